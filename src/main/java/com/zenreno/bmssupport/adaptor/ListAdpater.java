@@ -1,0 +1,96 @@
+package com.zenreno.bmssupport.adaptor;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.zenreno.bmssupport.R;
+import com.zenreno.bmssupport.beans.Displaybean;
+
+import java.util.List;
+
+/**
+ * ListView adapter for Displaybean rows using the holder pattern.
+ */
+public class ListAdpater extends ArrayAdapter<Displaybean> {
+
+	Context context;
+	private final LayoutInflater inflater;
+	List<Displaybean> listofDisplaybean1;
+
+	public ListAdpater(Context context, int resourceId, List<Displaybean> listofDisplaybean2) {
+		super(context, resourceId, listofDisplaybean2);
+		this.context = context;
+		// Count and items are read from this reference directly, so changes to the list show after
+		// notifyDataSetChanged.
+		listofDisplaybean1 = listofDisplaybean2;
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		final ViewHolder holder;
+
+		// A new row is inflated only when no recycled view is given. Its holder is kept in the tag
+		// for reuse.
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.listviewlayout, null);
+			holder = new ViewHolder();
+			holder.text_id1 = (TextView) convertView.findViewById(R.id.textid1);
+			holder.text_username = (TextView) convertView.findViewById(R.id.textusername);
+			holder.text_amc = (TextView) convertView.findViewById(R.id.textradio);
+			holder.text_name = (TextView) convertView.findViewById(R.id.textname);
+
+			holder.text_labname = (TextView) convertView.findViewById(R.id.text_labname);
+			holder.text_address = (TextView) convertView.findViewById(R.id.text_address);
+			holder.text_mobileno = (TextView) convertView.findViewById(R.id.a_mobileno);
+
+			convertView.setTag(holder);
+		} else {
+			// A recycled view always carries the holder set when it was first inflated.
+			holder = (ViewHolder) convertView.getTag();
+		}
+		final Displaybean listofDisplaybean = getItem(position);
+
+		// A null item leaves the recycled row showing its earlier text.
+		if (listofDisplaybean != null) {
+
+			holder.text_id1.setText(listofDisplaybean.getUserid());
+			holder.text_username.setText(listofDisplaybean.getEmail());
+			holder.text_amc.setText(listofDisplaybean.getRadiobutton());
+			holder.text_name.setText(listofDisplaybean.getName());
+			holder.text_labname.setText(listofDisplaybean.getLabname());
+			holder.text_address.setText(listofDisplaybean.getAddress());
+			holder.text_mobileno.setText(listofDisplaybean.getMobileno());
+
+		}
+
+		return convertView;
+	}
+
+	public static class ViewHolder {
+
+		TextView text_id1;
+		TextView text_username;
+		TextView text_amc;
+		TextView text_name;
+		TextView text_labname;
+		TextView text_address;
+		TextView text_mobileno;
+
+	}
+
+	@Override
+	public int getCount() {
+		return listofDisplaybean1.size();
+	}
+
+	@Override
+	public Displaybean getItem(int position) {
+		return listofDisplaybean1.get(position);
+	}
+
+}
