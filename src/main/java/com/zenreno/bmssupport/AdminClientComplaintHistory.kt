@@ -60,14 +60,14 @@ class AdminClientComplaintHistory : AppCompatActivity() {
         adminClientComplaintBean = intent.getParcelableExtra("COMPLAINT_BEAN")
         adminClientUserBean = intent.getParcelableExtra("USER_BEAN")
         if (adminClientComplaintBean != null && adminClientUserBean != null) {
-            tvTickitNumber.text = adminClientComplaintBean!!.ticketNo
-            tvDate.text = adminClientComplaintBean!!.date
-            tvClientName.text = adminClientComplaintBean!!.clientName
+            tvTickitNumber.text = adminClientComplaintBean!!.TicketNo
+            tvDate.text = adminClientComplaintBean!!.Date
+            tvClientName.text = adminClientComplaintBean!!.ClientName
             tvItemName.text = adminClientComplaintBean!!.productName
-            tvComplaint.text = adminClientComplaintBean!!.complaint
+            tvComplaint.text = adminClientComplaintBean!!.Complaint
 
-            GetComplaintHistoryDetails(adminClientComplaintBean!!.ticketNo, "3").execute()
-            GetComplaintDetailsFile(adminClientComplaintBean!!.ticketNo).execute()
+            GetComplaintHistoryDetails(adminClientComplaintBean!!.TicketNo, "3").execute()
+            GetComplaintDetailsFile(adminClientComplaintBean!!.TicketNo).execute()
         }
     }
 
@@ -181,13 +181,13 @@ class AdminClientComplaintHistory : AppCompatActivity() {
         when{
             requestCode == 3 && resultCode == 3 -> {
                 if (adminClientComplaintBean != null) {
-                    GetComplaintHistoryDetails(adminClientComplaintBean!!.ticketNo, "3").execute()
+                    GetComplaintHistoryDetails(adminClientComplaintBean!!.TicketNo, "3").execute()
                 }
             }
 
             requestCode == 2 && resultCode == 2 -> {
                 if (adminClientComplaintBean != null) {
-                    GetComplaintHistoryDetails(adminClientComplaintBean!!.ticketNo, "3").execute()
+                    GetComplaintHistoryDetails(adminClientComplaintBean!!.TicketNo, "3").execute()
                 }
             }
         }

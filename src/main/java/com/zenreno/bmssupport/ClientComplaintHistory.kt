@@ -80,15 +80,15 @@ class ClientComplaintHistory : AppCompatActivity() {
 
         if (clientId != null && productId != null && cBeanClient != null) {
 
-            tvTickitNumber.text = cBeanClient.ticketNo
-            tvDate.text = cBeanClient.date
-            tvClientName.text = cBeanClient.clientName
+            tvTickitNumber.text = cBeanClient.TicketNo
+            tvDate.text = cBeanClient.Date
+            tvClientName.text = cBeanClient.ClientName
             tvItemName.text = cBeanClient.productName
-            tvComplaint.text = cBeanClient.complaint
+            tvComplaint.text = cBeanClient.Complaint
 
             if (userType.equals("3", true)) {
 
-                if (cBeanClient.remark.equals("UnSolved", true) || cBeanClient.remark.equals("", true)) {
+                if (cBeanClient.Remark.equals("UnSolved", true) || cBeanClient.Remark.equals("", true)) {
 
                     var llSolve: LinearLayout = findViewById(R.id.llSolve);
                     llSolve.visibility = View.VISIBLE
@@ -101,7 +101,7 @@ class ClientComplaintHistory : AppCompatActivity() {
                         var mainObject = JSONObject()
 
                         var bean = JSONObject()
-                        bean.put("TicketNo", cBeanClient.ticketNo)
+                        bean.put("TicketNo", cBeanClient.TicketNo)
                         bean.put("UId", cBeanClient.clientUid)
                         bean.put("TypeId", "3")
                         bean.put("ComplaintRemark", "Solved")
@@ -119,7 +119,7 @@ class ClientComplaintHistory : AppCompatActivity() {
                     override fun onClick(p0: View?) {
 
                         var mainObject = JSONObject()
-                        mainObject.put("TicketNo", cBeanClient.ticketNo)
+                        mainObject.put("TicketNo", cBeanClient.TicketNo)
                         mainObject.put("UId", cBeanClient.clientUid)
                         mainObject.put("TypeId", "3")
                         mainObject.put("ComplaintRemark", "UnSolved")
@@ -132,13 +132,13 @@ class ClientComplaintHistory : AppCompatActivity() {
                     }
                 })
 
-                GetComplaintHistoryDetails(cBeanClient.ticketNo, "3").execute()
-                GetComplaintDetailsFile(cBeanClient.ticketNo).execute()
+                GetComplaintHistoryDetails(cBeanClient.TicketNo, "3").execute()
+                GetComplaintDetailsFile(cBeanClient.TicketNo).execute()
 
             }
 
             if (userType.equals("2", true)) {
-                if (cBeanClient.remark.equals("UnSolved", true)) {
+                if (cBeanClient.Remark.equals("UnSolved", true)) {
 
                     var btnAccept: Button = findViewById(R.id.btnAccept)
                     btnAccept.visibility = View.VISIBLE
@@ -298,13 +298,13 @@ class ClientComplaintHistory : AppCompatActivity() {
 
         if (requestCode == 3 && resultCode == 3) {
             if (clientComplaintBean != null) {
-                GetComplaintHistoryDetails(clientComplaintBean!!.ticketNo, "3").execute()
+                GetComplaintHistoryDetails(clientComplaintBean!!.TicketNo, "3").execute()
             }
         } else if (requestCode == 2 && resultCode == 2) {
             var llSolve: LinearLayout = findViewById(R.id.llSolve)
             llSolve.visibility = View.GONE
             if (clientComplaintBean != null) {
-                GetComplaintHistoryDetails(clientComplaintBean!!.ticketNo, "3").execute()
+                GetComplaintHistoryDetails(clientComplaintBean!!.TicketNo, "3").execute()
             }
         }
 
@@ -503,7 +503,7 @@ class ClientComplaintHistory : AppCompatActivity() {
                     llSolve.visibility = View.GONE
                 }
                 if (clientComplaintBean != null) {
-                    GetComplaintHistoryDetails(clientComplaintBean!!.ticketNo, "3").execute()
+                    GetComplaintHistoryDetails(clientComplaintBean!!.TicketNo, "3").execute()
                 }
 
             } else {

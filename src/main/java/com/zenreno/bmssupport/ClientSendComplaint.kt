@@ -219,7 +219,7 @@ class ClientSendComplaint : AppCompatActivity() {
 
         popupWindow!!.setAnchorView(anchor)
         popupWindow!!.setAdapter(adapter)
-        popupWindow!!.onItemClickListener =
+        popupWindow!!.setOnItemClickListener(
             object : AdapterView.OnItemClickListener {
                 override fun onItemClick(
                     parent: AdapterView<*>?,
@@ -231,7 +231,7 @@ class ClientSendComplaint : AppCompatActivity() {
                     et.setText(item)
                     popupWindow!!.dismiss()
                 }
-            }
+            })
         popupWindow!!.show()
     }
 

@@ -101,10 +101,10 @@ public class ClientSendComplaintJava extends AppCompatActivity {
         etUserName = (EditText) findViewById(R.id.etUserName);
         etProductName = (EditText) findViewById(R.id.etProductName);
         etComplaint = (EditText) findViewById(R.id.etComplaint);
-        tvFileName = (TextView) findViewById(R.id.tv_file_name);
+        tvFileName = (TextView) findViewById(R.id.tvFileName);
         imageSelected = (ImageView) findViewById(R.id.imageSelected);
         rgComplaintType = (RadioGroup) findViewById(R.id.rgComplaintType);
-        rdRegular = (RadioButton) findViewById(R.id.rbRegular);
+        rdRegular = (RadioButton) findViewById(R.id.rdRegular);
         rbUrgent = (RadioButton) findViewById(R.id.rbUrgent);
         buttonChoose = (Button) findViewById(R.id.buttonChoose);
         btnSave = (Button) findViewById(R.id.btnSave);

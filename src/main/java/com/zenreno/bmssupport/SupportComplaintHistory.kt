@@ -79,20 +79,20 @@ class SupportComplaintHistory : AppCompatActivity() {
         val myPre = myPreference
         if (uId != null && pId != null && cBeanClient != null && myPre != null) {
 
-            tvTickitNumber.text = cBeanClient.ticketNo
-            tvDate.text = cBeanClient.date
-            tvClientName.text = cBeanClient.clientName
+            tvTickitNumber.text = cBeanClient.TicketNo
+            tvDate.text = cBeanClient.Date
+            tvClientName.text = cBeanClient.ClientName
             tvItemName.text = cBeanClient.productName
-            tvComplaint.text = cBeanClient.complaint
+            tvComplaint.text = cBeanClient.Complaint
 
-            if (cBeanClient.remark.equals("", true)) {
+            if (cBeanClient.Remark.equals("", true)) {
                 this.btnAccept.visibility = View.VISIBLE
                 this.btnAccept.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         val jsonObject = JSONObject()
                         val jsonArray = JSONArray()
 
-                        jsonObject.put("TicketNo", cBeanClient.ticketNo)
+                        jsonObject.put("TicketNo", cBeanClient.TicketNo)
                         jsonObject.put("SupportId", myPre.uId)
                         jsonObject.put("TypeId", "2")
                         jsonObject.put("Status", "UnSolved")
@@ -102,8 +102,8 @@ class SupportComplaintHistory : AppCompatActivity() {
                     }
                 })
             } else {
-                if (cBeanClient.remark.equals("UnSolved", true)
-                    && cBeanClient.supportId == myPre.uId
+                if (cBeanClient.Remark.equals("UnSolved", true)
+                    && cBeanClient.SupportId == myPre.uId
                 ) {
                     llSolve.visibility = View.VISIBLE
                 }
@@ -114,7 +114,7 @@ class SupportComplaintHistory : AppCompatActivity() {
                     val jsonObject = JSONObject()
                     val jsonArray = JSONArray()
 
-                    jsonObject.put("TicketNo", cBeanClient.ticketNo)
+                    jsonObject.put("TicketNo", cBeanClient.TicketNo)
                     jsonObject.put("UId", myPre.uId)
                     jsonObject.put("TypeId", "2")
                     jsonObject.put("ComplaintRemark", "Solved")
@@ -137,7 +137,7 @@ class SupportComplaintHistory : AppCompatActivity() {
                     val jsonObject = JSONObject()
                     val jsonArray = JSONArray()
 
-                    jsonObject.put("TicketNo", cBeanClient.ticketNo)
+                    jsonObject.put("TicketNo", cBeanClient.TicketNo)
                     jsonObject.put("SupportId", myPre.uId)
                     jsonObject.put("TypeId", "2")
                     jsonObject.put("Status", "")
@@ -146,17 +146,17 @@ class SupportComplaintHistory : AppCompatActivity() {
                     SaveComplaintAcceptedBySupport(jsonArray, "Solved").execute()
                 }
             })
-            GetComplaintHistoryDetails(cBeanClient.ticketNo, "2").execute()
+            GetComplaintHistoryDetails(cBeanClient.TicketNo, "2").execute()
 
-            GetComplaintDetailsFile(cBeanClient.ticketNo).execute()
+            GetComplaintDetailsFile(cBeanClient.TicketNo).execute()
 
-            if (cBeanClient.remark.equals("", true)
-                || cBeanClient.supportId != myPre.uId
+            if (cBeanClient.Remark.equals("", true)
+                || cBeanClient.SupportId != myPre.uId
             ) {
                 val jsonArray = JSONObject()
                 val jsonObject1 = JSONObject()
 
-                jsonObject1.put("TicketNo", cBeanClient.ticketNo)
+                jsonObject1.put("TicketNo", cBeanClient.TicketNo)
                 jsonObject1.put("UId", myPre.uId)
                 jsonObject1.put("TypeId", "2")
                 jsonObject1.put("ComplaintRemark", "View")
@@ -328,7 +328,7 @@ class SupportComplaintHistory : AppCompatActivity() {
 
             val compBean = supportComplaintBean
             if (compBean != null) {
-                GetComplaintHistoryDetails(compBean.ticketNo, "3").execute()
+                GetComplaintHistoryDetails(compBean.TicketNo, "3").execute()
             }
         } else if (requestCode == 2 && resultCode == 2) {
 
@@ -336,7 +336,7 @@ class SupportComplaintHistory : AppCompatActivity() {
 
             val compBean = supportComplaintBean
             if (compBean != null) {
-                GetComplaintHistoryDetails(compBean.ticketNo, "3").execute()
+                GetComplaintHistoryDetails(compBean.TicketNo, "3").execute()
             }
         }
     }
@@ -555,7 +555,7 @@ class SupportComplaintHistory : AppCompatActivity() {
 
                 val compBean = supportComplaintBean
                 if (compBean != null) {
-                    GetComplaintHistoryDetails(compBean.ticketNo, "2").execute()
+                    GetComplaintHistoryDetails(compBean.TicketNo, "2").execute()
                 }
             } else {
                 this@SupportComplaintHistory.showToast(response!!)
@@ -658,7 +658,7 @@ class SupportComplaintHistory : AppCompatActivity() {
 
                 val compBean = supportComplaintBean
                 if (compBean != null) {
-                    GetComplaintHistoryDetails(compBean.ticketNo, "2").execute()
+                    GetComplaintHistoryDetails(compBean.TicketNo, "2").execute()
                 }
             } else {
                 this@SupportComplaintHistory.showToast(response!!)

@@ -94,8 +94,8 @@ public class SupportSolveProof extends AppCompatActivity {
         setContentView(R.layout.activity_client_un_solve_reason);
         cr = getApplicationContext().getContentResolver();
 
-        tvTickitNumber = findViewById(R.id.etTickitNumber);
-        tvComplaint = findViewById(R.id.complaint);
+        tvTickitNumber = findViewById(R.id.tvTickitNumber);
+        tvComplaint = findViewById(R.id.tvComplaint);
         imageSelected = findViewById(R.id.imageSelected);
         tvComplaintRemark = findViewById(R.id.tvComplaintRemark);
 
@@ -120,7 +120,7 @@ public class SupportSolveProof extends AppCompatActivity {
             dialog.setMessage("Please Wait");
             dialog.setCancelable(false);
 
-            buttonChoose = (Button) findViewById(R.id.bt_add_file);
+            buttonChoose = (Button) findViewById(R.id.buttonChoose);
             tvFileName = findViewById(R.id.tvFileName);
             btnSave = findViewById(R.id.btnSave);
 

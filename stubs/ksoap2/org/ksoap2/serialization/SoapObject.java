@@ -1,0 +1,25 @@
+// Stand-in for ksoap2's SoapObject: a SOAP method call (namespace, name) with its parameters.
+package org.ksoap2.serialization;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SoapObject {
+    private final String namespace;
+    private final String name;
+    private final List<PropertyInfo> properties = new ArrayList<>();
+
+    public SoapObject(String namespace, String name) {
+        this.namespace = namespace;
+        this.name = name;
+    }
+
+    public SoapObject addProperty(PropertyInfo propertyInfo) {
+        properties.add(propertyInfo);
+        return this;
+    }
+
+    public String getNamespace() { return namespace; }
+    public String getName() { return name; }
+    public List<PropertyInfo> getProperties() { return properties; }
+}
