@@ -7,6 +7,10 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import java.util.function.BooleanSupplier;
+import com.google.firebase.FirebaseApp;
+import com.zenreno.bmssupport.database.MyPreference;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.ksoap2.SoapEnvelope;
@@ -63,5 +67,38 @@ public abstract class AppTestBase {
         envelope.setOutputSoapObject(request);
         new HttpTransportSE("http://support.example/SupportApp.asmx").call("http://tempuri.org/" + method, envelope);
         return envelope.getResponse().toString();
+    }
+
+    /** Registers an account on the server (user id: mobile for clients, mail otherwise, as Register does); returns its UId. */
+    protected static String register(String name, String mobile, String mail, String typeId, String password,
+                                     String... productIds) throws Exception {
+        JSONArray products = new JSONArray();
+        for (String id : productIds) {
+            products.put(new JSONObject().put("ProductId", id));
+        }
+        String userId = Integer.parseInt(typeId) > 2 ? mobile : mail;
+        JSONObject reg = new JSONObject().put("CommonReg", new JSONObject().put("Name", name).put("MobileNo", mobile)
+                .put("EmailId", mail).put("TypeId", typeId).put("UserId", userId).put("Password", password))
+                .put("ProductDetails", products);
+        assertTrue(soap("RegistrationDetails", "JsonObject", reg.toString()).contains("Success"));
+        return new JSONObject(soap("GetLoginDetails", "UserId", userId, "Password", password))
+                .getJSONArray("ResultArray").getJSONObject(0).getString("UId");
+    }
+
+    /** Stores a logged-in user in the preferences, as Login does after a successful login. */
+    protected static void loggedInAs(String uid, String name, String typeId, String mobile) {
+        MyPreference pref = new MyPreference(RuntimeEnvironment.getApplication());
+        pref.setLogin(true);
+        pref.setUId(uid);
+        pref.setName(name);
+        pref.setTypeId(typeId);
+        pref.setMOBILE_NUMBER(mobile);
+    }
+
+    /** Robolectric does not run the manifest's FirebaseInitProvider: do the one host step it does. */
+    protected static void initFirebase() {
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        }
     }
 }
