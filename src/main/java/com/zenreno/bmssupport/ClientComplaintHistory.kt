@@ -599,7 +599,7 @@ class ClientComplaintHistory : AppCompatActivity() {
 
                 tvFileName.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
-
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fileURL)))
                     }
                 })
 

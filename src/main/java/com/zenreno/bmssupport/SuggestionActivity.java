@@ -104,7 +104,7 @@ public class SuggestionActivity extends AppCompatActivity {
 
             PropertyInfo propertyInfo1 = new PropertyInfo();
             propertyInfo1.setName("ClientId");
-            propertyInfo1.setValue("3");
+            propertyInfo1.setValue(myPreference.getUId());
             propertyInfo1.setType(String.class);
             request.addProperty(propertyInfo1);
 

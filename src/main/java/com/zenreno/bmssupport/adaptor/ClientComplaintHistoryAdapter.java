@@ -49,7 +49,6 @@ public class ClientComplaintHistoryAdapter extends RecyclerView.Adapter<ClientCo
     private List<ClientComplaintStatusBean> originalData = null;
     private List<ClientComplaintStatusBean> filteredData = null;
     private ItemFilter mFilter = new ItemFilter();
-    String fileName="",fileURL="";
     public ClientComplaintHistoryAdapter(Context context, Activity activity, List<ClientComplaintStatusBean> followUpBeanList) {
         this.mInflater = LayoutInflater.from(context);
         this.filteredData = followUpBeanList;
@@ -100,15 +99,8 @@ public class ClientComplaintHistoryAdapter extends RecyclerView.Adapter<ClientCo
         }
 
         new GetComplaintHistoryFile(bean.getCompalintId(), holder).execute();
-        holder.tvFile.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(fileURL));
-                activity.startActivity(i);
-            }
-        });
+        holder.tvFile.setText("");
+        holder.tvFile.setOnClickListener(null);
 
         if(position==filteredData.size()-1)
         {
@@ -231,7 +223,7 @@ public class ClientComplaintHistoryAdapter extends RecyclerView.Adapter<ClientCo
     public class GetComplaintHistoryFile extends AsyncTask<String, Void, String> {
         private final String SOAP_ACTION = "http://tempuri.org/GetComplaintHistoryFile";
         private final String METHOD_NAME = "GetComplaintHistoryFile";
-        String result = "", Status;
+        String result = "", Status, fileName = "", fileURL = "";
         ViewHolder viewHolder;
         String id;
 
