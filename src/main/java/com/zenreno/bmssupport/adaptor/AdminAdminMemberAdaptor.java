@@ -208,6 +208,11 @@ public class AdminAdminMemberAdaptor extends RecyclerView.Adapter<AdminAdminMemb
             if (response.equalsIgnoreCase("Successfully Update")) {
                 Log.i("ContentValues", "Data inserted in server database");
                 showToast(response);
+                for (AdminAdminUserBean user : originalData) {
+                    if (user.getUid().equals(uid)) {
+                        user.setActiveDeactiveFlag(user.getActiveDeactiveFlag().equalsIgnoreCase("False") ? "True" : "False");
+                    }
+                }
                 notifyDataSetChanged();
             } else {
                 showToast(response);

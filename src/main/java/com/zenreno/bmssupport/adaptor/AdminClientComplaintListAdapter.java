@@ -232,19 +232,6 @@ public class AdminClientComplaintListAdapter extends RecyclerView.Adapter<AdminC
                             nlist.add(filterableString);
                         }
                     }
-                } else {
-                    if (AdminClientComplaintList.complaintStatus == 0) {
-                        nlist.add(filterableString);
-                    } else if (AdminClientComplaintList.complaintStatus == 1) {
-                        if (filterableString.getRemark().equalsIgnoreCase("Solved")) {
-                            nlist.add(filterableString);
-                        }
-                    } else if (AdminClientComplaintList.complaintStatus == 2) {
-                        if (filterableString.getRemark().equalsIgnoreCase("UnSolved") || filterableString.getRemark().equalsIgnoreCase("View") || filterableString.getRemark().equalsIgnoreCase("") || filterableString.getRemark().equalsIgnoreCase(" ")) {
-                            nlist.add(filterableString);
-                        }
-                    }
-
                 }
 
             }

@@ -194,26 +194,6 @@ public class AdminSupportHandleClientComplaintListAdapter extends RecyclerView.A
                             nlist.add(filterableString);
                         }
                     }
-                } else {
-                    if(AdminSupportHandleClientComplaintList.complaintStatus==0)
-                    {
-                        nlist.add(filterableString);
-                    }
-                    else if(AdminSupportHandleClientComplaintList.complaintStatus==1)
-                    {
-                        if(filterableString.getRemark().equalsIgnoreCase("Solved"))
-                        {
-                            nlist.add(filterableString);
-                        }
-                    }
-                    else if(AdminSupportHandleClientComplaintList.complaintStatus==2)
-                    {
-                        if(filterableString.getRemark().equalsIgnoreCase("UnSolved")|| filterableString.getRemark().equalsIgnoreCase("View") ||
-                                filterableString.getRemark().equalsIgnoreCase("")|| filterableString.getRemark().equalsIgnoreCase(" "))
-                        {
-                            nlist.add(filterableString);
-                        }
-                    }
                 }
             }
             results.values = nlist;
