@@ -523,10 +523,6 @@ public class AdminJobsTest extends AppTestBase {
         UpdateProductValidity u = open(UpdateProductValidity.class, nextStarted(products, UpdateProductValidity.class));
         assertEquals("Carl Client", text(u, R.id.etName));
         assertEquals("BMS Payroll", text(u, R.id.etProductName));
-        u.findViewById(R.id.btnSave).performClick();
-        assertEquals("Please select date", ShadowToast.getTextOfLatestToast());
-        assertFalse(u.isFinishing());
-
         u.findViewById(R.id.etExpDate).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2030, 0, 15);
@@ -545,6 +541,56 @@ public class AdminJobsTest extends AppTestBase {
             } else {
                 assertEquals("", p.getString("ExpDate"));
             }
+        }
+    }
+
+    @Test
+    public void validityNeedsADateUnlessItNeverExpires() throws Exception {
+        String carl = register("Carl Client", "9200000001", "carl@bms.local", "3", "pw3", "1");
+        asAdmin();
+        UpdateProductValidity u = open(UpdateProductValidity.class, new Intent().putExtra("user_id", carl)
+                .putExtra("USER_NAME", "Carl Client").putExtra("PRODUCT_ID", "1").putExtra("PRODUCT_NAME", "BMS Accounting"));
+        u.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please select date", ShadowToast.getTextOfLatestToast());
+        assertFalse(u.isFinishing());
+        assertEquals("", new JSONObject(soap("GetProductListAgainstUId", "UId", carl)).getJSONArray("ResultArray")
+                .getJSONObject(0).getString("ExpDate"));
+
+        u.findViewById(R.id.rbNoExpiry).performClick();
+        assertEquals(View.INVISIBLE, u.findViewById(R.id.etExpDate).getVisibility());
+        u.findViewById(R.id.btnSave).performClick();
+        waitFor("the save", () -> u.isFinishing());
+        assertEquals("Save", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", new JSONObject(soap("GetProductListAgainstUId", "UId", carl)).getJSONArray("ResultArray")
+                .getJSONObject(0).getString("ValidityId"));
+    }
+
+    @Test
+    public void aBlankMessageIsRefusedAndAllReachesEverySupportMember() throws Exception {
+        String sam = register("Sam Support", "9100000001", "sam@bms.local", "2", "pw1", "1");
+        String tara = register("Tara Tech", "9100000002", "tara@bms.local", "2", "pw2", "2");
+        asAdmin();
+        AdminDashBoard a = dashboard();
+        selectTab(a, 3);
+        settle();
+        View m = tab(a, AdminMessageFragment.class).getView();
+        m.findViewById(R.id.imageSave).performClick();
+        assertEquals("Enter Message", ((EditText) m.findViewById(R.id.etComplaint)).getError().toString());
+
+        m.findViewById(R.id.etSupport).performClick();
+        ListView picker = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("All", picker.getAdapter().getItem(0));
+        picker.performItemClick(picker.getAdapter().getView(0, null, picker), 0, 0);
+        settle();
+        ((EditText) m.findViewById(R.id.etComplaint)).setText("Office closed on Friday");
+        m.findViewById(R.id.imageSave).performClick();
+        RecyclerView rv = m.findViewById(R.id.adminMassegeRecyclerView);
+        waitFor("the sent message", () -> count(rv) == 1);
+        assertEquals("Office closed on Friday", text(rows(rv).get(0), R.id.tvMessageOwner));
+        for (String member : Arrays.asList(sam, tara)) {
+            JSONArray seen = new JSONObject(soap("GetSupportToAdminDetails", "SenderId", "1", "ReceiverId", member)).getJSONArray("ResultArray");
+            assertEquals(1, seen.length());
+            assertEquals("Office closed on Friday", seen.getJSONObject(0).getString("Message"));
         }
     }
 
