@@ -410,6 +410,7 @@ public class AdminJobsTest extends AppTestBase {
         waitFor("the admins", () -> count(rv) == 2);
         settle();
         assertEquals("Activate", text(rowWith(rv, R.id.tvName, "Ann Admin"), R.id.tvStatus));
+        assertEquals("0", text(rowWith(rv, R.id.tvName, "Ann Admin"), R.id.tvPending));
 
         rowWith(rv, R.id.tvName, "Ann Admin").performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -428,6 +429,10 @@ public class AdminJobsTest extends AppTestBase {
         register("Tara Tech", "9100000002", "tara@bms.local", "2", "pw2", "2");
         File notes = new File(Files.createTempDirectory("att").toFile(), "notes.txt");
         Files.write(notes.toPath(), "meeting at ten".getBytes(StandardCharsets.US_ASCII));
+        JSONObject fromSam = new JSONObject().put("CommonConversationWithAdminDetails", new JSONArray().put(new JSONObject()
+                .put("SenderId", sam).put("Message", "Ledger fixed").put("ReceiverId", "1").put("EntryDate", "2026-12-17")))
+                .put("FileDetails", new JSONArray());
+        assertTrue(soap("SaveSupportToAdminDetails", "JsonObject", fromSam.toString()).contains("Success"));
         asAdmin();
         AdminDashBoard a = dashboard();
         selectTab(a, 3);
@@ -445,7 +450,10 @@ public class AdminJobsTest extends AppTestBase {
         }
         picker.performItemClick(picker.getAdapter().getView(pos, null, picker), pos, pos);
         assertEquals("Sam Support", text(m, R.id.etSupport));
-        settle();
+        RecyclerView rv = m.findViewById(R.id.adminMassegeRecyclerView);
+        waitFor("the conversation", () -> count(rv) == 1);
+        assertEquals("Sam Support", text(rows(rv).get(0), R.id.tvName));
+        assertEquals("Ledger fixed", text(rows(rv).get(0), R.id.tvMessage));
 
         m.findViewById(R.id.imgAttach).performClick();
         PopupMenu attach = ShadowPopupMenu.getLatestPopupMenu();
@@ -457,9 +465,8 @@ public class AdminJobsTest extends AppTestBase {
         ((EditText) m.findViewById(R.id.etComplaint)).setText("Please check the ledger");
         m.findViewById(R.id.imageSave).performClick();
 
-        RecyclerView rv = m.findViewById(R.id.adminMassegeRecyclerView);
-        waitFor("the sent message", () -> count(rv) == 1);
-        View row = rows(rv).get(0);
+        waitFor("the sent message", () -> count(rv) == 2);
+        View row = rows(rv).get(1);
         assertEquals("Please check the ledger", text(row, R.id.tvMessageOwner));
         assertEquals("", text(m, R.id.etComplaint));
         assertEquals(View.VISIBLE, row.findViewById(R.id.attachment1).getVisibility());
@@ -473,9 +480,9 @@ public class AdminJobsTest extends AppTestBase {
 
         // J17: the support member's side of the same conversation
         JSONArray seen = new JSONObject(soap("GetSupportToAdminDetails", "SenderId", "1", "ReceiverId", sam)).getJSONArray("ResultArray");
-        assertEquals(1, seen.length());
-        assertEquals("Please check the ledger", seen.getJSONObject(0).getString("Message"));
-        assertEquals("Admin", seen.getJSONObject(0).getString("SenderName"));
+        assertEquals(2, seen.length());
+        assertEquals("Please check the ledger", seen.getJSONObject(1).getString("Message"));
+        assertEquals("Admin", seen.getJSONObject(1).getString("SenderName"));
     }
 
     // ---- J27 ----------------------------------------------------------------------------------
