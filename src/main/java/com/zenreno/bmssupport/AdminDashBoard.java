@@ -1,15 +1,11 @@
 package com.zenreno.bmssupport;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
@@ -67,31 +63,5 @@ public class AdminDashBoard extends AppCompatActivity {
         Toast.makeText(getApplicationContext(), "!! Logout Successfully !!", Toast.LENGTH_SHORT).show();
         startActivity(login);
         finish();
-    }
-
-    @Override
-    public void onBackPressed() {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.setTitle("Exit");
-        alertDialogBuilder.setMessage("Do You Want Exit ?").setCancelable(
-                false).setPositiveButton(
-                "Yes",
-                new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        AdminDashBoard.this.finish();
-                    }
-                })
-                .setNegativeButton("No",
-                        new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-
-                            }
-                        });
-        final AlertDialog alert = alertDialogBuilder.create();
-        alert.show();
-        Button positive = alert.getButton(AlertDialog.BUTTON_POSITIVE);
-        Button negative = alert.getButton(AlertDialog.BUTTON_NEGATIVE);
-        positive.setTextColor(Color.parseColor("#FF0B8B42"));
-        negative.setTextColor(Color.parseColor("#FF1B5AAC"));
     }
 }
