@@ -431,7 +431,7 @@ final class SupportService {
     private String memberList(String typeId) {
         JSONArray arr = new JSONArray();
         for (Account a : accounts.values()) if (a.typeId.equals(typeId)) arr.put(member(a));
-        return arr.isEmpty() ? header("No Record Found") : success(arr);
+        return arr.length() == 0 ? header("No Record Found") : success(arr);
     }
 
     private String productList(String uid) {
@@ -567,7 +567,7 @@ final class SupportService {
 
     /** Status "UnSolved" (or any non-empty status) = accept the ticket; Status "" = release it. */
     private String acceptComplaints(JSONArray rows) {
-        if (rows.isEmpty()) return header("No Record Found");
+        if (rows.length() == 0) return header("No Record Found");
         for (int i = 0; i < rows.length(); i++) {
             JSONObject r = rows.getJSONObject(i);
             Complaint c = complaints.get(r.optString("TicketNo").trim());
@@ -634,7 +634,7 @@ final class SupportService {
     /** Entries of one call that share sender and text become one message to all their receivers. */
     private String saveMessages(JSONObject json, String senderType, String receiverType) {
         JSONArray entries = json.optJSONArray("CommonConversationWithAdminDetails");
-        if (entries == null || entries.isEmpty()) return header("Enter Message");
+        if (entries == null || entries.length() == 0) return header("Enter Message");
         Map<String, Message> made = new LinkedHashMap<>();
         for (int i = 0; i < entries.length(); i++) {
             JSONObject e = entries.getJSONObject(i);
@@ -693,7 +693,7 @@ final class SupportService {
             if (r.optString("CheckInDateTime").isBlank() && r.optString("CheckOutDateTime").isBlank())
                 return header("Enter CheckInDateTime or CheckOutDateTime");
         }
-        if (rows.isEmpty()) return header("No Record Found");
+        if (rows.length() == 0) return header("No Record Found");
         for (int i = 0; i < rows.length(); i++) {
             JSONObject r = rows.getJSONObject(i);
             String uid = r.optString("UId").trim();
