@@ -143,7 +143,7 @@ class SupportComplaintHistory : AppCompatActivity() {
                     jsonObject.put("Status", "")
                     jsonArray.put(jsonObject)
 
-                    SaveComplaintAcceptedBySupport(jsonArray, "Solved").execute()
+                    SaveComplaintAcceptedBySupport(jsonArray, "").execute()
                 }
             })
             GetComplaintHistoryDetails(cBeanClient.TicketNo, "2").execute()
@@ -551,6 +551,8 @@ class SupportComplaintHistory : AppCompatActivity() {
                 if ("Solved".equals(ComplaintRemark, true)) {
                     this@SupportComplaintHistory.btnAccept.visibility = View.GONE
                     this@SupportComplaintHistory.llSolve.visibility = View.VISIBLE
+                } else {
+                    this@SupportComplaintHistory.llSolve.visibility = View.GONE
                 }
 
                 val compBean = supportComplaintBean

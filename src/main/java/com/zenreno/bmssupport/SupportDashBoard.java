@@ -763,6 +763,7 @@ public class SupportDashBoard extends AppCompatActivity implements CommonConstan
                 ivAdd.setVisibility(View.GONE);
                 etSearch.setVisibility(View.VISIBLE);
                 myClient = true;
+                recyclerView.setAdapter(adapter);
                 adapter.getFilter().filter(etSearch.getText().toString());
 
                 return false;

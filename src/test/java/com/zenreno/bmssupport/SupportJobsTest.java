@@ -190,14 +190,16 @@ public class SupportJobsTest extends AppTestBase {
         type(d, R.id.etSearch, "");
         waitFor("the search cleared", () -> count(rv) == 2);
 
+        tap(d.findViewById(R.id.rdComplaint));
+        waitFor("the complaints tab", () -> rv.getAdapter() instanceof com.zenreno.bmssupport.adaptor.SupportClientComplaintAdaptor);
+        waitNoDialog();
         tap(d.findViewById(R.id.rdMy));
-        waitFor("my clients", () -> count(rv) == 1);
+        waitFor("my clients", () -> rv.getAdapter() instanceof com.zenreno.bmssupport.adaptor.SupportMemberAdaptor && count(rv) == 1);
         assertEquals("Cora Client", text(row(rv, 0), R.id.tvName));
 
-        String eve = register("Eve Client", "9000000005", "eve@bms.local", "3", "pw", "1");
+        register("Eve Client", "9000000005", "eve@bms.local", "3", "pw", "1");
         tap(d.findViewById(R.id.rdAll));
         waitFor("all clients again, reloaded", () -> count(rv) == 3);
-        assertTrue(eve.length() > 0);
     }
 
     // ---- J13 + J14 ----
@@ -317,6 +319,7 @@ public class SupportJobsTest extends AppTestBase {
         ShadowToast.reset();
         h2.findViewById(R.id.btnUnSolve).performClick();
         waitFor("the release", () -> "Save".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, h2.findViewById(R.id.llSolve).getVisibility());
         JSONObject released = complaint(cora, "1", second);
         assertEquals("", released.getString("Status"));
         assertEquals("", released.getString("SupportId"));
