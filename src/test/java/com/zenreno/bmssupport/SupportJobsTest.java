@@ -190,8 +190,9 @@ public class SupportJobsTest extends AppTestBase {
         type(d, R.id.etSearch, "");
         waitFor("the search cleared", () -> count(rv) == 2);
 
-        tap(d.findViewById(R.id.rdComplaint));
-        waitFor("the complaints tab", () -> rv.getAdapter() instanceof com.zenreno.bmssupport.adaptor.SupportClientComplaintAdaptor);
+        tap(d.findViewById(R.id.rdChat));
+        d.findViewById(R.id.cardSupport).performClick();
+        waitFor("the support members", () -> rv.getAdapter() instanceof com.zenreno.bmssupport.adaptor.SupportToSupportMemberAdapter);
         waitNoDialog();
         tap(d.findViewById(R.id.rdMy));
         waitFor("my clients", () -> rv.getAdapter() instanceof com.zenreno.bmssupport.adaptor.SupportMemberAdaptor && count(rv) == 1);
