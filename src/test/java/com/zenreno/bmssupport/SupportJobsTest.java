@@ -520,8 +520,16 @@ public class SupportJobsTest extends AppTestBase {
     // ---- rules and refusals ----
 
     @Test
-    public void aDeactivatedSupportIsLoggedOutAndAComplaintTakenMeanwhileIsRefused() throws Exception {
+    public void refusesAMessageWithoutAdminAComplaintTakenMeanwhileAndADeactivatedSupport() throws Exception {
         String tina = register("Tina Tech", "9000000006", "tina@bms.local", "2", "pw", "1");
+        SupportDashBoard chat = dashboard();
+        tap(chat.findViewById(R.id.rdChat));
+        chat.findViewById(R.id.cardAdmin).performClick();
+        waitNoDialog();
+        type(chat, R.id.etComplaint, "Anyone there?");
+        chat.findViewById(R.id.imageSave).performClick();
+        waitFor("the refusal", () -> "Please select receiver".equals(ShadowToast.getTextOfLatestToast()));
+
         String ticket = file(cora, "1", "Printer is down", "Regular", null);
         SupportComplaintList l = clientComplaints(cora, "Cora Client", "1");
         SupportComplaintHistory h = history(l, 0);
