@@ -25,8 +25,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.zenreno.bmssupport.database.MyPreference;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import org.json.JSONArray;
@@ -201,6 +203,18 @@ public class SupportJobsTest extends AppTestBase {
         register("Eve Client", "9000000005", "eve@bms.local", "3", "pw", "1");
         tap(d.findViewById(R.id.rdAll));
         waitFor("all clients again, reloaded", () -> count(rv) == 3);
+
+        register("Finn Client", "9000000006", "finn@bms.local", "3", "pw", "1");
+        waitNoDialog();
+        pullToRefresh(d.findViewById(R.id.swipeRefresh1));
+        waitFor("the list pulled to refresh", () -> count(rv) == 4);
+    }
+
+    /** What SwipeRefreshLayout does at the end of a pull (its drag animation needs drawing that Robolectric skips). */
+    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     // ---- J13 + J14 ----
