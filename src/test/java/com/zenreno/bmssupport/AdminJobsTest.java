@@ -645,7 +645,7 @@ public class AdminJobsTest extends AppTestBase {
     // ---- rules and error paths ----------------------------------------------------------------
 
     @Test
-    public void emptyListsTheLastAdminAndADeactivatedAdmin() throws Exception {
+    public void emptyListsAndADeactivatedAdmin() throws Exception {
         asAdmin();
         AdminDashBoard a = dashboard();
         settle();
@@ -654,19 +654,7 @@ public class AdminJobsTest extends AppTestBase {
         assertFalse(a.isFinishing());
         assertNull(((RecyclerView) tab(a, AdminSupportDashBoardFragment.class).getView().findViewById(R.id.rvmemberList)).getAdapter());
 
-        // the only active admin cannot deactivate himself
-        selectTab(a, 2);
-        RecyclerView rv = tab(a, AdminAdminDashBoardFragment.class).getView().findViewById(R.id.rv_sDashBoard);
-        waitFor("the admins", () -> count(rv) == 1);
-        settle();
-        rows(rv).get(0).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the refusal", () -> ShadowToast.showedToast("Cannot deactivate the last active Admin"));
-        assertEquals("True", activeFlag("1", "1"));
-        assertEquals("Activate", text(rows(rv).get(0), R.id.tvStatus));
-
-        // once another admin has deactivated him, the dashboard's account check logs him out
-        register("Ann Admin", "9000000002", "ann@bms.local", "1", "pw5");
+        // once deactivated, the dashboard's account check logs him out
         assertTrue(soap("UpdateActiveDeactiveFlag", "UId", "1", "TypeId", "1").contains("Successfully Update"));
         ShadowToast.reset();
         AdminDashBoard again = dashboard();

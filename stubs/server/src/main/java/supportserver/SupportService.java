@@ -421,9 +421,6 @@ final class SupportService {
     private String toggleActive(String uid, String typeId) {
         Account a = accounts.get(uid);
         if (a == null || (!typeId.isEmpty() && !a.typeId.equals(typeId))) return header("Invalid UId");
-        if (a.active && ADMIN.equals(a.typeId)
-                && accounts.values().stream().filter(x -> x.active && ADMIN.equals(x.typeId)).count() == 1)
-            return header("Cannot deactivate the last active Admin");
         a.active = !a.active;
         return header("Successfully Update");
     }
