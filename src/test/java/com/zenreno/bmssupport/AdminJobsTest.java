@@ -35,8 +35,6 @@ import com.zenreno.bmssupport.fragments.AdminMessageFragment;
 import com.zenreno.bmssupport.fragments.AdminSuggestionDashBoardFragment;
 import com.zenreno.bmssupport.fragments.AdminSupportDashBoardFragment;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -67,10 +65,7 @@ public class AdminJobsTest extends AppTestBase {
         if (file != null) {
             files.put(new JSONObject().put("File", android.util.Base64.encodeToString(file, android.util.Base64.DEFAULT)).put("FileName", fileName));
         }
-        JSONObject c = new JSONObject().put("CommonComplaintDetails", new JSONObject().put("ClientId", clientId)
-                .put("ProductId", productId).put("Complaint", text).put("Priority", "Regular")).put("MComplaintDetails", files);
-        return new JSONObject(soap("SaveComplaintDetails", "JsonObject", c.toString()))
-                .getJSONArray("ResultArray").getJSONObject(0).getString("TicketNo");
+        return fileComplaint(clientId, productId, text, "Regular", files);
     }
 
     private static void accept(String ticket, String supportId) throws Exception {
@@ -140,13 +135,7 @@ public class AdminJobsTest extends AppTestBase {
         return texts;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static View rowWith(RecyclerView rv, int id, String value) {
         for (View row : rows(rv)) {
@@ -157,9 +146,6 @@ public class AdminJobsTest extends AppTestBase {
         return null;
     }
 
-    private static int count(RecyclerView rv) {
-        return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
-    }
 
     private static AdminDashBoard dashboard() {
         return Robolectric.buildActivity(AdminDashBoard.class).setup().get();
@@ -190,11 +176,6 @@ public class AdminJobsTest extends AppTestBase {
         return Robolectric.buildActivity(screen, intent.setClassName(RuntimeEnvironment.getApplication(), screen.getName())).setup().get();
     }
 
-    private static byte[] download(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
 
     private static boolean loading() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {

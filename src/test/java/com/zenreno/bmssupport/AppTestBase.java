@@ -4,8 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 import com.google.firebase.FirebaseApp;
 import com.zenreno.bmssupport.database.MyPreference;
@@ -100,5 +107,46 @@ public abstract class AppTestBase {
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         }
+    }
+
+    /** Files a complaint on the server as SaveComplaintDetails takes it; returns its ticket number. */
+    protected static String fileComplaint(String clientId, String productId, String text, String priority,
+                                          JSONArray files) throws Exception {
+        JSONObject c = new JSONObject().put("CommonComplaintDetails", new JSONObject().put("ClientId", clientId)
+                .put("ProductId", productId).put("Complaint", text).put("Priority", priority))
+                .put("MComplaintDetails", files == null ? new JSONArray() : files);
+        return new JSONObject(soap("SaveComplaintDetails", "JsonObject", c.toString()))
+                .getJSONArray("ResultArray").getJSONObject(0).getString("TicketNo");
+    }
+
+    /** The bytes the server serves at an attachment's URL. */
+    protected static byte[] download(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    protected static int count(RecyclerView rv) {
+        return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
+    /** The row view at a position, after a layout pass. */
+    protected static View row(RecyclerView rv, int pos) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
     }
 }

@@ -28,8 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenreno.bmssupport.beans.ClientComplaintBean;
 import com.zenreno.bmssupport.database.MyPreference;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -189,7 +187,7 @@ public class ClientJobsTest extends AppTestBase {
         assertLoggedOut(d, "push-token");
 
         loggedInAs(uid, NAME, "3", MOBILE);
-        fileComplaint(uid, "1", "Reports are blank", new JSONArray());
+        fileComplaint(uid, "1", "Reports are blank", "Regular", new JSONArray());
         ClientComplaintHistory h = Robolectric.buildActivity(ClientComplaintHistory.class, historyIntent(uid, bean(uid, "1"))).setup().get();
         shadowOf(h).clickMenuItem(R.id.logout);
         assertLoggedOut(h, "push-token");
@@ -200,9 +198,9 @@ public class ClientJobsTest extends AppTestBase {
     @Test
     public void complaintListShowsTheProductsComplaintsSearchesOpensOneAndRefreshes() throws Exception {
         String uid = client("1", "2");
-        fileComplaint(uid, "2", "Payslips print blank", new JSONArray());
-        fileComplaint(uid, "1", "Ledger is slow", new JSONArray());
-        fileComplaint(uid, "2", "Tax report crashes", new JSONArray());
+        fileComplaint(uid, "2", "Payslips print blank", "Regular", new JSONArray());
+        fileComplaint(uid, "1", "Ledger is slow", "Regular", new JSONArray());
+        fileComplaint(uid, "2", "Tax report crashes", "Regular", new JSONArray());
         ActivityController<ClientComplaintList> c = Robolectric.buildActivity(ClientComplaintList.class, listIntent(uid)).setup();
         ClientComplaintList a = c.get();
         RecyclerView rv = a.findViewById(R.id.recyclerView);
@@ -227,7 +225,7 @@ public class ClientJobsTest extends AppTestBase {
         assertEquals(ClientSendComplaintJava.class.getName(), send.getComponent().getClassName());
         assertEquals(uid, send.getStringExtra("user_id"));
         assertEquals("2", send.getStringExtra("PRODUCT_ID"));
-        fileComplaint(uid, "2", "Payslips lack overtime", new JSONArray());
+        fileComplaint(uid, "2", "Payslips lack overtime", "Regular", new JSONArray());
         c.pause().resume();
         waitFor("the refreshed list", () -> count(rv) == 2 && "1004".equals(text(row(rv, 0), R.id.tvTickitNumber)));
     }
@@ -257,7 +255,7 @@ public class ClientJobsTest extends AppTestBase {
         assertEquals("Urgent", c.getString("Priority"));
         JSONObject f = new JSONObject(soap("GetComplaintDetailsFile", "TicketNo", "1001")).getJSONArray("ResultArray").getJSONObject(0);
         assertEquals(log.getName(), f.getString("FileName"));
-        assertEquals("stack trace line 1", fetch(f.getString("File")));
+        assertEquals("stack trace line 1", new String(download(f.getString("File")), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -283,7 +281,7 @@ public class ClientJobsTest extends AppTestBase {
     public void historyShowsTheComplaintItsEntriesWithTheirOwnFilesAndMarksItSolved() throws Exception {
         String uid = client("2");
         String sup = register("Sam Support", "9000000002", "sam@example.com", "2", "pw", "2");
-        String ticket = fileComplaint(uid, "2", "Payslips print blank", new JSONArray().put(attachment("report.pdf", "%PDF-1.4 report")));
+        String ticket = fileComplaint(uid, "2", "Payslips print blank", "Regular", new JSONArray().put(attachment("report.pdf", "%PDF-1.4 report")));
         saveHistory(ticket, uid, "3", "UnSolved", new JSONArray().put(attachment("first.txt", "first")));
         saveHistory(ticket, uid, "3", "UnSolved", new JSONArray().put(attachment("second.txt", "second")));
         saveHistory(ticket, sup, "2", "View", new JSONArray());
@@ -308,9 +306,9 @@ public class ClientJobsTest extends AppTestBase {
         seen.findViewById(R.id.tvFile).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
         row(rv, 0).findViewById(R.id.tvFile).performClick();
-        assertEquals("first", fetch(viewed(a)));
+        assertEquals("first", new String(download(viewed(a)), StandardCharsets.UTF_8));
         click(a, R.id.tvFileName);
-        assertEquals("%PDF-1.4 report", fetch(viewed(a)));
+        assertEquals("%PDF-1.4 report", new String(download(viewed(a)), StandardCharsets.UTF_8));
 
         assertEquals(View.VISIBLE, a.findViewById(R.id.llSolve).getVisibility());
         click(a, R.id.btnSolve);
@@ -324,7 +322,7 @@ public class ClientJobsTest extends AppTestBase {
     @Test
     public void marksAComplaintUnsolvedWithAPhotoAndTheHistoryShowsIt() throws Exception {
         String uid = client("2");
-        String ticket = fileComplaint(uid, "2", "Payslips print blank", new JSONArray());
+        String ticket = fileComplaint(uid, "2", "Payslips print blank", "Regular", new JSONArray());
         ClientComplaintHistory h = Robolectric.buildActivity(ClientComplaintHistory.class, historyIntent(uid, bean(uid, "2"))).setup().get();
         RecyclerView rv = h.findViewById(R.id.rvComplaintHistory);
         waitFor("the empty history", () -> count(rv) == 0);
@@ -354,7 +352,7 @@ public class ClientJobsTest extends AppTestBase {
         assertEquals("UnSolved", text(row(rv, 0), R.id.tvStatus));
         JSONObject f = new JSONObject(soap("GetComplaintHistoryFile", "ComplaintId", "1")).getJSONArray("ResultArray").getJSONObject(0);
         assertTrue(f.getString("FileName").matches("IMG\\d+" + uid + "\\d+\\.jpg"));
-        assertFalse(fetch(f.getString("File")).isEmpty());
+        assertFalse(new String(download(f.getString("File")), StandardCharsets.UTF_8).isEmpty());
     }
 
     // ---- helpers --------------------------------------------------------------------------------
@@ -458,11 +456,6 @@ public class ClientJobsTest extends AppTestBase {
         return new JSONObject().put("FileName", name).put("File", Base64.getEncoder().encodeToString(content.getBytes(StandardCharsets.UTF_8)));
     }
 
-    private static String fileComplaint(String uid, String productId, String text, JSONArray files) throws Exception {
-        JSONObject c = new JSONObject().put("CommonComplaintDetails", new JSONObject().put("ClientId", uid).put("ProductId", productId)
-                .put("Complaint", text).put("Priority", "Regular")).put("MComplaintDetails", files);
-        return new JSONObject(soap("SaveComplaintDetails", "JsonObject", c.toString())).getJSONArray("ResultArray").getJSONObject(0).getString("TicketNo");
-    }
 
     private static void saveHistory(String ticket, String uid, String typeId, String remark, JSONArray files) throws Exception {
         JSONObject h = new JSONObject().put("CommonComplaintHistoryDetails", new JSONObject().put("TicketNo", ticket).put("UId", uid)
@@ -478,43 +471,21 @@ public class ClientJobsTest extends AppTestBase {
         return new ClientComplaintBean(complaints(uid, productId).getJSONObject(0));
     }
 
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
-    private static View row(RecyclerView rv, int i) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.getLayoutManager().findViewByPosition(i);
-    }
 
-    private static int count(RecyclerView rv) {
-        return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
-    }
 
     private static String message(Dialog d) {
         TextView m = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
         return m == null ? "" : m.getText().toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     private static String error(Activity a, int id) {
         CharSequence e = ((EditText) a.findViewById(id)).getError();
         return e == null ? null : e.toString();
     }
 
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,9 +24,6 @@ public class ForgotActivityTest extends AppTestBase {
         return Robolectric.buildActivity(ForgotActivity.class).setup().get();
     }
 
-    private static void type(ForgotActivity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     private void requestOtp(ForgotActivity a, String mobile) throws Exception {
         type(a, R.id.et_username, ADMIN_MAIL);

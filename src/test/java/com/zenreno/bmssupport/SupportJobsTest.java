@@ -63,12 +63,6 @@ public class SupportJobsTest extends AppTestBase {
         return new JSONObject(reply).getJSONArray("ResultArray");
     }
 
-    private static String file(String client, String product, String text, String priority, JSONArray files) throws Exception {
-        JSONObject j = new JSONObject().put("CommonComplaintDetails", new JSONObject().put("ClientId", client)
-                .put("ProductId", product).put("Complaint", text).put("Priority", priority))
-                .put("MComplaintDetails", files == null ? new JSONArray() : files);
-        return rows(soap("SaveComplaintDetails", "JsonObject", j.toString())).getJSONObject(0).getString("TicketNo");
-    }
 
     private static JSONObject complaint(String client, String product, String ticket) throws Exception {
         JSONArray a = rows(soap("GetComplaintDetailsAgainstClientIdAndProductId", "ClientId", client, "ProductId", product));
@@ -83,25 +77,9 @@ public class SupportJobsTest extends AppTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    private static int count(RecyclerView rv) {
-        return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
-    }
 
-    /** The row view at a position, after a layout pass. */
-    private static View row(RecyclerView rv, int pos) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
 
     /** The next started activity of that class (other started intents are skipped). */
     private static Intent started(Class<?> cls) {
@@ -221,9 +199,9 @@ public class SupportJobsTest extends AppTestBase {
 
     @Test
     public void j13_j14_complaintsTabColoursRowsAndOpensTheClientsListWithFiltersAndToggle() throws Exception {
-        String regular = file(cora, "1", "Printer is down", "Regular", null);
-        String urgent = file(cora, "1", "Server crashed", "Urgent", null);
-        file(dan, "2", "Payroll wrong", "Regular", null);   // not a product of mine
+        String regular = fileComplaint(cora, "1", "Printer is down", "Regular", null);
+        String urgent = fileComplaint(cora, "1", "Server crashed", "Urgent", null);
+        fileComplaint(dan, "2", "Payroll wrong", "Regular", null);   // not a product of mine
         JSONObject solved = new JSONObject().put("CommonComplaintHistoryDetails", new JSONObject().put("TicketNo", regular)
                 .put("UId", cora).put("TypeId", "3").put("ComplaintRemark", "Solved")).put("MComplaintHistoryDetails", new JSONArray());
         soap("SaveComplaintHistoryDetails", "JsonObject", solved.toString());
@@ -279,7 +257,7 @@ public class SupportJobsTest extends AppTestBase {
     @Test
     public void j15_historyRecordsViewAcceptsSolvesWithProofAndReleases() throws Exception {
         JSONArray shot = new JSONArray().put(new JSONObject().put("File", android.util.Base64.encodeToString("pic".getBytes(), 0)).put("FileName", "shot.png"));
-        String ticket = file(cora, "1", "Printer is down", "Regular", shot);
+        String ticket = fileComplaint(cora, "1", "Printer is down", "Regular", shot);
         SupportComplaintList l = clientComplaints(cora, "Cora Client", "1");
         SupportComplaintHistory h = history(l, 0);
         RecyclerView rv = h.findViewById(R.id.rvComplaintHistory);
@@ -324,7 +302,7 @@ public class SupportJobsTest extends AppTestBase {
         assertTrue(view.getData().toString().endsWith("/proof.txt"));
 
         // Un-solve on a complaint I hold: released, the client sees it unassigned
-        String second = file(cora, "1", "Scanner jams", "Regular", null);
+        String second = fileComplaint(cora, "1", "Scanner jams", "Regular", null);
         soap("SaveComplaintAcceptedBySupport", "JsonArray",
                 new JSONArray().put(new JSONObject().put("TicketNo", second).put("SupportId", sam).put("TypeId", "2").put("Status", "UnSolved")).toString());
         SupportComplaintList l2 = clientComplaints(cora, "Cora Client", "1");
@@ -512,7 +490,7 @@ public class SupportJobsTest extends AppTestBase {
 
     @Test
     public void j5_logoutFromDashboardClientListAndHistory() throws Exception {
-        file(cora, "1", "Printer is down", "Regular", null);
+        fileComplaint(cora, "1", "Printer is down", "Regular", null);
         new MyPreference(RuntimeEnvironment.getApplication()).setFCM_TOKEN_ID("token-1");
         SupportDashBoard d = dashboard();
         menu(d).performIdentifierAction(R.id.logout, 0);
@@ -544,7 +522,7 @@ public class SupportJobsTest extends AppTestBase {
         chat.findViewById(R.id.imageSave).performClick();
         waitFor("the refusal", () -> "Please select receiver".equals(ShadowToast.getTextOfLatestToast()));
 
-        String ticket = file(cora, "1", "Printer is down", "Regular", null);
+        String ticket = fileComplaint(cora, "1", "Printer is down", "Regular", null);
         SupportComplaintList l = clientComplaints(cora, "Cora Client", "1");
         SupportComplaintHistory h = history(l, 0);
         waitNoDialog();
