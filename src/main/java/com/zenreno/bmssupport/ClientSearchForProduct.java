@@ -275,10 +275,4 @@ public class ClientSearchForProduct extends AppCompatActivity implements CommonC
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.show();
     }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        finish();
-    }
 }

@@ -317,10 +317,4 @@ public class SupportToAdminSendComplaint extends AppCompatActivity {
             }
         }
     }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        finish();
-    }
 }

@@ -157,10 +157,4 @@ public class ViewAttendenceActivity extends AppCompatActivity {
             }
         }
     }//inner async task class close here
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        finish();
-    }
 }
