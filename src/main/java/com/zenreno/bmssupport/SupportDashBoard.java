@@ -784,7 +784,7 @@ public class SupportDashBoard extends AppCompatActivity implements CommonConstan
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                adapter.getFilter().filter(String.valueOf(s));
+                adapter2.getFilter().filter(String.valueOf(s));
             }
 
             @Override

@@ -199,6 +199,8 @@ public class SupportJobsTest extends AppTestBase {
 
     @Test
     public void j13_j14_complaintsTabColoursRowsAndOpensTheClientsListWithFiltersAndToggle() throws Exception {
+        String eve = register("Eve Client", "9000000005", "eve@bms.local", "3", "pw", "1");
+        fileComplaint(eve, "1", "Scanner jams", "Regular", null);
         String regular = fileComplaint(cora, "1", "Printer is down", "Regular", null);
         String urgent = fileComplaint(cora, "1", "Server crashed", "Urgent", null);
         fileComplaint(dan, "2", "Payroll wrong", "Regular", null);   // not a product of mine
@@ -209,8 +211,13 @@ public class SupportJobsTest extends AppTestBase {
         SupportDashBoard d = dashboard();
         RecyclerView rv = d.findViewById(R.id.recyclerView);
         tap(d.findViewById(R.id.rdComplaint));
-        waitFor("the complaints tab", () -> rv.getAdapter() instanceof com.zenreno.bmssupport.adaptor.SupportClientComplaintAdaptor && count(rv) == 2);
+        waitFor("the complaints tab", () -> rv.getAdapter() instanceof com.zenreno.bmssupport.adaptor.SupportClientComplaintAdaptor && count(rv) == 3);
         waitNoDialog();
+        EditText search = d.findViewById(R.id.etSearch);
+        search.setText("cora");
+        waitFor("the complaints of one client", () -> count(rv) == 2);
+        search.setText("");
+        waitFor("all complaints again", () -> count(rv) == 3);
         View newest = row(rv, 0), older = row(rv, 1);
         assertEquals("Cora Client", text(newest, R.id.tvName));
         assertEquals(ContextCompat.getColor(d, R.color.light_green),
