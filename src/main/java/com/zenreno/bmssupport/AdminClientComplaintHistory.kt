@@ -206,7 +206,7 @@ class AdminClientComplaintHistory : AppCompatActivity() {
             val SOAP_ACTION = "http://tempuri.org/GetComplaintHistoryDetails"
             val OPERATION_NAME = "GetComplaintHistoryDetails"
             val WSDL_TARGET_NAMESPACE = "http://tempuri.org/"
-            val SOAP_ADDRESS = "http://webservice.example/SupportApp.asmx"
+            val SOAP_ADDRESS = "https://webservice.example/SupportApp.asmx"
 
             val v: SoapObject = SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME)
 
@@ -318,7 +318,7 @@ class AdminClientComplaintHistory : AppCompatActivity() {
             val SOAP_ACTION = "http://tempuri.org/GetComplaintDetailsFile"
             val OPERATION_NAME = "GetComplaintDetailsFile"
             val WSDL_TARGET_NAMESPACE = "http://tempuri.org/"
-            val SOAP_ADDRESS = "http://webservice.example/SupportApp.asmx"
+            val SOAP_ADDRESS = "https://webservice.example/SupportApp.asmx"
 
             val v: SoapObject = SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME)
 

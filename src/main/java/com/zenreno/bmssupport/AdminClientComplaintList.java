@@ -207,7 +207,7 @@ public class AdminClientComplaintList extends AppCompatActivity {
             envelope.setOutputSoapObject(request);
 
             HttpTransportSE androidHttpTransport = new HttpTransportSE(
-                    "http://support.example/SupportApp.asmx", 200000);
+                    "https://support.example/SupportApp.asmx", 200000);
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 Object responce = envelope.getResponse();
@@ -306,7 +306,7 @@ public class AdminClientComplaintList extends AppCompatActivity {
             envelope.setOutputSoapObject(request);
 
             HttpTransportSE androidHttpTransport = new HttpTransportSE(
-                    "http://support.example/SupportApp.asmx", 200000);
+                    "https://support.example/SupportApp.asmx", 200000);
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 Object responce = envelope.getResponse();

@@ -315,7 +315,7 @@ public class AdminMessageToSupportActivity extends AppCompatActivity {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            androidHttpTransport = new HttpTransportSE("http://service.example/SupportApp.asmx");
+            androidHttpTransport = new HttpTransportSE("https://service.example/SupportApp.asmx");
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 Object result2;
@@ -427,7 +427,7 @@ public class AdminMessageToSupportActivity extends AppCompatActivity {
 
             // The timeout is in milliseconds, so 200000 allows 200 seconds. The send task uses the
             // transport's default.
-            androidHttpTransport = new HttpTransportSE("http://service.example/SupportApp.asmx", 200000);
+            androidHttpTransport = new HttpTransportSE("https://service.example/SupportApp.asmx", 200000);
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 Object result3 = new Object();

@@ -289,7 +289,7 @@ public class AdminSupportHandleClientComplaintList extends AppCompatActivity {
             envelope.setOutputSoapObject(request);
 
             HttpTransportSE androidHttpTransport = new HttpTransportSE(
-                    "http://support.example/SupportApp.asmx");
+                    "https://support.example/SupportApp.asmx");
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 Object responce = envelope.getResponse();
@@ -400,7 +400,7 @@ public class AdminSupportHandleClientComplaintList extends AppCompatActivity {
             envelope.setOutputSoapObject(request);
 
             HttpTransportSE androidHttpTransport = new HttpTransportSE(
-                    "http://support.example/SupportApp.asmx");
+                    "https://support.example/SupportApp.asmx");
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 Object responce = envelope.getResponse();
@@ -501,7 +501,7 @@ public class AdminSupportHandleClientComplaintList extends AppCompatActivity {
             envelope.setOutputSoapObject(request);
 
             HttpTransportSE androidHttpTransport = new HttpTransportSE(
-                    "http://support.example/SupportApp.asmx");
+                    "https://support.example/SupportApp.asmx");
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 Object responce = envelope.getResponse();

@@ -316,7 +316,7 @@ class ClientComplaintHistory : AppCompatActivity() {
         private var dialog: ProgressDialog? = null
 
         private val NAMESPACE = "http://tempuri.org/"
-        private val URL = "http://support.company.example/SupportApp.asmx"
+        private val URL = "https://support.company.example/SupportApp.asmx"
         private val SOAP_ACTION = "http://tempuri.org/GetComplaintHistoryDetails"
         private val OPERATION_NAME = "GetComplaintHistoryDetails"
         var result = ""
@@ -424,7 +424,7 @@ class ClientComplaintHistory : AppCompatActivity() {
     private inner class SaveClientStatus(val jsonObject: JSONObject, val ComplaintRemark: String) : AsyncTask<String, Void, String>() {
         private var dialog: ProgressDialog? = null
         private val NAMESPACE = "http://tempuri.org/"
-        private val URL = "http://support.company.example/SupportApp.asmx"
+        private val URL = "https://support.company.example/SupportApp.asmx"
         private val SOAP_ACTION = "http://tempuri.org/SaveComplaintHistoryDetails"
         private val OPERATION_NAME = "SaveComplaintHistoryDetails"
         var result = ""
@@ -520,7 +520,7 @@ class ClientComplaintHistory : AppCompatActivity() {
     inner class GetComplaintDetailsFile(val tikitNo: String?) : AsyncTask<String, Void, String>() {
         private var dialog: ProgressDialog? = null
         private val NAMESPACE = "http://tempuri.org/"
-        private val URL = "http://support.company.example/SupportApp.asmx"
+        private val URL = "https://support.company.example/SupportApp.asmx"
         private val SOAP_ACTION = "http://tempuri.org/GetComplaintDetailsFile"
         private val OPERATION_NAME = "GetComplaintDetailsFile"
         var result = ""

@@ -32,7 +32,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope
 import org.ksoap2.transport.HttpTransportSE
 
 private const val NAMESPACE = "http://tempuri.org/"
-private const val URL = "http://support.example/SupportApp.asmx"
+private const val URL = "https://support.example/SupportApp.asmx"
 
 /**
  * The logged-in client's complaints for one product, with search, and the way to file a new one.

@@ -145,7 +145,7 @@ class ClientDashBoard : AppCompatActivity() {
             val envelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
             envelope.dotNet = true
             envelope.setOutputSoapObject(request)
-            val androidHttpTransport = HttpTransportSE("http://support.example/SupportApp.asmx", 200000)
+            val androidHttpTransport = HttpTransportSE("https://support.example/SupportApp.asmx", 200000)
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope)
                 val result1 = envelope.response
@@ -351,7 +351,7 @@ class ClientDashBoard : AppCompatActivity() {
             envelope.dotNet = true
 
             envelope.setOutputSoapObject(request)
-            val androidHttpTransport = HttpTransportSE("http://support.example/SupportApp.asmx", 200000)
+            val androidHttpTransport = HttpTransportSE("https://support.example/SupportApp.asmx", 200000)
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope)
                 val result1 = envelope.response

@@ -420,7 +420,7 @@ class ClientSendComplaint : AppCompatActivity() {
             soapEnvelope.dotNet = true
             soapEnvelope.setOutputSoapObject(request)
             val androidHttpTransport1 =  HttpTransportSE(
-                "http://service.example/SupportApp.asmx"
+                "https://service.example/SupportApp.asmx"
                 , 200000
             )
             try {

@@ -465,7 +465,7 @@ public byte[] getBytes(InputStream inputStream) throws IOException {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE ht = new HttpTransportSE("http://support.example/SupportApp.asmx", 200000); //WebService URL and time out
+            HttpTransportSE ht = new HttpTransportSE("https://support.example/SupportApp.asmx", 200000); //WebService URL and time out
 
             try {
 

@@ -280,7 +280,7 @@ public class ClientUnSolveReason extends AppCompatActivity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://service.example/SupportApp.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/SupportApp.asmx");
 
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);

@@ -81,7 +81,7 @@ public class FileNameViewActivity extends AppCompatActivity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://service.example/SupportApp.asmx", 200000);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/SupportApp.asmx", 200000);
 
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);

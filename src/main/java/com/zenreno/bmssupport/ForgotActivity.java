@@ -191,7 +191,7 @@ public class ForgotActivity extends AppCompatActivity {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://support.example/SupportApp.asmx", 200000);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://support.example/SupportApp.asmx", 200000);
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 Object response = envelope.getResponse();
@@ -291,7 +291,7 @@ public class ForgotActivity extends AppCompatActivity {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://support.example/SupportApp.asmx", 200000);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://support.example/SupportApp.asmx", 200000);
             JSONObject jsonObject = null;
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);

@@ -309,7 +309,7 @@ public class Register extends AppCompatActivity implements CommonConstant {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://service.example/SupportApp.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/SupportApp.asmx");
 
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
@@ -399,7 +399,7 @@ public class Register extends AppCompatActivity implements CommonConstant {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://service.example/SupportApp.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/SupportApp.asmx");
 
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
@@ -568,7 +568,7 @@ public class Register extends AppCompatActivity implements CommonConstant {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://service.example/SupportApp.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/SupportApp.asmx");
 
             try
             {
@@ -653,7 +653,7 @@ public class Register extends AppCompatActivity implements CommonConstant {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://service.example/SupportApp.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/SupportApp.asmx");
 
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);

@@ -129,7 +129,7 @@ public class SuggestionActivity extends AppCompatActivity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE httpTransportSE = new HttpTransportSE("http://support.example/SupportApp.asmx");
+            HttpTransportSE httpTransportSE = new HttpTransportSE("https://support.example/SupportApp.asmx");
             try {
                 httpTransportSE.call(SOAP_ACTION, envelope);
                 result = envelope.getResponse().toString();

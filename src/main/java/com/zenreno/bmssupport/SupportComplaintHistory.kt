@@ -378,7 +378,7 @@ class SupportComplaintHistory : AppCompatActivity() {
             envelope.setOutputSoapObject(request)
 
             val androidHttpTranport =
-                HttpTransportSE("http://helpdesk.example/SupportApp.asmx", 200000)
+                HttpTransportSE("https://helpdesk.example/SupportApp.asmx", 200000)
             try {
                 androidHttpTranport.call(SOAP_ACTION, envelope)
 
@@ -491,7 +491,7 @@ class SupportComplaintHistory : AppCompatActivity() {
             envelope.setOutputSoapObject(request)
 
             val androidHttpTranport =
-                HttpTransportSE("http://helpdesk.example/SupportApp.asmx", 200000)
+                HttpTransportSE("https://helpdesk.example/SupportApp.asmx", 200000)
             try {
                 androidHttpTranport.call(SOAP_ACTION, envelope)
 
@@ -597,7 +597,7 @@ class SupportComplaintHistory : AppCompatActivity() {
             envelope.setOutputSoapObject(request)
 
             val androidHttpTranport =
-                HttpTransportSE("http://helpdesk.example/SupportApp.asmx", 200000)
+                HttpTransportSE("https://helpdesk.example/SupportApp.asmx", 200000)
             try {
                 androidHttpTranport.call(SOAP_ACTION, envelope)
 
@@ -699,7 +699,7 @@ class SupportComplaintHistory : AppCompatActivity() {
             envelope.setOutputSoapObject(request)
 
             val androidHttpTranport =
-                HttpTransportSE("http://helpdesk.example/SupportApp.asmx", 200000)
+                HttpTransportSE("https://helpdesk.example/SupportApp.asmx", 200000)
             try {
                 androidHttpTranport.call(SOAP_ACTION, envelope)
 

@@ -184,7 +184,7 @@ public class SupportSendComplaint extends AppCompatActivity {
             SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapSerializationEnvelope.dotNet = true;
             soapSerializationEnvelope.setOutputSoapObject(request);
-            HttpTransportSE httpTransportSE = new HttpTransportSE("http://support.example/SupportApp.asmx");
+            HttpTransportSE httpTransportSE = new HttpTransportSE("https://support.example/SupportApp.asmx");
 
             try {
                 httpTransportSE.call(SOAP_ACTION, soapSerializationEnvelope);
@@ -291,7 +291,7 @@ public class SupportSendComplaint extends AppCompatActivity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE httpTransport = new HttpTransportSE("http://support.example/SupportApp.asmx", 200000);
+            HttpTransportSE httpTransport = new HttpTransportSE("https://support.example/SupportApp.asmx", 200000);
 
             try {
                 httpTransport.call(SOAP_ACTION, envelope);

@@ -486,7 +486,7 @@ public class SupportSolveProof extends AppCompatActivity {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://service.example/SupportApp.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/SupportApp.asmx");
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
 

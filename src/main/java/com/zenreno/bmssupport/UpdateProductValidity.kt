@@ -221,7 +221,7 @@ class UpdateProductValidity : AppCompatActivity() {
         private val OPERATION_NAME = "SaveValidProductDetailsAgainstMemberId"
 
         private val WSDL_TARGET_NAMESPACE = "http://tempuri.org/"
-        private val SOAP_ADDRESS = "http://api.example/SupportApp.asmx"
+        private val SOAP_ADDRESS = "https://api.example/SupportApp.asmx"
 
         private var dialog: ProgressDialog? = null
         var Status = ""

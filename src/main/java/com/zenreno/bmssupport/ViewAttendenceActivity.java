@@ -90,7 +90,7 @@ public class ViewAttendenceActivity extends AppCompatActivity {
             envelope.setOutputSoapObject(request);
 
             HttpTransportSE androidHttpTransport = new HttpTransportSE(
-                    "http://support.example/SupportApp.asmx", 200000);
+                    "https://support.example/SupportApp.asmx", 200000);
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 Object responce = envelope.getResponse();

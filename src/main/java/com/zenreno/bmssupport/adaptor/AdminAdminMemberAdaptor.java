@@ -150,7 +150,7 @@ public class AdminAdminMemberAdaptor extends RecyclerView.Adapter<AdminAdminMemb
             envelope.setOutputSoapObject(request);
 
             //Transport HttpTransportSE
-            HttpTransportSE transportSE = new HttpTransportSE("http://support-server.example/SupportApp.asmx");
+            HttpTransportSE transportSE = new HttpTransportSE("https://support-server.example/SupportApp.asmx");
 
             Object response = null;
             try {

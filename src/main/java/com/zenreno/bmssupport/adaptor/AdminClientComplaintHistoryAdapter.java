@@ -213,7 +213,7 @@ public class AdminClientComplaintHistoryAdapter extends RecyclerView.Adapter<Adm
             envelope.setOutputSoapObject(request);
 
             //Transport HttpTransportSE
-            HttpTransportSE transportSE = new HttpTransportSE("http://support-server.example/SupportApp.asmx");
+            HttpTransportSE transportSE = new HttpTransportSE("https://support-server.example/SupportApp.asmx");
 
             Object response = null;
             try {

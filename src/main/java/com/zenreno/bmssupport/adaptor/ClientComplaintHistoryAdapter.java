@@ -245,7 +245,7 @@ public class ClientComplaintHistoryAdapter extends RecyclerView.Adapter<ClientCo
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://support-service.example/SupportApp.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://support-service.example/SupportApp.asmx");
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 Object response = envelope.getResponse();

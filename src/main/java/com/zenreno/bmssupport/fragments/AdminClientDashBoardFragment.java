@@ -215,7 +215,7 @@ public class AdminClientDashBoardFragment extends Fragment implements CommonCons
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE httpTransport = new HttpTransportSE("http://support.example/SupportApp.asmx", 200000);
+            HttpTransportSE httpTransport = new HttpTransportSE("https://support.example/SupportApp.asmx", 200000);
             try {
                 httpTransport.call(SOAP_ACTION, envelope);
                 Object resultString = envelope.getResponse();
@@ -331,7 +331,7 @@ public class AdminClientDashBoardFragment extends Fragment implements CommonCons
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE httpTransport = new HttpTransportSE("http://support.example/SupportApp.asmx");
+            HttpTransportSE httpTransport = new HttpTransportSE("https://support.example/SupportApp.asmx");
 
             try {
                 httpTransport.call(SOAP_ACTION, envelope);

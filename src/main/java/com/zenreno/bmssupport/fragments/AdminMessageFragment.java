@@ -304,7 +304,7 @@ public class AdminMessageFragment extends Fragment
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(Request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://service.example/SupportApp.asmx",200000);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/SupportApp.asmx",200000);
 
             try
             {
@@ -421,7 +421,7 @@ public class AdminMessageFragment extends Fragment
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(Request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://service.example/SupportApp.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/SupportApp.asmx");
             try
             {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
@@ -643,7 +643,7 @@ public class AdminMessageFragment extends Fragment
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(Request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://service.example/SupportApp.asmx",200000);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/SupportApp.asmx",200000);
 
             try
             {

@@ -227,7 +227,7 @@ public class AdminSupportDashBoardFragment extends Fragment implements CommonCon
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://support.example/SupportApp.asmx", 200000);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://support.example/SupportApp.asmx", 200000);
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 Object sa = envelope.getResponse();
@@ -333,7 +333,7 @@ public class AdminSupportDashBoardFragment extends Fragment implements CommonCon
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
 
-                HttpTransportSE androidHttpTransport = new HttpTransportSE("http://support.example/SupportApp.asmx");
+                HttpTransportSE androidHttpTransport = new HttpTransportSE("https://support.example/SupportApp.asmx");
                 try {
                     androidHttpTransport.call(SOAP_ACTION, envelope);
                     Object sa = envelope.getResponse();
@@ -428,7 +428,7 @@ public class AdminSupportDashBoardFragment extends Fragment implements CommonCon
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://support.example/SupportApp.asmx", 200000);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://support.example/SupportApp.asmx", 200000);
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 Object sa = envelope.getResponse();

@@ -10,7 +10,7 @@ public interface CommonConstant {
     int DEFAULT_TIMEOUT =  200000;
 
 
-    String SOAP_BASE_ADDRESS = "http://support.service.example/SupportApp.asmx";
+    String SOAP_BASE_ADDRESS = "https://support.service.example/SupportApp.asmx";
 
     String BASE_URL = "http://tempuri.org/";
 
