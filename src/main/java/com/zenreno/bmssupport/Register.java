@@ -342,6 +342,7 @@ public class Register extends AppCompatActivity implements CommonConstant {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result = e.toString();
             }
             return result;
         }
@@ -432,6 +433,7 @@ public class Register extends AppCompatActivity implements CommonConstant {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result = e.toString();
             }
             return result;
         }
@@ -590,6 +592,7 @@ public class Register extends AppCompatActivity implements CommonConstant {
             catch (Exception e)
             {
                 e.printStackTrace();
+                result = e.toString();
             }
             return result;
         }

@@ -46,7 +46,7 @@ public class SplashScreen extends AppCompatActivity {
                 if (report.areAllPermissionsGranted()) {
                     init();
                 }
-                if (report.isAnyPermissionPermanentlyDenied()) {
+                if (!report.areAllPermissionsGranted()) {
                     showToast("Please grant all Permission");
                     finish();
                 }

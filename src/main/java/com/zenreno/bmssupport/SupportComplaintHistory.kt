@@ -353,6 +353,8 @@ class SupportComplaintHistory : AppCompatActivity() {
         private val OPERATION_NAME = "GetComplaintHistoryDetails"
         var result = ""
         var Status = ""
+        // Filled off the main thread, handed to the adapter's list on it
+        val loaded = java.util.ArrayList<SupportComplaintStatusBean>()
 
         override fun doInBackground(vararg params: String): String {
             val request = SoapObject("http://tempuri.org/", OPERATION_NAME)
@@ -394,11 +396,11 @@ class SupportComplaintHistory : AppCompatActivity() {
 
                         if (listOfClientComplaintStatusBean != null) {
 
-                            listOfClientComplaintStatusBean.clear()
+                            loaded.clear()
                             val len = array.length()
                             for (i in 0 until len) {
                                 try {
-                                    listOfClientComplaintStatusBean.add(
+                                    loaded.add(
                                         SupportComplaintStatusBean(
                                             array.getJSONObject(
                                                 i
@@ -451,6 +453,8 @@ class SupportComplaintHistory : AppCompatActivity() {
             }
 
             if (response.equals("200", true)) {
+                listOfClientComplaintStatusBean.clear()
+                listOfClientComplaintStatusBean.addAll(loaded)
                 this@SupportComplaintHistory.initRecyclerView()
             }
         }
@@ -552,6 +556,7 @@ class SupportComplaintHistory : AppCompatActivity() {
                     this@SupportComplaintHistory.btnAccept.visibility = View.GONE
                     this@SupportComplaintHistory.llSolve.visibility = View.VISIBLE
                 } else {
+                    this@SupportComplaintHistory.btnAccept.visibility = View.VISIBLE
                     this@SupportComplaintHistory.llSolve.visibility = View.GONE
                 }
 

@@ -64,7 +64,7 @@ class SupportComplaintList : AppCompatActivity() {
         userType = intent.getStringExtra("USER_TYPE")
         productID = intent.getStringExtra("PRODUCT_ID")
         productName = intent.getStringExtra("PRODUCT_NAME")
-        status = intent.getStringExtra("PRODUCT_NAME")
+        status = intent.getStringExtra("STATUS")
     }
     /**
      * The category for filtering: 0 all, 1 pending, 2 urgent, as set by the radio buttons below.
@@ -134,6 +134,8 @@ class SupportComplaintList : AppCompatActivity() {
            private val OPERATION_NAME = "GetComplaintDetailsAgainstClientIdAndProductId"
            var result = ""
            var Status = ""
+           // Filled off the main thread, handed to the adapter's list on it
+           val loaded = ArrayList<SupportComplaintBean>()
 
            /**
             * Result contract: "200" when the Header is Success, the Header text otherwise, the raw
@@ -176,13 +178,13 @@ class SupportComplaintList : AppCompatActivity() {
                            if (listOfClientComplaintBean  != null) {
                                // The list is cleared before refilling, so reloading on every
                                // onResume never duplicates rows.
-                               listOfClientComplaintBean.clear()
+                               loaded.clear()
                                val length = array.length()
                                for (i in 0 until length) {
                                    // A malformed element is skipped and the remaining ones still
                                    // load.
                                    try {
-                                        listOfClientComplaintBean.add(SupportComplaintBean(array.getJSONObject(i)))
+                                        loaded.add(SupportComplaintBean(array.getJSONObject(i)))
 
                                    } catch (e: Exception) {
                                        e.printStackTrace()
@@ -234,6 +236,8 @@ class SupportComplaintList : AppCompatActivity() {
                }
 
                if (result.equals("200", ignoreCase = true)) {
+                   listOfClientComplaintBean.clear()
+                   listOfClientComplaintBean.addAll(loaded)
                    initRecyclerView()
                } else {
                    showToast(result)

@@ -141,7 +141,6 @@ public class SupportSendComplaint extends AppCompatActivity {
         supportToSupportMessageAdapter = new SupportToSupportMessageAdapter(this, this, supportToSupportMessageBeanList);
         recyclerView.setAdapter(supportToSupportMessageAdapter);
         recyclerView.scrollToPosition(supportToSupportMessageAdapter.getItemCount() - 1);
-        etComplaint.setText(null);
 
     }
 
@@ -217,8 +216,11 @@ public class SupportSendComplaint extends AppCompatActivity {
             super.onPostExecute(result);
             if (!result.isEmpty()) {
                 sendresponse(result);
-            } else if (dialog != null && dialog.isShowing()) {
-                dialog.dismiss();
+            } else {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                showToast("Error");
             }
         }
 
@@ -230,6 +232,7 @@ public class SupportSendComplaint extends AppCompatActivity {
             }
             if (result.equalsIgnoreCase("success")) {
                 Log.i("ContentValues", "Data inserted in server database");
+                etComplaint.setText(null);
             } else {
                 showToast(result);
             }
@@ -271,6 +274,8 @@ public class SupportSendComplaint extends AppCompatActivity {
         String result = "";
         String Status;
         private ProgressDialog dialog = null;
+        // Filled off the main thread, handed to the adapter's list on it
+        final List<SupportToSupportMessageBean> loaded = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... strings) {
@@ -303,11 +308,11 @@ public class SupportSendComplaint extends AppCompatActivity {
 
                     if (Status.equalsIgnoreCase("Success")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("ResultArray");
-                        supportToSupportMessageBeanList.clear();
+                        loaded.clear();
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             try {
-                                supportToSupportMessageBeanList.add(new SupportToSupportMessageBean(jsonArray.getJSONObject(i)));
+                                loaded.add(new SupportToSupportMessageBean(jsonArray.getJSONObject(i)));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -355,6 +360,8 @@ public class SupportSendComplaint extends AppCompatActivity {
                 dialog.dismiss();
             }
             if (result.equalsIgnoreCase("200")) {
+                supportToSupportMessageBeanList.clear();
+                supportToSupportMessageBeanList.addAll(loaded);
                 initRecyclerView1();
             } else {
                 showToast(result);

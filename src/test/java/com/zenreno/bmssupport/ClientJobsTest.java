@@ -121,6 +121,17 @@ public class ClientJobsTest extends AppTestBase {
         click(a, R.id.btnReg);
         waitFor("the refusal", () -> "UserId already exists".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
+
+        // A failed call closes the wait dialog and says so: the registration, and the masters of a new form.
+        server.stop();
+        ShadowToast.reset();
+        click(a, R.id.btnReg);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor("the registration failure", () -> !wait.isShowing() && ShadowToast.getLatestToast() != null);
+        ShadowToast.reset();
+        Robolectric.buildActivity(Register.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("the masters' failure", () -> !loading.isShowing() && ShadowToast.getLatestToast() != null);
     }
 
     // ---- J6 dashboard, J7 suggestion, J5 log out ------------------------------------------------

@@ -3,13 +3,17 @@ package com.zenreno.bmssupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
+import com.karumi.dexter.DexterActivity;
 import com.zenreno.bmssupport.database.MyPreference;
 import java.time.Duration;
 import org.junit.Test;
@@ -48,6 +52,21 @@ public class StartAndLoginTest extends AppTestBase {
         assertEquals(Login.class, startFromLauncher());
         loggedInAs("7", "Sam Support", "2", "9000000007");
         assertEquals(SupportDashBoard.class, startFromLauncher());
+    }
+
+    @Test
+    public void aPermissionDeniedOnceClosesTheSplashScreenWithAMessage() {
+        initFirebase();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        DexterActivity ask = Robolectric.buildActivity(DexterActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        ask.onRequestPermissionsResult(42, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please grant all Permission", ShadowToast.getTextOfLatestToast());
+        assertTrue(splash.isFinishing());
     }
 
     private Login login(String userId, String password) throws Exception {

@@ -2,6 +2,7 @@ package com.zenreno.bmssupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,7 +133,7 @@ public class SupportJobsTest extends AppTestBase {
 
     private SupportComplaintList clientComplaints(String client, String name, String product) throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SupportComplaintList.class)
-                .putExtra("user_id", client).putExtra("USER_NAME", name).putExtra("PRODUCT_ID", product).putExtra("PRODUCT_NAME", "True");
+                .putExtra("user_id", client).putExtra("USER_NAME", name).putExtra("PRODUCT_ID", product).putExtra("PRODUCT_NAME", "BMS Accounting").putExtra("STATUS", "True");
         SupportComplaintList l = Robolectric.buildActivity(SupportComplaintList.class, i).setup().get();
         RecyclerView rv = l.findViewById(R.id.recyclerView);
         waitFor("the complaint list", () -> count(rv) > 0);
@@ -177,6 +178,10 @@ public class SupportJobsTest extends AppTestBase {
         tap(d.findViewById(R.id.rdMy));
         waitFor("my clients", () -> rv.getAdapter() instanceof com.zenreno.bmssupport.adaptor.SupportMemberAdaptor && count(rv) == 1);
         assertEquals("Cora Client", text(row(rv, 0), R.id.tvName));
+        row(rv, 0).performClick();
+        Intent open = started(SupportComplaintList.class);
+        assertEquals("BMS Accounting", open.getStringExtra("PRODUCT_NAME"));
+        assertEquals("True", open.getStringExtra("STATUS"));
 
         register("Eve Client", "9000000005", "eve@bms.local", "3", "pw", "1");
         tap(d.findViewById(R.id.rdAll));
@@ -229,6 +234,7 @@ public class SupportJobsTest extends AppTestBase {
         Intent open = started(SupportComplaintList.class);
         assertEquals(cora, open.getStringExtra("user_id"));
         assertEquals("1", open.getStringExtra("PRODUCT_ID"));
+        assertEquals("BMS Accounting", open.getStringExtra("PRODUCT_NAME"));
 
         SupportComplaintList l = Robolectric.buildActivity(SupportComplaintList.class, open).setup().get();
         RecyclerView list = l.findViewById(R.id.recyclerView);
@@ -308,6 +314,18 @@ public class SupportJobsTest extends AppTestBase {
         Intent view = startedView();
         assertTrue(view.getData().toString().endsWith("/proof.txt"));
 
+        // An entry without a file, after one with a file: no name shown, and its label opens nothing
+        soap("SaveComplaintHistoryDetails", "JsonObject", new JSONObject().put("CommonComplaintHistoryDetails", new JSONObject()
+                .put("TicketNo", ticket).put("UId", cora).put("TypeId", "3").put("ComplaintRemark", "UnSolved"))
+                .put("MComplaintHistoryDetails", new JSONArray()).toString());
+        RecyclerView again = history(l, 0).findViewById(R.id.rvComplaintHistory);
+        waitFor("the client's entry", () -> count(again) == 5 && text(row(again, 2), R.id.tvFile).equals(proof.getName()));
+        Thread.sleep(300);
+        waitNoDialog();
+        assertEquals("", text(row(again, 3), R.id.tvFile));
+        row(again, 3).findViewById(R.id.tvFile).performClick();
+        assertNull(startedView());
+
         // Un-solve on a complaint I hold: released, the client sees it unassigned
         String second = fileComplaint(cora, "1", "Scanner jams", "Regular", null);
         soap("SaveComplaintAcceptedBySupport", "JsonArray",
@@ -320,6 +338,7 @@ public class SupportJobsTest extends AppTestBase {
         h2.findViewById(R.id.btnUnSolve).performClick();
         waitFor("the release", () -> "Save".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, h2.findViewById(R.id.llSolve).getVisibility());
+        assertEquals(View.VISIBLE, h2.findViewById(R.id.btnAccept).getVisibility());
         JSONObject released = complaint(cora, "1", second);
         assertEquals("", released.getString("Status"));
         assertEquals("", released.getString("SupportId"));
@@ -367,10 +386,21 @@ public class SupportJobsTest extends AppTestBase {
         assertEquals(2, chat.length());
         assertEquals(sam, chat.getJSONObject(1).getString("SenderSupportId"));
 
+        assertEquals("", text(c, R.id.custom_etComplaint));
+
         soap("SaveSupportToSupportConversation", "SenderSupportId", tina, "ReceiverSupportId", sam, "Message", "Thanks", "EntryDate", "2026/12/17");
+        type(c, R.id.custom_etComplaint, "A draft");
         menu(c).performIdentifierAction(R.id.refresh, 0);
         waitFor("the refreshed conversation", () -> count(msgs) == 3);
         waitNoDialog();
+        assertEquals("A draft", text(c, R.id.custom_etComplaint));
+
+        server.stop();
+        ShadowToast.reset();
+        c.findViewById(R.id.imageSave).performClick();
+        waitFor("the failure shown", () -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        waitNoDialog();
+        assertEquals("A draft", text(c, R.id.custom_etComplaint));
     }
 
     // ---- J17 ----

@@ -110,16 +110,22 @@ public class SupportComplaintHistoryAdapter extends RecyclerView.Adapter<Support
 
 
         // A network lookup starts on every bind, including rebinds while scrolling and after
-        // notifyDataSetChanged. The result is written into this holder in onPostExecute.
+        // notifyDataSetChanged. The result is written into this holder in onPostExecute, if the
+        // holder still shows this entry (the tag).
+        holder.tvFile.setText("");
+        holder.tvFile.setTag(complaintStatus.getCompalintId());
+        holder.urll = null;
         new GetComplaintHistoryFile(complaintStatus.getCompalintId(), holder).execute();
 
-        // Default listener. onPostExecute replaces it when the lookup returns a non-blank URL.
+        // Default listener: opens this row's own file, once onPostExecute has found one.
         holder.tvFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(fileURL));
-                activity.startActivity(intent);
+                if (holder.urll != null) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(holder.urll));
+                    activity.startActivity(intent);
+                }
             }
         });
 
@@ -222,6 +228,7 @@ public class SupportComplaintHistoryAdapter extends RecyclerView.Adapter<Support
         String result = "";
         String id;
         ViewHolder viewHolder;
+        String fileName = "", fileURL = "";
 
         GetComplaintHistoryFile(String complaintId, ViewHolder viewHolder) {
             this.id = complaintId;
@@ -316,7 +323,7 @@ public class SupportComplaintHistoryAdapter extends RecyclerView.Adapter<Support
             super.onPostExecute(s);
 
             // s is never null, because every path returns a String and result starts as "".
-            if (!s.isEmpty() && s.equalsIgnoreCase("200")) {
+            if (!s.isEmpty() && s.equalsIgnoreCase("200") && java.util.Objects.equals(id, viewHolder.tvFile.getTag())) {
 
                 // A blank URL leaves tvFile's text and the default listener unchanged.
                 if (fileURL.trim().length() != 0) {
@@ -326,7 +333,7 @@ public class SupportComplaintHistoryAdapter extends RecyclerView.Adapter<Support
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            // Reads the URL stored on this holder, not the shared fileURL field.
+                            // Reads the URL stored on this holder.
                             intent.setData(Uri.parse(viewHolder.urll));
                             activity.startActivity(intent);
                         }

@@ -80,11 +80,14 @@ public class SupportComplaintListAdapter extends RecyclerView.Adapter<SupportCom
         holder.tvClientName.setText(complaintBean.getClientName());
         holder.tvItemName.setText(complaintBean.getProductName());
         holder.tvComplaint.setText(complaintBean.getComplaint());
-        // Support name and status are set only when both are non-empty. Otherwise a recycled
-        // holder keeps the text from the complaint it showed before.
+        // Support name and status are shown only when both are non-empty, and cleared otherwise so
+        // that a recycled holder drops the text of the complaint it showed before.
         if (!complaintBean.getSupportName().equalsIgnoreCase("") && !complaintBean.getRemark().equalsIgnoreCase("")) {
             holder.tvSupportName.setText(complaintBean.getSupportName());
             holder.tvStatus.setText(complaintBean.getRemark());
+        } else {
+            holder.tvSupportName.setText("");
+            holder.tvStatus.setText("");
         }
         holder.tvPriority.setText(complaintBean.getPriority());
 
@@ -120,10 +123,10 @@ public class SupportComplaintListAdapter extends RecyclerView.Adapter<SupportCom
                     public void onClick(DialogInterface dialog, int id) {
                         //  Action for 'Yes' Button
                         dialog.cancel();
-                        // Removes the first equal element. Until the first filter run,
-                        // filteredData is the same object as originalData, so the complaint also
-                        // disappears from later searches.
-                        filteredData.remove(getItem(position));
+                        // Removed from the full list too, so that later searches don't bring it back.
+                        SupportComplaintBean complaint = getItem(position);
+                        originalData.remove(complaint);
+                        filteredData.remove(complaint);
                         productListAdapter.notifyDataSetChanged();
                     }
                 })

@@ -100,7 +100,7 @@ public class SupportMemberAdaptor extends RecyclerView.Adapter<SupportMemberAdap
             intent.putExtra("USER_NAME",supportUserBean.getEtName());
             intent.putExtra("PRODUCT_ID",supportUserBean.getProductId());
             intent.putExtra("PRODUCT_NAME",supportUserBean.getProductName());
-            intent.putExtra("PRODUCT_NAME",supportUserBean.getActiveDeactiveFlag());
+            intent.putExtra("STATUS",supportUserBean.getActiveDeactiveFlag());
             activity.startActivity(intent);
         }
 

@@ -40,7 +40,7 @@ public interface CommonConstant {
 
     String Urgent = "Urgent";
     String Regular = "Regular";
-    String STATUS = "PRODUCT_NAME";
+    String STATUS = "STATUS";
     String STATUS_View = "View";
     String STATUS_Solved = "Solved";
     String STATUS_UnSolved = "UnSolved";
