@@ -227,7 +227,9 @@ public class SupportDashBoard extends AppCompatActivity implements CommonConstan
                     }
                 });
                 new GetClientComplaintList().execute();
-                adapter.getFilter().filter(etSearch.getText().toString());
+                if (adapter != null) {
+                    adapter.getFilter().filter(etSearch.getText().toString());
+                }
                 return false;
             }
         });
@@ -548,6 +550,9 @@ public class SupportDashBoard extends AppCompatActivity implements CommonConstan
             super.onPostExecute(s);
             if (!s.isEmpty()) {
                 sendresponse(s);
+            } else {
+                dialog.dismiss();
+                showToast("Error");
             }
         }
 
@@ -661,6 +666,9 @@ public class SupportDashBoard extends AppCompatActivity implements CommonConstan
             super.onPostExecute(s);
             if (!s.isEmpty()) {
                 sendresponse(s);
+            } else {
+                dialog.dismiss();
+                showToast("Error");
             }
         }
 

@@ -216,7 +216,9 @@ public class SupportSolveProof extends AppCompatActivity {
             try {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
-                bytes = getBytes(getContentResolver().openInputStream(uri));
+                try (InputStream in = getContentResolver().openInputStream(uri)) {
+                    bytes = getBytes(in);
+                }
                 Log.d("data", "onActivityResult: bytes size=" + bytes.length);
                 Log.d("data", "onActivityResult: Base64string=" + Base64.encodeToString(bytes, Base64.DEFAULT));
                     strAttachmentCoded = Base64.encodeToString(bytes, Base64.DEFAULT);
@@ -231,6 +233,9 @@ public class SupportSolveProof extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("error", "onActivityResult: " + e.toString());
+                strAttachmentFileName = "";
+                tvFileName.setText("");
+                showToast("Please move your file to internal storage and retry");
             }
         }
     }
@@ -362,6 +367,7 @@ public class SupportSolveProof extends AppCompatActivity {
                                             int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
                                             returnCursor.moveToFirst();
                                             c = (returnCursor.getLong(sizeIndex));
+                                            returnCursor.close();
                                         }
 
                                         // size in KB
@@ -521,8 +527,11 @@ public class SupportSolveProof extends AppCompatActivity {
             super.onPostExecute(result);
             if (!result.isEmpty()) {
                 sendresponse(result);
-            } else if (dialog != null && dialog.isShowing()) {
-                dialog.dismiss();
+            } else {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                showToast("Error");
             }
         }
 

@@ -1,6 +1,7 @@
 package com.zenreno.bmssupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -344,6 +345,13 @@ public class SupportJobsTest extends AppTestBase {
         assertEquals("", released.getString("SupportId"));
         JSONArray hs = rows(soap("GetComplaintHistoryDetails", "TicketNo", second, "TypeId", "3"));
         assertEquals("Released", hs.getJSONObject(hs.length() - 1).getString("ComplaintRemark"));
+        // A proof whose save fails says so and keeps the screen
+        server.stop();
+        SupportSolveProof offline = Robolectric.buildActivity(SupportSolveProof.class, solve.intent).setup().get();
+        ShadowToast.reset();
+        offline.findViewById(R.id.btnSave).performClick();
+        waitFor("the failure shown", () -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(offline.isFinishing());
     }
 
     // ---- J16 ----
@@ -458,6 +466,13 @@ public class SupportJobsTest extends AppTestBase {
         waitFor("the message to all", () -> count(msgs) == 3);
         waitNoDialog();
         assertTrue(soap("GetAdminToSupportDetails", "SenderId", alma, "ReceiverId", sam).contains("Hello all"));
+
+        server.stop();
+        ShadowToast.reset();
+        type(d, R.id.etComplaint, "Hello again");
+        d.findViewById(R.id.imageSave).performClick();
+        waitFor("the failure shown", () -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        waitNoDialog();
     }
 
     // ---- J18 ----
@@ -491,6 +506,19 @@ public class SupportJobsTest extends AppTestBase {
         assertEquals(1, all.length());
         assertEquals("12.5, 77.25", all.getJSONObject(0).getString("CheckOutLocationAccess"));
         assertTrue(all.getJSONObject(0).getString("CheckOutDateTime").length() > 0);
+
+        // With the server gone: the check in ends its wait with an error, and a dashboard whose
+        // client list never loaded still opens its Complaints tab
+        server.stop();
+        ShadowToast.reset();
+        m.performIdentifierAction(R.id.statuscheckin, 0);
+        waitFor("the failure shown", () -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        waitNoDialog();
+        SupportDashBoard off = Robolectric.buildActivity(SupportDashBoard.class).setup().get();
+        waitNoDialog();
+        ShadowToast.reset();
+        tap(off.findViewById(R.id.rdComplaint));
+        waitFor("the complaints' failure", () -> "Error".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // ---- J19 ----
