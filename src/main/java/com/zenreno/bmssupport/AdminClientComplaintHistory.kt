@@ -97,6 +97,7 @@ class AdminClientComplaintHistory : AppCompatActivity() {
             val intent = Intent(applicationContext, Login::class.java)
             showToast("!! Logout Successfully !!")
             startActivity(intent)
+            finish()
         }
     }
 
@@ -201,6 +202,7 @@ class AdminClientComplaintHistory : AppCompatActivity() {
 
         var result: String = ""
         var Status: String = ""
+        val fetched: ArrayList<AdminClientComplaintStatusBean> = arrayListOf()
 
         override fun doInBackground(vararg p0: String?): String {
             val SOAP_ACTION = "http://tempuri.org/GetComplaintHistoryDetails"
@@ -218,7 +220,7 @@ class AdminClientComplaintHistory : AppCompatActivity() {
 
             val PI3 = PropertyInfo()
             PI3.name = "TypeId"
-            PI3.value = "1"
+            PI3.value = typeId
             PI3.type = String::class.java
             v.addProperty(PI3)
 
@@ -245,11 +247,10 @@ class AdminClientComplaintHistory : AppCompatActivity() {
                         val jsonArray = obj1.getJSONArray("ResultArray")
 
                         if (listOfClientComplaintStatusBean != null) {
-                            listOfClientComplaintStatusBean.clear()
                             val length = jsonArray.length()
                             for (i in 0 until length) {
                                 try {
-                                    listOfClientComplaintStatusBean.add(AdminClientComplaintStatusBean(jsonArray.getJSONObject(i)))
+                                    fetched.add(AdminClientComplaintStatusBean(jsonArray.getJSONObject(i)))
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
@@ -294,6 +295,8 @@ class AdminClientComplaintHistory : AppCompatActivity() {
             if (dialog!!.isShowing)
                 dialog!!.dismiss()
             if (result.equals("200", true)) {
+                listOfClientComplaintStatusBean.clear()
+                listOfClientComplaintStatusBean.addAll(fetched)
                 initRecyclerView()
             } else {
                 showToast(result!!)

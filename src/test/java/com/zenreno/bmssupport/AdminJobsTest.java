@@ -621,6 +621,7 @@ public class AdminJobsTest extends AppTestBase {
         settle();
         shadowOf(h).clickMenuItem(R.id.logout);
         assertLoggedOut(h);
+        assertTrue(h.isFinishing());
     }
 
     // ---- rules and error paths ----------------------------------------------------------------
