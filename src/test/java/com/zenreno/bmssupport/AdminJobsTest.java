@@ -15,6 +15,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +42,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -184,6 +187,14 @@ public class AdminJobsTest extends AppTestBase {
             }
         }
         return false;
+    }
+
+    /** Waits until every task started so far has run and delivered its result. */
+    private static void drain() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Lets every screen load finish, so no task outlives its server. */
@@ -354,6 +365,10 @@ public class AdminJobsTest extends AppTestBase {
         String ticket = complaint(carl, "1", "Ledger totals are wrong", "receipt.pdf", receipt);
         accept(ticket, sam);
         solve(ticket, sam, "fix.txt", fix);
+        JSONObject reopen = new JSONObject().put("CommonComplaintHistoryDetails", new JSONObject().put("TicketNo", ticket)
+                .put("UId", carl).put("TypeId", "3").put("ComplaintRemark", "UnSolved")).put("MComplaintHistoryDetails", new JSONArray()
+                .put(new JSONObject().put("File", android.util.Base64.encodeToString(fix, android.util.Base64.DEFAULT)).put("FileName", "again.txt")));
+        assertTrue(soap("SaveComplaintHistoryDetails", "JsonObject", reopen.toString()).contains("Success"));
         asAdmin();
 
         AdminClientComplaintHistory h = open(AdminClientComplaintHistory.class, new Intent()
@@ -364,8 +379,11 @@ public class AdminJobsTest extends AppTestBase {
         assertEquals("Ledger totals are wrong", text(h, R.id.tvComplaint));
         waitFor("the complaint's file", () -> text(h, R.id.tvFileName).equals("receipt.pdf"));
         RecyclerView rv = h.findViewById(R.id.rvComplaintHistory);
-        waitFor("the history", () -> count(rv) > 0 && rowWith(rv, R.id.tvStatus, "Solved") != null
-                && text(rowWith(rv, R.id.tvStatus, "Solved"), R.id.tvFile).equals("fix.txt"));
+        waitFor("the history", () -> count(rv) == 3);
+        rows(rv);
+        drain(); // every row's file lookup has answered before any result reaches its row
+        assertEquals("fix.txt", text(rowWith(rv, R.id.tvStatus, "Solved"), R.id.tvFile));
+        assertEquals("again.txt", text(rowWith(rv, R.id.tvStatus, "UnSolved"), R.id.tvFile));
         assertNotNull(rowWith(rv, R.id.tvStatus, "Accept"));
         assertEquals("Sam Support", text(rowWith(rv, R.id.tvStatus, "Solved"), R.id.tvSupportName));
 

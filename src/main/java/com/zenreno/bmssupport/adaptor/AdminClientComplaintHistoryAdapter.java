@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,6 @@ public class AdminClientComplaintHistoryAdapter extends RecyclerView.Adapter<Adm
     Activity activity;
     AdminClientComplaintHistoryAdapter productListAdapter;
     MyPreference myPreference;
-    String fileName="", fileURL="";
 
     public AdminClientComplaintHistoryAdapter(Context context, Activity _activity, List<AdminClientComplaintStatusBean> users) {
         this.mInflater = LayoutInflater.from(context);
@@ -89,11 +89,17 @@ public class AdminClientComplaintHistoryAdapter extends RecyclerView.Adapter<Adm
             holder.ivSend.setVisibility(View.GONE);
         }
 
+        holder.addclientComplaintStatusBean(statusBean);
         new AdminClientComplaintHistoryAdapter.GetComplaintHistoryFile(statusBean.getCompalintId(), holder).execute();
+        holder.tvFile.setText("");
+        holder.tvFile.setOnClickListener(null);
 
-        // Extra bottom padding on the last row
+        // Extra bottom padding on the last row; the layout's 8dp on the others
         if (position == filteredData.size() - 1) {
             holder.llMain.setPadding(0, 0, 0, 230);
+        } else {
+            int padding = (int) (8 * activity.getResources().getDisplayMetrics().density);
+            holder.llMain.setPadding(padding, padding, padding, padding);
         }
     }
 
@@ -185,7 +191,7 @@ public class AdminClientComplaintHistoryAdapter extends RecyclerView.Adapter<Adm
 
         private final String SOAP_ACTION = "http://tempuri.org/GetComplaintHistoryFile";
         private final String METHOD_NAME = "GetComplaintHistoryFile";
-        String result = "", Status, id;
+        String result = "", Status, id, fileName = "", fileURL = "";
         AdminClientComplaintHistoryAdapter.ViewHolder viewHolder;
 
         GetComplaintHistoryFile(String id, AdminClientComplaintHistoryAdapter.ViewHolder _viewHolder) {
@@ -268,7 +274,8 @@ public class AdminClientComplaintHistoryAdapter extends RecyclerView.Adapter<Adm
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
 
-            if (!response.isEmpty()) {
+            // the holder may show another entry by now
+            if (!response.isEmpty() && TextUtils.equals(id, viewHolder.clientComplaintStatusBean.getCompalintId())) {
                 if (response.equalsIgnoreCase("200")) {
 
                     if(fileURL.trim().length()==0){
