@@ -352,6 +352,11 @@ public class AdminJobsTest extends AppTestBase {
         Intent history = nextStarted(c, AdminClientComplaintHistory.class);
         assertEquals(solved, ((AdminSupportHandleClientComplaintBean) history.getParcelableExtra("COMPLAINT_BEAN")).getTicketNo());
         assertEquals(carl, ((AdminSupportUserBean) history.getParcelableExtra("USER_BEAN")).getUid());
+        // the row that showed the solved complaint now shows the open one: no support name, no status
+        ((EditText) c.findViewById(R.id.etSearch)).setText("");
+        waitFor("all complaints", () -> count(rv) == 2);
+        assertEquals("", text(rowWith(rv, R.id.tvTickitNumber, open), R.id.tvSupportName));
+        assertEquals("", text(rowWith(rv, R.id.tvTickitNumber, open), R.id.tvStatus));
     }
 
     // ---- J24 ----------------------------------------------------------------------------------

@@ -75,9 +75,13 @@ public class AdminClientComplaintListAdapter extends RecyclerView.Adapter<AdminC
         holder.tvComplaint.setText(adminClientUserBean.getComplaint());
         if (!adminClientUserBean.getSupportName().equalsIgnoreCase("")){
             holder.tvSupportName.setText(adminClientUserBean.getSupportName());
+        } else {
+            holder.tvSupportName.setText("");
         }
         if (!adminClientUserBean.getRemark().equalsIgnoreCase("")){
             holder.tvStatus.setText(adminClientUserBean.getRemark());
+        } else {
+            holder.tvStatus.setText("");
         }
 
         holder.tvPriority.setText(adminClientUserBean.getPriority());

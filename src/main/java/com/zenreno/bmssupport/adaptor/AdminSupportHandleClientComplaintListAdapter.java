@@ -66,10 +66,14 @@ public class AdminSupportHandleClientComplaintListAdapter extends RecyclerView.A
 
         if (!followUpBean.getSupportName().equalsIgnoreCase("")) {
             holder.tvSupportName.setText(followUpBean.getSupportName());
+        } else {
+            holder.tvSupportName.setText("");
         }
 
         if (!followUpBean.getRemark().equalsIgnoreCase("")) {
             holder.tvStatus.setText(followUpBean.getRemark());
+        } else {
+            holder.tvStatus.setText("");
         }
 
         holder.tvPriority.setText(followUpBean.getPriority());
