@@ -357,9 +357,11 @@ public class AdminMessageToSupportActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // An empty result means the SOAP call failed, and then no toast is shown.
+            // An empty result means the SOAP call failed, and then "Error" is shown.
             if (!result.isEmpty()) {
                 sendresponse(result);
+            } else {
+                sendresponse("Error");
             }
         }
 

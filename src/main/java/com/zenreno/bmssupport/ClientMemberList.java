@@ -45,6 +45,7 @@ public class ClientMemberList extends AppCompatActivity implements CommonConstan
     List<ClientUserBean> listOfClientUserBean;
     ClientMemberAdaptor adapter;
     ListPopupWindow popupWindow;
+    GetMemberListAgainstTypeId memberListTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +56,16 @@ public class ClientMemberList extends AppCompatActivity implements CommonConstan
 
         listOfClientUserBean = new ArrayList<>();
 
-        new GetMemberListAgainstTypeId().execute();
+        memberListTask = new GetMemberListAgainstTypeId();
+        memberListTask.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the load may outlive the screen (rotated or left): its dialog goes with the screen
+        if (memberListTask.dialog != null && memberListTask.dialog.isShowing())
+            memberListTask.dialog.dismiss();
+        super.onDestroy();
     }
 
 
@@ -157,6 +167,7 @@ public class ClientMemberList extends AppCompatActivity implements CommonConstan
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    result = "Error";
                 }
 
             } catch (Exception e) {

@@ -36,6 +36,7 @@ import com.zenreno.bmssupport.fragments.AdminMessageFragment;
 import com.zenreno.bmssupport.fragments.AdminSuggestionDashBoardFragment;
 import com.zenreno.bmssupport.fragments.AdminSupportDashBoardFragment;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -49,9 +50,11 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.ksoap2.transport.HttpTransportSE;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -195,6 +198,13 @@ public class AdminJobsTest extends AppTestBase {
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         assertTrue(done.await(30, TimeUnit.SECONDS));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Points the app at a port that takes calls and never answers; closing it fails them. */
+    private static ServerSocket mute() throws Exception {
+        ServerSocket mute = new ServerSocket(0);
+        System.setProperty(HttpTransportSE.SERVER_PROPERTY, "http://127.0.0.1:" + mute.getLocalPort());
+        return mute;
     }
 
     /** Lets every screen load finish, so no task outlives its server. */
@@ -665,5 +675,35 @@ public class AdminJobsTest extends AppTestBase {
         AdminDashBoard again = dashboard();
         waitFor("the logout", () -> again.isFinishing());
         assertLoggedOut(again);
+    }
+
+    @Test
+    public void screensLeftWhileLoadingAndAFailedSendLeaveNoDialogOrCrash() throws Exception {
+        asAdmin();
+        ServerSocket mute = mute();
+        ActivityController<ClientMemberList> list = Robolectric.buildActivity(ClientMemberList.class).setup();
+        assertTrue(loading());
+        list.pause().stop().destroy();
+        assertFalse("the member list's dialog went with it", loading());
+        mute.close();
+        drain();
+
+        mute = mute();
+        Robolectric.buildActivity(AdminDashBoard.class).setup().pause().stop().destroy();
+        mute.close();
+        drain();
+        // the host closes the windows of a destroyed screen
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            d.dismiss();
+        }
+
+        System.setProperty(HttpTransportSE.SERVER_PROPERTY, server.baseUrl());
+        AdminMessageToSupportActivity m = Robolectric.buildActivity(AdminMessageToSupportActivity.class).setup().get();
+        settle();
+        mute().close();
+        type(m, R.id.etMessage, "Office closed on Friday");
+        m.findViewById(R.id.btnSave).performClick();
+        waitFor("the failed send", () -> !loading());
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
     }
 }

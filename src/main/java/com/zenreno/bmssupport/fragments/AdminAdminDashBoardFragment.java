@@ -312,6 +312,10 @@ public class AdminAdminDashBoardFragment extends Fragment implements CommonConst
 
             super.onPostExecute(res);
 
+            // the fragment may be gone (screen rotated or left) by now
+            if (!isAdded()) {
+                return;
+            }
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -410,8 +414,6 @@ public class AdminAdminDashBoardFragment extends Fragment implements CommonConst
 
                             String Pneding = jsonObject1.getString("Pending");
 
-                            bean.setPending(Integer.parseInt(Pneding));
-
                             try {
                                 bean.setPending(Integer.parseInt(Pneding));
                             } catch (Exception e) {
@@ -451,8 +453,11 @@ public class AdminAdminDashBoardFragment extends Fragment implements CommonConst
             super.onPostExecute(res);
 
 
-            if (!res.isEmpty())
+            // res is null when the member list was empty
+            if (res != null && !res.isEmpty())
                 sendresponse(res);
+            else if (dialog.isShowing())
+                dialog.dismiss();
 
         }
 

@@ -269,6 +269,10 @@ public class AdminClientDashBoardFragment extends Fragment implements CommonCons
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // the fragment may be gone (screen rotated or left) by now
+            if (!isAdded()) {
+                return;
+            }
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }

@@ -271,6 +271,10 @@ public class AdminSupportDashBoardFragment extends Fragment implements CommonCon
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // the fragment may be gone (screen rotated or left) by now
+            if (!isAdded()) {
+                return;
+            }
             if (!s.isEmpty()) {
                 sendresponse(s);
             } else {
@@ -351,7 +355,6 @@ public class AdminSupportDashBoardFragment extends Fragment implements CommonCon
                             String totalComplaints = jsonObject1.getString("TotalComplaint");
                             String solved = jsonObject1.getString("Solved");
                             String pending = jsonObject1.getString("Pending");
-                            bean.setPending(Integer.parseInt(pending));
                             try {
                                 bean.setPending(Integer.parseInt(pending));
                             } catch (Exception e) {
@@ -385,7 +388,12 @@ public class AdminSupportDashBoardFragment extends Fragment implements CommonCon
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (!s.isEmpty()) {
+            // the fragment may be gone (screen rotated or left) by now
+            if (!isAdded()) {
+                return;
+            }
+            // s is null when the member list was empty
+            if (s != null && !s.isEmpty()) {
                 sendresponse(s);
             } else {
                 if (dialog.isShowing()) {
@@ -489,6 +497,10 @@ public class AdminSupportDashBoardFragment extends Fragment implements CommonCon
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // the fragment may be gone (screen rotated or left) by now
+            if (!isAdded()) {
+                return;
+            }
             myPreference.setSUPPORT_IDS(supportIDs);
             if (!s.isEmpty()) {
                 sendresponse(s);
