@@ -246,7 +246,12 @@ public class AdminMessageToSupportActivity extends AppCompatActivity {
                 String photoPath = ret;
 
 
-                bytes = getBytes(getContentResolver().openInputStream(uri));
+                InputStream inputStream = getContentResolver().openInputStream(uri);
+                try {
+                    bytes = getBytes(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 Log.d("data", "onActivityResult: bytes size=" + bytes.length);
                 Log.d("data", "onActivityResult: Base64string=" + Base64.encodeToString(bytes, Base64.DEFAULT));
                 // Base64.DEFAULT adds line breaks. Every 3 input bytes become 4 characters, so a

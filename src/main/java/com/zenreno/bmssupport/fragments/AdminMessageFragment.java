@@ -89,7 +89,7 @@ public class AdminMessageFragment extends Fragment
     String strAttachmentCoded = "";
     String strAttachmentFileName;
     TextView tvFileName;
-    String  currentDate ,selectedSupporterID;
+    String  currentDate ,selectedSupporterID = "";
 
     @Nullable
     @Override
@@ -243,7 +243,12 @@ public class AdminMessageFragment extends Fragment
                      ByteArrayOutputStream baos = new ByteArrayOutputStream();
                      ret = myFile.getAbsolutePath();
 
-                     bytes = getBytes(getActivity().getContentResolver().openInputStream(uri));
+                     InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
+                     try {
+                         bytes = getBytes(inputStream);
+                     } finally {
+                         inputStream.close();
+                     }
 
                      Log.d("data", "onActivityResult: bytes size=" + bytes.length);
                      Log.d("data", "onActivityResult: Base64string=" + Base64.encodeToString(bytes, Base64.DEFAULT));
