@@ -452,9 +452,12 @@ public class AdminSupportHandleClientComplaintList extends AppCompatActivity {
             }
             if(result.equalsIgnoreCase("Successfully Update")){
                 Log.i(TAG, "Data inserted in server database");
+                adminSupportUserBean.setActiveDeactiveFlag(adminSupportUserBean.getActiveDeactiveFlag().equalsIgnoreCase("True") ? "False" : "True");
                 showToast(result);
             }
             else {
+                // the menu title flipped on the tap: show the state the server kept
+                invalidateOptionsMenu();
                 showToast(result);
             }
         }
