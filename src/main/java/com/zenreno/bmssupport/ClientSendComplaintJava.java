@@ -516,8 +516,10 @@ public byte[] getBytes(InputStream inputStream) throws IOException {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            if (!result.isEmpty()) {
+            if (result != null && !result.isEmpty()) {
                 sendresponse(result);
+            } else {
+                sendresponse("Please try again");
             }
         }
 
