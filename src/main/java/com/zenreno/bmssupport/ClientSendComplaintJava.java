@@ -245,6 +245,7 @@ public class ClientSendComplaintJava extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             uri = data.getData();
             Bundle extras = data.getExtras();

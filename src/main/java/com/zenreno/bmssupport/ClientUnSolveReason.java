@@ -200,6 +200,7 @@ public class ClientUnSolveReason extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
 //        FOR CAMERA INTENTS
 //            CALLBACK STORE IMAGE TO THE OBJECT
