@@ -204,6 +204,7 @@ class ClientComplaintHistory : AppCompatActivity() {
             val i = Intent(applicationContext, Login::class.java)
             showToast("!! Logout Successfully !!")
             startActivity(i)
+            finish()
         }
 
     }

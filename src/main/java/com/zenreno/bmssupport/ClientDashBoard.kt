@@ -114,6 +114,7 @@ class ClientDashBoard : AppCompatActivity() {
         val intent = Intent(activity, Login::class.java)
         showToast("!! Logout Successfully !!")
         startActivity(intent)
+        finish()
     }
 
     @SuppressLint("StaticFieldLeak")

@@ -430,6 +430,7 @@ public class ClientJobsTest extends AppTestBase {
     private static void assertLoggedOut(Activity a, String token) {
         assertEquals("!! Logout Successfully !!", ShadowToast.getTextOfLatestToast());
         assertEquals(Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
         MyPreference pref = new MyPreference(RuntimeEnvironment.getApplication());
         assertFalse(pref.isLogin());
         assertEquals("", pref.getUId());
