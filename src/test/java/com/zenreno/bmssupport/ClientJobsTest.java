@@ -212,6 +212,9 @@ public class ClientJobsTest extends AppTestBase {
         fileComplaint(uid, "2", "Payslips print blank", "Regular", new JSONArray());
         fileComplaint(uid, "1", "Ledger is slow", "Regular", new JSONArray());
         fileComplaint(uid, "2", "Tax report crashes", "Regular", new JSONArray());
+        String sam = register("Sam Support", "9000000002", "sam@example.com", "2", "pw", "2");
+        assertTrue(soap("SaveComplaintAcceptedBySupport", "JsonArray", new JSONArray().put(new JSONObject().put("TicketNo", "1001")
+                .put("SupportId", sam).put("TypeId", "2").put("Status", "UnSolved")).toString()).contains("Success"));
         ActivityController<ClientComplaintList> c = Robolectric.buildActivity(ClientComplaintList.class, listIntent(uid)).setup();
         ClientComplaintList a = c.get();
         RecyclerView rv = a.findViewById(R.id.recyclerView);
@@ -239,6 +242,15 @@ public class ClientJobsTest extends AppTestBase {
         fileComplaint(uid, "2", "Payslips lack overtime", "Regular", new JSONArray());
         c.pause().resume();
         waitFor("the refreshed list", () -> count(rv) == 2 && "1004".equals(text(row(rv, 0), R.id.tvTickitNumber)));
+
+        // a row shown again for an unassigned complaint keeps no support name or status of the row before
+        type(a, R.id.etSearch, "print");
+        waitFor("the assigned one", () -> count(rv) == 1 && "Sam Support".equals(text(row(rv, 0), R.id.tvSupportName)));
+        assertEquals("UnSolved", text(row(rv, 0), R.id.tvStatus));
+        type(a, R.id.etSearch, "overtime");
+        waitFor("the unassigned one", () -> "1004".equals(text(row(rv, 0), R.id.tvTickitNumber)));
+        assertEquals("", text(row(rv, 0), R.id.tvSupportName));
+        assertEquals("", text(row(rv, 0), R.id.tvStatus));
     }
 
     @Test

@@ -78,14 +78,18 @@ public class ClientComplaintListAdapter extends RecyclerView.Adapter<ClientCompl
         holder.tvClientName.setText(complaintBean.getClientName());
         holder.tvItemName.setText(complaintBean.getProductName());
         holder.tvComplaint.setText(complaintBean.getComplaint());
-        // getSupportName must not be null. An empty name leaves the view untouched, so it keeps
-        // its layout default or the last value bound to this holder.
+        // getSupportName must not be null. An empty name clears the view, so a recycled holder
+        // shows no name left from the row it showed before.
         if(!complaintBean.getSupportName().equalsIgnoreCase("")){
             holder.tvSupportName.setText(complaintBean.getSupportName());
+        } else {
+            holder.tvSupportName.setText("");
         }
-        // Same rule as the support name: an empty remark leaves the status text as it already is.
+        // Same rule as the support name: an empty remark clears the status text.
         if(!complaintBean.getRemark().equalsIgnoreCase("")){
             holder.tvStatus.setText(complaintBean.getRemark());
+        } else {
+            holder.tvStatus.setText("");
         }
 
         holder.tvPriority.setText(complaintBean.getPriority());
