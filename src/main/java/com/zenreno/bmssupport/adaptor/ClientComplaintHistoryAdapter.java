@@ -124,7 +124,9 @@ public class ClientComplaintHistoryAdapter extends RecyclerView.Adapter<ClientCo
         builder.setMessage("Do you want to delete?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
-                filteredData.remove(getItem(position));
+                ClientComplaintStatusBean item = getItem(position);
+                filteredData.remove(item);
+                originalData.remove(item);
                 productListAdapter.notifyDataSetChanged();
 
             }

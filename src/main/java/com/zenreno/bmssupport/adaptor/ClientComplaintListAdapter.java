@@ -222,8 +222,10 @@ public class ClientComplaintListAdapter extends RecyclerView.Adapter<ClientCompl
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         // remove(Object) drops the first element equal to the item at this
-                        // position.
-                        filteredData.remove(getItem(position));
+                        // position, from the shown rows and from the full list a new filter reads.
+                        ClientComplaintBean item = getItem(position);
+                        filteredData.remove(item);
+                        originalData.remove(item);
                         productListAdapter.notifyDataSetChanged();
                     }
                 })

@@ -172,8 +172,8 @@ public class ClientProductListAdapter extends RecyclerView.Adapter<ClientProduct
     }
 
     /**
-     * Non-cancelable confirm dialog. Yes removes the item from filteredData and refreshes all
-     * rows.
+     * Non-cancelable confirm dialog. Yes removes the item from filteredData and originalData and
+     * refreshes all rows.
      */
     public void showDialogBoxDelete(final int position, final ViewHolder holder) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -183,8 +183,10 @@ public class ClientProductListAdapter extends RecyclerView.Adapter<ClientProduct
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         // remove(Object) removes the first equal element, found through the
-                        // filtered list.
-                        filteredData.remove(getItem(position));
+                        // filtered list, from the shown rows and from the full list a new filter reads.
+                        ClientProductBean item = getItem(position);
+                        filteredData.remove(item);
+                        originalData.remove(item);
                         clientProductListAdapter.notifyDataSetChanged();
                     }
                 })
