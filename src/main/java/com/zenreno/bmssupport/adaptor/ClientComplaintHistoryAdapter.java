@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,6 +99,7 @@ public class ClientComplaintHistoryAdapter extends RecyclerView.Adapter<ClientCo
             holder.ivSend.setVisibility(View.GONE);
         }
 
+        holder.addclientComplaintStatusBean(bean);
         new GetComplaintHistoryFile(bean.getCompalintId(), holder).execute();
         holder.tvFile.setText("");
         holder.tvFile.setOnClickListener(null);
@@ -300,7 +302,7 @@ public class ClientComplaintHistoryAdapter extends RecyclerView.Adapter<ClientCo
             if(!result1.isEmpty())
             {
                 if (result1.equalsIgnoreCase("200")) {
-                    if(fileURL.trim().length()!=0)
+                    if(fileURL.trim().length()!=0 && TextUtils.equals(id, viewHolder.clientComplaintStatusBean.getCompalintId()))
                     {
                         viewHolder.tvFile.setText(fileName);
                         viewHolder.urll=fileURL;
