@@ -44,6 +44,7 @@ import java.net.MalformedURLException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.Random
 import java.util.UUID
 
 import kotlinx.android.synthetic.main.activity_client_send_complaint.*
@@ -171,7 +172,7 @@ class ClientSendComplaint : AppCompatActivity() {
 
     internal fun getFile() {
         val intent =  Intent()
-        intent.type = "file/*"
+        intent.type = "*/*"
         intent.action = Intent.ACTION_GET_CONTENT
         startActivityForResult(
             Intent.createChooser(intent, "Select any file"),
@@ -349,6 +350,7 @@ class ClientSendComplaint : AppCompatActivity() {
             bitmap!!.compress(Bitmap.CompressFormat.JPEG,100,bos);
             var encode:ByteArray = bos.toByteArray()
             strAttachmentCoded = Base64.encodeToString(encode, Base64.DEFAULT);
+            strAttachmentFileName = "IMG" + Random().nextInt(1000) + userId + Random().nextInt(5000) + ".jpg"
         }
     }
     private var filePath: Uri? = null
