@@ -282,6 +282,7 @@ public class ClientSendComplaintJava extends AppCompatActivity {
                 ret = myFile.getAbsolutePath();
                 InputStream inputStream = getContentResolver().openInputStream(uri);
                 bytes=getBytes(inputStream);
+                inputStream.close();
                 Log.d("data", "onActivityResult: bytes size="+bytes.length);
                 Log.d("data", "onActivityResult: Base64string="+Base64.encodeToString(bytes,Base64.DEFAULT));
                 strAttachmentCoded = Base64.encodeToString(bytes, Base64.DEFAULT);
@@ -349,6 +350,7 @@ public byte[] getBytes(InputStream inputStream) throws IOException {
 
                                             // Selected file size, checked against the 20 MB limit below
                                             integerFiveMB = returnCursor.getLong(sizeIndex);
+                                            returnCursor.close();
                                         }
 
                                         if (integerFiveMB / 1024 > 20000) {

@@ -229,7 +229,9 @@ public class ClientUnSolveReason extends AppCompatActivity {
             try {
                 ByteArrayOutputStream b = new ByteArrayOutputStream();
                 ret = myFile.getAbsolutePath();
-                bytes = getBytes(getContentResolver().openInputStream(uri));
+                InputStream inputStream = getContentResolver().openInputStream(uri);
+                bytes = getBytes(inputStream);
+                inputStream.close();
 
                 Log.d("data", "onActivityResult: bytes size=" + bytes.length);
                 Log.d("data", "onActivityResult: Base64string=" + Base64.encodeToString(bytes, Base64.DEFAULT));
@@ -458,6 +460,7 @@ public class ClientUnSolveReason extends AppCompatActivity {
                                             int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
                                             returnCursor.moveToFirst();
                                             filesize = returnCursor.getLong(sizeIndex);
+                                            returnCursor.close();
                                         }
 
                                         if ((filesize / 1024) <= 20000) {
