@@ -334,12 +334,17 @@ class ClientSendComplaint : AppCompatActivity() {
                 while (fis.read(buf).also { n = it } != -1) {
                     baos.write(buf, 0, n)
                 }
+                fis.close()
 
                 var encode:ByteArray = baos.toByteArray()
                 strAttachmentCoded = Base64.encodeToString(encode, Base64.DEFAULT);
 
             } catch (ex:Exception ) {
                 ex.printStackTrace()
+                strAttachmentFileName = ""
+                strAttachmentCoded = ""
+                tvFileName.setText("")
+                showToast(ex.message)
             }
         }
         if (requestCode == CAMERA_REQUEST_CODE && resultCode == Activity.RESULT_OK && data!=null) {
