@@ -322,6 +322,7 @@ class ClientComplaintHistory : AppCompatActivity() {
         private val OPERATION_NAME = "GetComplaintHistoryDetails"
         var result = ""
         var Status = ""
+        val loaded = ArrayList<ClientComplaintStatusBean>()
 
         override fun doInBackground(vararg jsonData: String): String {
             val request = SoapObject(NAMESPACE, OPERATION_NAME)
@@ -356,11 +357,10 @@ class ClientComplaintHistory : AppCompatActivity() {
                     if (Status.equals("Success", ignoreCase = true)) {
                         val details = jsonObject.getJSONArray("ResultArray")
                         if (listOfClientComplaintStatusBean != null) {
-                            listOfClientComplaintStatusBean.clear()
                             for (i in 0 until details.length()) {
                                 try {
                                     val jsonStatus = details.getJSONObject(i)
-                                    listOfClientComplaintStatusBean.add(ClientComplaintStatusBean(jsonStatus))
+                                    loaded.add(ClientComplaintStatusBean(jsonStatus))
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
@@ -408,6 +408,8 @@ class ClientComplaintHistory : AppCompatActivity() {
 
             if (data.equals("200", true)) {
 
+                listOfClientComplaintStatusBean.clear()
+                listOfClientComplaintStatusBean.addAll(loaded)
                 initRecyclerView()
 
             } else {
