@@ -177,6 +177,7 @@ class ClientDashBoard : AppCompatActivity() {
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    result = ""
                 }
 
             } catch (e: Exception) {
@@ -369,6 +370,7 @@ class ClientDashBoard : AppCompatActivity() {
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    result = ""
                 }
 
             } catch (e: Exception) {
