@@ -344,7 +344,7 @@ class ClientSendComplaint : AppCompatActivity() {
                 strAttachmentFileName = ""
                 strAttachmentCoded = ""
                 tvFileName.setText("")
-                showToast(ex.message)
+                showToast(ex.toString())
             }
         }
         if (requestCode == CAMERA_REQUEST_CODE && resultCode == Activity.RESULT_OK && data!=null) {
