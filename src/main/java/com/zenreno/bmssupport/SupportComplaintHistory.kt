@@ -208,6 +208,7 @@ class SupportComplaintHistory : AppCompatActivity() {
             showToast("!! Logout Successfully !!")
 
             startActivity(logoutIntent)
+            finish()
         }
     }
 

@@ -380,7 +380,7 @@ class SupportComplaintList : AppCompatActivity() {
             val intent = Intent(activity, Login::class.java)
             showToast("!! Logout Successfully !!")
             startActivity(intent)
-
+            finish()
         }
     }
     /**

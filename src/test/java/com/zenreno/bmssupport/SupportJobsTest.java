@@ -568,10 +568,12 @@ public class SupportJobsTest extends AppTestBase {
         waitNoDialog();
         menu(l).performIdentifierAction(R.id.logout, 0);
         assertLoggedOut(l);
+        assertTrue(l.isFinishing());
 
         loggedInAs(sam, "Sam Support", "2", "9000000002");
         menu(h).performIdentifierAction(R.id.logout, 0);
         assertLoggedOut(h);
+        assertTrue(h.isFinishing());
     }
 
     // ---- rules and refusals ----
