@@ -48,11 +48,6 @@ public class SupportComplaintHistoryAdapter extends RecyclerView.Adapter<Support
     private List<SupportComplaintStatusBean> originalData = null;
     private List<SupportComplaintStatusBean> filteredData = null;
     private ItemFilter mFilter = new ItemFilter();
-    /**
-     * Every GetComplaintHistoryFile task writes these adapter-wide fields. The listener set in
-     * onBindViewHolder reads fileURL when it is tapped, not when it is bound.
-     */
-    String fileName = "", fileURL = "";
     private LayoutInflater mInflater;
     Activity activity;
     SupportComplaintHistoryAdapter productListAdapter;
