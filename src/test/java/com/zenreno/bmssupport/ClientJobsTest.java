@@ -266,7 +266,11 @@ public class ClientJobsTest extends AppTestBase {
         attach(a, R.id.menuGallery);
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(log)));
+        Picked.file = log;
+        Picked.type = "text/plain";
+        Robolectric.setupContentProvider(Picked.class, "com.android.providers.downloads.documents");
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .setData(Uri.parse("content://com.android.providers.downloads.documents/document/7")));
         assertEquals(log.getName(), text(a, R.id.tvFileName));
         click(a, R.id.btnSave);
         waitFor("the save", a::isFinishing);
@@ -356,10 +360,11 @@ public class ClientJobsTest extends AppTestBase {
         assertEquals("UnSolved", text(u, R.id.tvComplaintRemark));
         assertEquals("Payslips print blank", text(u, R.id.tvComplaint));
 
-        Photos.png = File.createTempFile("cat", ".png");
-        Files.write(Photos.png.toPath(), Base64.getDecoder().decode(
+        Picked.file = File.createTempFile("cat", ".png");
+        Picked.type = "image/png";
+        Files.write(Picked.file.toPath(), Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
-        Robolectric.setupContentProvider(Photos.class, "media");
+        Robolectric.setupContentProvider(Picked.class, "media");
         attach(u, R.id.menuCamera);
         waitFor("the picker", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
@@ -380,18 +385,19 @@ public class ClientJobsTest extends AppTestBase {
 
     // ---- helpers --------------------------------------------------------------------------------
 
-    /** The device's image store as the photo picker queries it: one PNG. */
-    public static class Photos extends ContentProvider {
-        static File png;
+    /** A provider as the pickers query it (the device's image store, or a documents provider): one file. */
+    public static class Picked extends ContentProvider {
+        static File file;
+        static String type;
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[]{"_id", "_display_name", "_size"});
-            c.addRow(new Object[]{7L, "cat.png", png.length()});
+            c.addRow(new Object[]{7L, file.getName(), file.length()});
             return c;
         }
-        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public String getType(Uri uri) { return type; }
         @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(png, ParcelFileDescriptor.MODE_READ_ONLY);
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
