@@ -96,7 +96,7 @@ public class Register extends AppCompatActivity implements CommonConstant {
         AlertDialog alertDialog =  alertDialogBuilder.create();
         alertDialog.setIcon(R.drawable.checkmark);
         alertDialog.show();
-        Button btnPositive =(Button) alertDialog.getButton(-1);
+        Button btnPositive = alertDialog.getButton(-1);
         btnPositive.setBackgroundColor(Color.BLACK);
 
         Toast.makeText(getApplicationContext(), "ClientUserBean Created Successfully !! Please Login", Toast.LENGTH_SHORT).show();
@@ -105,7 +105,7 @@ public class Register extends AppCompatActivity implements CommonConstant {
 
     private void initviews()
     {
-        TextView textView = (TextView)findViewById(R.id.r_link);
+        TextView textView = findViewById(R.id.r_link);
 
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,24 +114,24 @@ public class Register extends AppCompatActivity implements CommonConstant {
                 startActivity(myintent);
             }
         });
-        etName=(EditText)findViewById(R.id.etName);
+        etName=findViewById(R.id.etName);
         setCustomeError(etName,"Mandatory");
 
-        etMobile=(EditText)findViewById(R.id.etMobile);
+        etMobile=findViewById(R.id.etMobile);
         setCustomeError(etMobile,"Mandatory");
-        etOTP = (EditText)findViewById(R.id.etOTP);
+        etOTP = findViewById(R.id.etOTP);
         setCustomeError(etOTP,"Mandatory");
-        etMail=(EditText)findViewById(R.id.etMail);
+        etMail=findViewById(R.id.etMail);
         setCustomeError(etMail,"Mandatory");
-        etPassword=(EditText)findViewById(R.id.etPassword);
-        etConfirmPassowrd=(EditText)findViewById(R.id.etConfirmPassowrd);
-        etType=(EditText)findViewById(R.id.etType);
+        etPassword=findViewById(R.id.etPassword);
+        etConfirmPassowrd=findViewById(R.id.etConfirmPassowrd);
+        etType=findViewById(R.id.etType);
         setCustomeError(etType,"Mandatory");
-        btnOTP=(Button)findViewById(R.id.btnOTP);
-        btnReg =(Button)findViewById(R.id.btnReg);
+        btnOTP=findViewById(R.id.btnOTP);
+        btnReg =findViewById(R.id.btnReg);
 
 
-        etProduct= (AutoCompleteTextView)findViewById(R.id.etProduct);
+        etProduct= findViewById(R.id.etProduct);
         setCustomeError(etProduct,"Mandatory");
 
         setAutoCompleteTextView(etProduct,listOfProduct);
@@ -476,13 +476,13 @@ public class Register extends AppCompatActivity implements CommonConstant {
     }
 
     void recyclerViewForProductList() {
-        rlProduct = (RecyclerView) findViewById(R.id.rlProduct);
+        rlProduct = findViewById(R.id.rlProduct);
         rlProduct.setHasFixedSize(true);
         rlProduct.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
         clientProductListAdapter = new ClientProductListAdapter(getApplicationContext(), Register.this, listOfAddedProducts);
         rlProduct.setAdapter(clientProductListAdapter);
-        btnAdd = (Button)findViewById(R.id.btnAdd);
+        btnAdd = findViewById(R.id.btnAdd);
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
