@@ -96,7 +96,7 @@ public class Register extends AppCompatActivity implements CommonConstant {
         AlertDialog alertDialog =  alertDialogBuilder.create();
         alertDialog.setIcon(R.drawable.checkmark);
         alertDialog.show();
-        Button btnPositive = alertDialog.getButton(-1);
+        Button btnPositive = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         btnPositive.setBackgroundColor(Color.BLACK);
 
         Toast.makeText(getApplicationContext(), "ClientUserBean Created Successfully !! Please Login", Toast.LENGTH_SHORT).show();
