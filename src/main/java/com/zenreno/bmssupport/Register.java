@@ -80,7 +80,7 @@ public class Register extends AppCompatActivity implements CommonConstant {
 
 
 
-    private void insertUserData() {
+    private void showRegistrationSuccess() {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Register.this);
         alertDialogBuilder.setTitle(" Thank You ");
@@ -619,7 +619,7 @@ public class Register extends AppCompatActivity implements CommonConstant {
             if(result.equalsIgnoreCase("success"))
             {
                 Log.i("ContentValues","Data inserted in server database");
-                insertUserData();
+                showRegistrationSuccess();
             }
             else
             {
