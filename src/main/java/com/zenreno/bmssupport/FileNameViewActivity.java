@@ -35,7 +35,7 @@ public class FileNameViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_name_view);
 
-        fileName = (TextView)findViewById(R.id.fileName);
+        fileName = findViewById(R.id.fileName);
         conversationid = getIntent().getStringExtra("conversationId");
         fileName.setOnClickListener(new View.OnClickListener() {
             @Override
