@@ -69,11 +69,11 @@ public class FileNameViewActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             SoapObject request = new SoapObject("http://tempuri.org/", OPERATION_NAME);
-            PropertyInfo unam = new PropertyInfo();
-            unam.setName("ConversationId");
-            unam.setValue(conversationid);
-            unam.setType(String.class);
-            request.addProperty(unam);
+            PropertyInfo conversationIdInfo = new PropertyInfo();
+            conversationIdInfo.setName("ConversationId");
+            conversationIdInfo.setValue(conversationid);
+            conversationIdInfo.setType(String.class);
+            request.addProperty(conversationIdInfo);
             Log.i("UserId  ", "v = GetAdminToSupportDetails");
             Log.i("UserId  ", "v = ");
 
@@ -92,11 +92,11 @@ public class FileNameViewActivity extends AppCompatActivity {
                 Log.i("#", response.toString());
 
                 try {
-                    JSONObject jsonBusinessInformationObject = new JSONObject(result);
-                    Status = jsonBusinessInformationObject.getString("Header");
+                    JSONObject jsonObject = new JSONObject(result);
+                    Status = jsonObject.getString("Header");
 
                     if (Status.equalsIgnoreCase("Success")) {
-                        JSONArray jsonArrayResult = jsonBusinessInformationObject.getJSONArray("ResultArray");
+                        JSONArray jsonArrayResult = jsonObject.getJSONArray("ResultArray");
                         JSONObject jsonObjectResult = jsonArrayResult.getJSONObject(0);
                         strFileName = jsonObjectResult.getString("FileName");
                         fileUrl = jsonObjectResult.getString("File");
