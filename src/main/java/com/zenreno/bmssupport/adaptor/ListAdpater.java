@@ -39,14 +39,14 @@ public class ListAdpater extends ArrayAdapter<Displaybean> {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listviewlayout, null);
 			holder = new ViewHolder();
-			holder.text_id1 = (TextView) convertView.findViewById(R.id.textid1);
-			holder.text_username = (TextView) convertView.findViewById(R.id.textusername);
-			holder.text_amc = (TextView) convertView.findViewById(R.id.textradio);
-			holder.text_name = (TextView) convertView.findViewById(R.id.textname);
+			holder.text_id1 = convertView.findViewById(R.id.textid1);
+			holder.text_username = convertView.findViewById(R.id.textusername);
+			holder.text_amc = convertView.findViewById(R.id.textradio);
+			holder.text_name = convertView.findViewById(R.id.textname);
 
-			holder.text_labname = (TextView) convertView.findViewById(R.id.text_labname);
-			holder.text_address = (TextView) convertView.findViewById(R.id.text_address);
-			holder.text_mobileno = (TextView) convertView.findViewById(R.id.a_mobileno);
+			holder.text_labname = convertView.findViewById(R.id.text_labname);
+			holder.text_address = convertView.findViewById(R.id.text_address);
+			holder.text_mobileno = convertView.findViewById(R.id.a_mobileno);
 
 			convertView.setTag(holder);
 		} else {

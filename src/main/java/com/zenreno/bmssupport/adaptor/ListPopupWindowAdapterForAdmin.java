@@ -48,7 +48,7 @@ public class ListPopupWindowAdapterForAdmin extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(android.R.layout.simple_list_item_1, parent, false);
         }
-        TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView textView = convertView.findViewById(android.R.id.text1);
         textView.setText(getItem(position));
         return convertView;
     }

@@ -51,8 +51,8 @@ public class ListPopupWindowAdapterForSupport extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(android.R.layout.simple_list_item_2, parent, false);
         }
-        TextView tvName = (TextView) convertView.findViewById(android.R.id.text1);
-        TextView tvEmail = (TextView) convertView.findViewById(android.R.id.text2);
+        TextView tvName = convertView.findViewById(android.R.id.text1);
+        TextView tvEmail = convertView.findViewById(android.R.id.text2);
         tvName.setText(getItem(position));
         tvEmail.setText(position < emails.size() ? emails.get(position) : "");
         return convertView;
