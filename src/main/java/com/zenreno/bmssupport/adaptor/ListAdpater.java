@@ -19,14 +19,14 @@ public class ListAdpater extends ArrayAdapter<Displaybean> {
 
 	Context context;
 	private final LayoutInflater inflater;
-	List<Displaybean> listofDisplaybean1;
+	List<Displaybean> displaybeans;
 
-	public ListAdpater(Context context, int resourceId, List<Displaybean> listofDisplaybean2) {
-		super(context, resourceId, listofDisplaybean2);
+	public ListAdpater(Context context, int resourceId, List<Displaybean> displaybeans) {
+		super(context, resourceId, displaybeans);
 		this.context = context;
 		// Count and items are read from this reference directly, so changes to the list show after
 		// notifyDataSetChanged.
-		listofDisplaybean1 = listofDisplaybean2;
+		this.displaybeans = displaybeans;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -53,18 +53,18 @@ public class ListAdpater extends ArrayAdapter<Displaybean> {
 			// A recycled view always carries the holder set when it was first inflated.
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final Displaybean listofDisplaybean = getItem(position);
+		final Displaybean displaybean = getItem(position);
 
 		// A null item leaves the recycled row showing its earlier text.
-		if (listofDisplaybean != null) {
+		if (displaybean != null) {
 
-			holder.text_id1.setText(listofDisplaybean.getUserid());
-			holder.text_username.setText(listofDisplaybean.getEmail());
-			holder.text_amc.setText(listofDisplaybean.getRadiobutton());
-			holder.text_name.setText(listofDisplaybean.getName());
-			holder.text_labname.setText(listofDisplaybean.getLabname());
-			holder.text_address.setText(listofDisplaybean.getAddress());
-			holder.text_mobileno.setText(listofDisplaybean.getMobileno());
+			holder.text_id1.setText(displaybean.getUserid());
+			holder.text_username.setText(displaybean.getEmail());
+			holder.text_amc.setText(displaybean.getRadiobutton());
+			holder.text_name.setText(displaybean.getName());
+			holder.text_labname.setText(displaybean.getLabname());
+			holder.text_address.setText(displaybean.getAddress());
+			holder.text_mobileno.setText(displaybean.getMobileno());
 
 		}
 
@@ -85,12 +85,12 @@ public class ListAdpater extends ArrayAdapter<Displaybean> {
 
 	@Override
 	public int getCount() {
-		return listofDisplaybean1.size();
+		return displaybeans.size();
 	}
 
 	@Override
 	public Displaybean getItem(int position) {
-		return listofDisplaybean1.get(position);
+		return displaybeans.get(position);
 	}
 
 }
