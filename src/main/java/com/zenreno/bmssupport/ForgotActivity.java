@@ -31,7 +31,7 @@ public class ForgotActivity extends AppCompatActivity {
             et_new_pass, et_confirm_pass;
     Button btn_next, btn_submit;
     // 0 = OTP not yet requested, 1 = waiting for the entered OTP
-    int count = 0;
+    int otpStep = 0;
     TextView tvTitle;
     LinearLayout ll1, ll2, ll3;
     String strOTP = "";
@@ -62,7 +62,7 @@ public class ForgotActivity extends AppCompatActivity {
 
                 if (validateData()) {
 
-                } else if (count == 0) {
+                } else if (otpStep == 0) {
                     new getOTP().execute();
 
                 } else if (et_otp.getText().toString().trim().equals("")) {
@@ -356,7 +356,7 @@ public class ForgotActivity extends AppCompatActivity {
                 et_otp.setVisibility(View.VISIBLE);
                 ll3.setVisibility(View.GONE);
                 tvTitle.setText("Verify OTP");
-                count = 1;
+                otpStep = 1;
                 showToast("OTP Send Successfully");
             } else {
                 showToast(res);
