@@ -30,8 +30,8 @@ public class MyPreference implements MyPreferenceInte {
 	}
 
 	@Override
-	public void setLogin(boolean IsLogin) {
-		editor.putBoolean("isLogin", IsLogin).apply();
+	public void setLogin(boolean isLogin) {
+		editor.putBoolean("isLogin", isLogin).apply();
 	}
 
 	@Override
@@ -40,8 +40,8 @@ public class MyPreference implements MyPreferenceInte {
 	}
 
 	@Override
-	public void setMOBILE_NUMBER(String mOBILE_NUMBER) {
-		editor.putString("MOBILE_NUMBER", mOBILE_NUMBER).apply();
+	public void setMOBILE_NUMBER(String mobileNumber) {
+		editor.putString("MOBILE_NUMBER", mobileNumber).apply();
 	}
 
 	@Override
@@ -50,8 +50,8 @@ public class MyPreference implements MyPreferenceInte {
 	}
 
 	@Override
-	public void setSUPPORT_IDS(String sUPPORT_IDS) {
-		editor.putString("SUPPORT_IDS", sUPPORT_IDS).apply();
+	public void setSUPPORT_IDS(String supportIds) {
+		editor.putString("SUPPORT_IDS", supportIds).apply();
 	}
 
 	// Clears all stored values but keeps the FCM token
@@ -112,8 +112,8 @@ public class MyPreference implements MyPreferenceInte {
 	}
 
 	@Override
-	public void setTypeName(String TypeName) {
-		editor.putString("TypeName", TypeName).apply();
+	public void setTypeName(String typeName) {
+		editor.putString("TypeName", typeName).apply();
 	}
 
 
@@ -124,8 +124,8 @@ public class MyPreference implements MyPreferenceInte {
 	}
 
 	@Override
-	public void setFCM_TOKEN_ID(String FCM_TOKEN_ID) {
-		editor.putString("FCM_TOKEN_ID", FCM_TOKEN_ID).apply();
+	public void setFCM_TOKEN_ID(String fcmTokenId) {
+		editor.putString("FCM_TOKEN_ID", fcmTokenId).apply();
 	}
 
 }
