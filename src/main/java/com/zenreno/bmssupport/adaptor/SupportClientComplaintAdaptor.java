@@ -97,13 +97,13 @@ public class SupportClientComplaintAdaptor extends RecyclerView.Adapter<SupportC
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvEmailId = (TextView) itemView.findViewById(R.id.tvEmailId);
-            tvMobile = (TextView) itemView.findViewById(R.id.tvMobile);
-            tvProduct = (TextView) itemView.findViewById(R.id.tvProduct);
-            tvStatus = (TextView) itemView.findViewById(R.id.tvStatus);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvEmailId = itemView.findViewById(R.id.tvEmailId);
+            tvMobile = itemView.findViewById(R.id.tvMobile);
+            tvProduct = itemView.findViewById(R.id.tvProduct);
+            tvStatus = itemView.findViewById(R.id.tvStatus);
 
-            cardViewComplaint = (LinearLayout) itemView.findViewById(R.id.cardViewComplaint);
+            cardViewComplaint = itemView.findViewById(R.id.cardViewComplaint);
             itemView.setOnClickListener(this);
         }
 
@@ -155,7 +155,7 @@ public class SupportClientComplaintAdaptor extends RecyclerView.Adapter<SupportC
             final ArrayList<SupportUserBeanOfClientComplaint> nlist = new ArrayList<SupportUserBeanOfClientComplaint>(count);
 
             for (int i = 0; i < count; i++) {
-                SupportUserBeanOfClientComplaint itemObj = (SupportUserBeanOfClientComplaint) list.get(i);
+                SupportUserBeanOfClientComplaint itemObj = list.get(i);
 
                 // Items whose toString() contains the search text are kept in their original
                 // order; an item can match on any field its toString() includes.

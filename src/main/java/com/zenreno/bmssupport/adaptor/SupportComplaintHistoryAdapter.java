@@ -150,9 +150,9 @@ public class SupportComplaintHistoryAdapter extends RecyclerView.Adapter<Support
 
             ivGet = itemView.findViewById(R.id.ivGet);
             ivSend = itemView.findViewById(R.id.ivSend);
-            tvSupportName = (TextView) itemView.findViewById(R.id.tvSupportName);
-            tvStatus = (TextView) itemView.findViewById(R.id.tvStatus);
-            tvDate = (TextView) itemView.findViewById(R.id.tvDate);
+            tvSupportName = itemView.findViewById(R.id.tvSupportName);
+            tvStatus = itemView.findViewById(R.id.tvStatus);
+            tvDate = itemView.findViewById(R.id.tvDate);
             tvFile = itemView.findViewById(R.id.tvFile);
             llMain = itemView.findViewById(R.id.llMain);
             itemView.setOnClickListener(this);
@@ -360,7 +360,7 @@ public class SupportComplaintHistoryAdapter extends RecyclerView.Adapter<Support
             final ArrayList<SupportComplaintStatusBean> nlist = new ArrayList<SupportComplaintStatusBean>(count);
 
             for (int i = 0; i < count; i++) {
-                SupportComplaintStatusBean itemObj = (SupportComplaintStatusBean) list.get(i);
+                SupportComplaintStatusBean itemObj = list.get(i);
 
                 if (itemObj.toString().toLowerCase().contains(filterString)) {
                     nlist.add(itemObj);

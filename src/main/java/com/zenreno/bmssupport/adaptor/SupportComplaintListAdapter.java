@@ -175,14 +175,14 @@ public class SupportComplaintListAdapter extends RecyclerView.Adapter<SupportCom
 
         public ViewHolder(View view) {
             super(view);
-            tvTickitNumber = (TextView) view.findViewById(R.id.tvTickitNumber);
-            tvDate = (TextView) view.findViewById(R.id.tvDate);
-            tvClientName = (TextView) view.findViewById(R.id.tvClientName);
-            tvItemName = (TextView) view.findViewById(R.id.tvItemName);
-            tvComplaint = (TextView) view.findViewById(R.id.tvComplaint);
-            tvSupportName = (TextView) view.findViewById(R.id.tvSupportName);
-            tvStatus = (TextView) view.findViewById(R.id.tvStatus);
-            tvPriority = (TextView) view.findViewById(R.id.tvPriority);
+            tvTickitNumber = view.findViewById(R.id.tvTickitNumber);
+            tvDate = view.findViewById(R.id.tvDate);
+            tvClientName = view.findViewById(R.id.tvClientName);
+            tvItemName = view.findViewById(R.id.tvItemName);
+            tvComplaint = view.findViewById(R.id.tvComplaint);
+            tvSupportName = view.findViewById(R.id.tvSupportName);
+            tvStatus = view.findViewById(R.id.tvStatus);
+            tvPriority = view.findViewById(R.id.tvPriority);
             view.setOnClickListener(this);
         }
 

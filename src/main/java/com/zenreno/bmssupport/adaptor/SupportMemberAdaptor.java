@@ -108,11 +108,11 @@ public class SupportMemberAdaptor extends RecyclerView.Adapter<SupportMemberAdap
         SupportUserBean supportUserBean;
         public ViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tvName);
-            tvEmailId = (TextView) view.findViewById(R.id.tvEmailId);
-            tvMobile = (TextView) view.findViewById(R.id.tvMobile);
-            tvProduct = (TextView) view.findViewById(R.id.tvProduct);
-            tvStatus = (TextView) view.findViewById(R.id.tvStatus);
+            tvName = view.findViewById(R.id.tvName);
+            tvEmailId = view.findViewById(R.id.tvEmailId);
+            tvMobile = view.findViewById(R.id.tvMobile);
+            tvProduct = view.findViewById(R.id.tvProduct);
+            tvStatus = view.findViewById(R.id.tvStatus);
             view.setOnClickListener(this);
         }
         void addSupportUserBean(SupportUserBean supportUserBean) {

@@ -111,10 +111,10 @@ public class SupportToSupportMemberAdapter extends RecyclerView.Adapter<SupportT
 
         public ViewHolder(@NonNull View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tvName);
-            tvEmailId = (TextView) view.findViewById(R.id.tvEmailId);
-            tvMobile = (TextView) view.findViewById(R.id.tvMobile);
-            tvPending = (TextView) view.findViewById(R.id.tvPending);
+            tvName = view.findViewById(R.id.tvName);
+            tvEmailId = view.findViewById(R.id.tvEmailId);
+            tvMobile = view.findViewById(R.id.tvMobile);
+            tvPending = view.findViewById(R.id.tvPending);
             view.setOnClickListener(this);
         }
 

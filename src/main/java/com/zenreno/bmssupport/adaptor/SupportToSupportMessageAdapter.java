@@ -111,12 +111,12 @@ public class SupportToSupportMessageAdapter extends RecyclerView.Adapter<Support
 
         public ViewHolder(@NonNull View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tvName);
-            tvMessageOwner = (TextView) view.findViewById(R.id.tvMessageOwner);
-            tvMessage = (TextView) view.findViewById(R.id.tvMessage);
-            tvNameOwner = (TextView) view.findViewById(R.id.tvNameOwner);
-            ll1 = (LinearLayout) view.findViewById(R.id.ll1);
-            ll2 = (LinearLayout) view.findViewById(R.id.ll2);
+            tvName = view.findViewById(R.id.tvName);
+            tvMessageOwner = view.findViewById(R.id.tvMessageOwner);
+            tvMessage = view.findViewById(R.id.tvMessage);
+            tvNameOwner = view.findViewById(R.id.tvNameOwner);
+            ll1 = view.findViewById(R.id.ll1);
+            ll2 = view.findViewById(R.id.ll2);
             view.setOnClickListener(this);
         }
 
