@@ -8,7 +8,6 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
@@ -126,7 +125,7 @@ class SupportComplaintHistory : AppCompatActivity() {
                     intent.putExtra("JSON_OBJECT_DATA", jsonObject.toString())
                     intent.putExtra(
                         "COMPLAINT_BEAN",
-                        supportComplaintBean as Parcelable?
+                        supportComplaintBean
                     )
                     this@SupportComplaintHistory.startActivityForResult(intent, 2)
                 }

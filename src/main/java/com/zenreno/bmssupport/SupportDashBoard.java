@@ -245,8 +245,8 @@ public class SupportDashBoard extends AppCompatActivity implements CommonConstan
                 llout1.setVisibility(View.GONE);
                 llout2.setVisibility(View.VISIBLE);
 
-                CardView cardSupport = (CardView) findViewById(R.id.cardSupport),
-                        cardAdmin = (CardView) findViewById(R.id.cardAdmin);
+                CardView cardSupport = findViewById(R.id.cardSupport),
+                        cardAdmin = findViewById(R.id.cardAdmin);
                 cardSupport.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -120,7 +120,7 @@ public class SupportSolveProof extends AppCompatActivity {
             dialog.setMessage("Please Wait");
             dialog.setCancelable(false);
 
-            buttonChoose = (Button) findViewById(R.id.buttonChoose);
+            buttonChoose = findViewById(R.id.buttonChoose);
             tvFileName = findViewById(R.id.tvFileName);
             btnSave = findViewById(R.id.btnSave);
 
@@ -379,9 +379,9 @@ public class SupportSolveProof extends AppCompatActivity {
                                             dialog.setContentView(R.layout.dialog_change_profile_photo);
                                             dialog.setCanceledOnTouchOutside(false);
 
-                                            final ImageView ivSelectedProfilePhoto = (ImageView) dialog.findViewById(R.id.ivSelectedProfilePhoto);
-                                            Button dgBtnCancel = (Button) dialog.findViewById(R.id.dgBtnCancel);
-                                            Button dgBtnOk = (Button) dialog.findViewById(R.id.dgBtnOk);
+                                            final ImageView ivSelectedProfilePhoto = dialog.findViewById(R.id.ivSelectedProfilePhoto);
+                                            Button dgBtnCancel = dialog.findViewById(R.id.dgBtnCancel);
+                                            Button dgBtnOk = dialog.findViewById(R.id.dgBtnOk);
                                             {
                                                 bitmap = BitmapFactory.decodeStream(getApplicationContext().getContentResolver().openInputStream(uri));
                                                 selectedUri = uri;
@@ -496,7 +496,7 @@ public class SupportSolveProof extends AppCompatActivity {
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
 
-                Object results = (Object) envelope.getResponse();
+                Object results = envelope.getResponse();
                 result = results.toString();
 
 

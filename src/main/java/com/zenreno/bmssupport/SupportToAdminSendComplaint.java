@@ -54,9 +54,9 @@ public class SupportToAdminSendComplaint extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support_to_admin_send_complaint);
 
-        etAdmin = (EditText) findViewById(R.id.etAdmin);
-        etComplaint = (EditText) findViewById(R.id.etComplaint);
-        btnSend = (Button) findViewById(R.id.btnSend);
+        etAdmin = findViewById(R.id.etAdmin);
+        etComplaint = findViewById(R.id.etComplaint);
+        btnSend = findViewById(R.id.btnSend);
 
         currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
 
