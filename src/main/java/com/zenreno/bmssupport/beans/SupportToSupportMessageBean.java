@@ -60,19 +60,19 @@ public class SupportToSupportMessageBean implements Parcelable {
      * The id is read from the key "SupportConversatnId". A missing key ends parsing and leaves
      * that field and every later one null, with the exception only printed.
      */
-    public SupportToSupportMessageBean(JSONObject jsonObjectToParagraph) {
+    public SupportToSupportMessageBean(JSONObject jsonObject) {
         try {
-            this.conversatnId = jsonObjectToParagraph.getString("SupportConversatnId");
-            this.message = jsonObjectToParagraph.getString("Message");
-            this.receiverSupportId = jsonObjectToParagraph.getString("ReceiverSupportId");
-            this.receiverName = jsonObjectToParagraph.getString("ReceiverName");
-            this.receiverMobileNo = jsonObjectToParagraph.getString("ReceiverMobileNo");
-            this.receiverEmailId = jsonObjectToParagraph.getString("ReceiverEmailId");
-            this.senderSupportId = jsonObjectToParagraph.getString("SenderSupportId");
-            this.senderName = jsonObjectToParagraph.getString("SenderName");
-            this.senderMobileNo = jsonObjectToParagraph.getString("SenderMobileNo");
-            this.senderEmailId = jsonObjectToParagraph.getString("SenderEmailId");
-            this.entryDate = jsonObjectToParagraph.getString("EntryDate");
+            this.conversatnId = jsonObject.getString("SupportConversatnId");
+            this.message = jsonObject.getString("Message");
+            this.receiverSupportId = jsonObject.getString("ReceiverSupportId");
+            this.receiverName = jsonObject.getString("ReceiverName");
+            this.receiverMobileNo = jsonObject.getString("ReceiverMobileNo");
+            this.receiverEmailId = jsonObject.getString("ReceiverEmailId");
+            this.senderSupportId = jsonObject.getString("SenderSupportId");
+            this.senderName = jsonObject.getString("SenderName");
+            this.senderMobileNo = jsonObject.getString("SenderMobileNo");
+            this.senderEmailId = jsonObject.getString("SenderEmailId");
+            this.entryDate = jsonObject.getString("EntryDate");
 
         } catch (Exception e) {
             e.printStackTrace();
