@@ -128,7 +128,7 @@ class SupportComplaintList : AppCompatActivity() {
         })
     }
        @SuppressLint("StaticFieldLeak")
-       private inner class GetComplaintDetailsAgainstUIdAndProductId(val userId:String,val pridcutId:String):AsyncTask<String, Void, String>(){
+       private inner class GetComplaintDetailsAgainstUIdAndProductId(val userId:String,val productId:String):AsyncTask<String, Void, String>(){
            private var dialog: ProgressDialog? = null
            private val SOAP_ACTION = "http://tempuri.org/GetComplaintDetailsAgainstClientIdAndProductId"
            private val OPERATION_NAME = "GetComplaintDetailsAgainstClientIdAndProductId"
@@ -143,16 +143,16 @@ class SupportComplaintList : AppCompatActivity() {
             */
            override fun doInBackground(vararg params: String?): String {
                val request = SoapObject(NAMESPACE, OPERATION_NAME)
-               val cellno1 = PropertyInfo()
-               cellno1.setName("ClientId")
-               cellno1.setValue(userId)
-               cellno1.setType(String::class.java)
-               request.addProperty(cellno1)
-               val EmailId2 = PropertyInfo()
-               EmailId2.setName("ProductId")
-               EmailId2.setValue(pridcutId)
-               EmailId2.setType(String::class.java)
-               request.addProperty(EmailId2)
+               val clientIdInfo = PropertyInfo()
+               clientIdInfo.setName("ClientId")
+               clientIdInfo.setValue(userId)
+               clientIdInfo.setType(String::class.java)
+               request.addProperty(clientIdInfo)
+               val productIdInfo = PropertyInfo()
+               productIdInfo.setName("ProductId")
+               productIdInfo.setValue(productId)
+               productIdInfo.setType(String::class.java)
+               request.addProperty(productIdInfo)
                Log.i("UserId  ", "v = $OPERATION_NAME")
                Log.i("UserId  ", "v = " + request.toString())
                val envelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
@@ -256,16 +256,16 @@ class SupportComplaintList : AppCompatActivity() {
         var Status = ""
         override fun doInBackground(vararg p0: String?): String {
             val request = SoapObject(NAMESPACE, OPERATION_NAME)
-            val cellno1 = PropertyInfo()
-            cellno1.setName("UId")
-            cellno1.setValue(userId)
-            cellno1.setType(String::class.java)
-            request.addProperty(cellno1)
-            val EmailId2 = PropertyInfo()
-            EmailId2.setName("TypeId")
-            EmailId2.setValue(typeid)
-            EmailId2.setType(String::class.java)
-            request.addProperty(EmailId2)
+            val uIdInfo = PropertyInfo()
+            uIdInfo.setName("UId")
+            uIdInfo.setValue(userId)
+            uIdInfo.setType(String::class.java)
+            request.addProperty(uIdInfo)
+            val typeIdInfo = PropertyInfo()
+            typeIdInfo.setName("TypeId")
+            typeIdInfo.setValue(typeid)
+            typeIdInfo.setType(String::class.java)
+            request.addProperty(typeIdInfo)
             Log.i("UserId  ", "v = GetComplaintDetailsAgainstClientIdAndProductId")
             Log.i("UserId  ", "v = " + request.toString())
             val envelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
