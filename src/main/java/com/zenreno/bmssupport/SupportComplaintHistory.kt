@@ -44,7 +44,7 @@ import org.ksoap2.transport.HttpTransportSE
 
 class SupportComplaintHistory : AppCompatActivity() {
 
-    private val applicationContext: Activity = this
+    private val activity: Activity = this
 
     var myPreference: MyPreference? = null
     internal var popupWindow: ListPopupWindow? = null
@@ -62,7 +62,7 @@ class SupportComplaintHistory : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_support_complaint_history)
-        myPreference = MyPreference(applicationContext)
+        myPreference = MyPreference(activity)
 
         userId = intent.getStringExtra("user_id")
         userName = intent.getStringExtra("USER_NAME")
@@ -171,9 +171,9 @@ class SupportComplaintHistory : AppCompatActivity() {
     internal fun initRecyclerView() {
 
         this.rvComplaintHistory.setHasFixedSize(true)
-        this.rvComplaintHistory.layoutManager = LinearLayoutManager(applicationContext)
+        this.rvComplaintHistory.layoutManager = LinearLayoutManager(activity)
         val clientComplaintStatusAdapter = SupportComplaintHistoryAdapter(
-            applicationContext, this, listOfClientComplaintStatusBean
+            activity, this, listOfClientComplaintStatusBean
         )
         this.rvComplaintHistory.adapter = clientComplaintStatusAdapter
 
@@ -202,7 +202,7 @@ class SupportComplaintHistory : AppCompatActivity() {
         if (myPreference != null) {
             myPreference!!.clear()
 
-            val logoutIntent = Intent(applicationContext, Login::class.java)
+            val logoutIntent = Intent(activity, Login::class.java)
 
             showToast("!! Logout Successfully !!")
 
@@ -212,7 +212,7 @@ class SupportComplaintHistory : AppCompatActivity() {
     }
 
     internal fun showToast(s: String = "Hellow") {
-        val toast = Toast.makeText(applicationContext, s, Toast.LENGTH_LONG)
+        val toast = Toast.makeText(activity, s, Toast.LENGTH_LONG)
         toast.duration = Toast.LENGTH_LONG
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0)
         toast.show()
