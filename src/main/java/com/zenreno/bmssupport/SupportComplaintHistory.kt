@@ -152,7 +152,7 @@ class SupportComplaintHistory : AppCompatActivity() {
             if (cBeanClient.Remark.equals("", true)
                 || cBeanClient.SupportId != myPre.uId
             ) {
-                val jsonArray = JSONObject()
+                val jsonObject = JSONObject()
                 val jsonObject1 = JSONObject()
 
                 jsonObject1.put("TicketNo", cBeanClient.TicketNo)
@@ -160,10 +160,10 @@ class SupportComplaintHistory : AppCompatActivity() {
                 jsonObject1.put("TypeId", "2")
                 jsonObject1.put("ComplaintRemark", "View")
 
-                jsonArray.put("CommonComplaintHistoryDetails", jsonObject1)
-                jsonArray.put("MComplaintHistoryDetails", JSONArray())
+                jsonObject.put("CommonComplaintHistoryDetails", jsonObject1)
+                jsonObject.put("MComplaintHistoryDetails", JSONArray())
 
-                SaveClientStatus(jsonArray, "View").execute()
+                SaveClientStatus(jsonObject, "View").execute()
             }
         }
     }
