@@ -62,11 +62,11 @@ public class SupportToSupportMessageAdapter extends RecyclerView.Adapter<Support
     // You should use this method to update the contents of View
     @Override
     public void onBindViewHolder(@NonNull final SupportToSupportMessageAdapter.ViewHolder holder, final int position) {
-        SupportToSupportMessageBean supportClientBean = filteredData.get(position);
+        SupportToSupportMessageBean messageBean = filteredData.get(position);
         // Trimming affects only the displayed text. The owner comparison below uses the untrimmed
         // sender name.
-        holder.tvName.setText(supportClientBean.getSenderName().trim());
-        holder.tvMessage.setText(supportClientBean.getMessage().trim());
+        holder.tvName.setText(messageBean.getSenderName().trim());
+        holder.tvMessage.setText(messageBean.getMessage().trim());
         // Both layouts are reset on every bind because holders are recycled. Without this, a row
         // that last showed an owner message would keep ll2 visible for someone else's message.
         holder.ll2.setVisibility(View.GONE);
@@ -74,15 +74,15 @@ public class SupportToSupportMessageAdapter extends RecyclerView.Adapter<Support
         holder.ll1.setBackgroundResource(R.drawable.message_owner_view);
         // Case-insensitive match against the name from MyPreference, which is read again on every
         // bind. A sender name with extra spaces does not match.
-        if (supportClientBean.getSenderName().equalsIgnoreCase(new MyPreference(activity).getName())) {
+        if (messageBean.getSenderName().equalsIgnoreCase(new MyPreference(activity).getName())) {
             holder.ll1.setVisibility(View.GONE);
             holder.ll2.setVisibility(View.VISIBLE);
             holder.ll2.setBackgroundResource(R.drawable.message_view);
-            holder.tvNameOwner.setText(supportClientBean.getSenderName().trim());
-            holder.tvMessageOwner.setText(supportClientBean.getMessage().trim());
+            holder.tvNameOwner.setText(messageBean.getSenderName().trim());
+            holder.tvMessageOwner.setText(messageBean.getMessage().trim());
         }
         // Stores the bound message on the holder.
-        holder.addAdminClientUserBean(supportClientBean);
+        holder.addMessageBean(messageBean);
     }
 
     // total number of rows
@@ -106,7 +106,7 @@ public class SupportToSupportMessageAdapter extends RecyclerView.Adapter<Support
         }
 
         public TextView tvName, tvMessageOwner, tvMessage,tvNameOwner;
-        SupportToSupportMessageBean adminClientUserBean;
+        SupportToSupportMessageBean messageBean;
         LinearLayout ll1,ll2;
 
         public ViewHolder(@NonNull View view) {
@@ -120,8 +120,8 @@ public class SupportToSupportMessageAdapter extends RecyclerView.Adapter<Support
             view.setOnClickListener(this);
         }
 
-        void addAdminClientUserBean(SupportToSupportMessageBean adminClientUserBean) {
-            this.adminClientUserBean = adminClientUserBean;
+        void addMessageBean(SupportToSupportMessageBean messageBean) {
+            this.messageBean = messageBean;
         }
     }
 
