@@ -63,17 +63,17 @@ public class SupportToSupportMemberAdapter extends RecyclerView.Adapter<SupportT
     // You should use this method to update the contents of View
     @Override
     public void onBindViewHolder(@NonNull final SupportToSupportMemberAdapter.ViewHolder holder, final int position) {
-        AdminSupportUserBean supportClientBean = filteredData.get(position);
-        holder.tvName.setText(supportClientBean.getEtName());
-        holder.tvEmailId.setText(supportClientBean.getEtMail());
-        holder.tvMobile.setText(supportClientBean.getEtMobile());
+        AdminSupportUserBean supportUserBean = filteredData.get(position);
+        holder.tvName.setText(supportUserBean.getEtName());
+        holder.tvEmailId.setText(supportUserBean.getEtMail());
+        holder.tvMobile.setText(supportUserBean.getEtMobile());
         // Appending "" turns the pending value into text. With an int, setText would treat the
         // number as a string resource id.
-        holder.tvPending.setText(supportClientBean.getPending() + "");
-        holder.addAdminClientUserBean(supportClientBean);
+        holder.tvPending.setText(supportUserBean.getPending() + "");
+        holder.addSupportUserBean(supportUserBean);
         // Every bind overwrites "UserName112". The stored name therefore belongs to the most
         // recently bound row, which follows scrolling, not taps.
-        editor.putString("UserName112", supportClientBean.getEtName());
+        editor.putString("UserName112", supportUserBean.getEtName());
         // commit() writes synchronously on the calling thread, which here is the UI thread during
         // binding.
         editor.commit();
@@ -98,16 +98,16 @@ public class SupportToSupportMemberAdapter extends RecyclerView.Adapter<SupportT
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(activity, SupportSendComplaint.class);
-            // adminClientUserBean is set in onBindViewHolder, so the extras describe the member
+            // supportUserBean is set in onBindViewHolder, so the extras describe the member
             // currently shown in this row.
-            intent.putExtra("user_id", adminClientUserBean.getUid());
-            intent.putExtra("USER_NAME", adminClientUserBean.getEtName());
+            intent.putExtra("user_id", supportUserBean.getUid());
+            intent.putExtra("USER_NAME", supportUserBean.getEtName());
             intent.putExtra("FROM_WHERE", "SUPPORT");
             activity.startActivity(intent);
         }
 
         public TextView tvName, tvEmailId, tvMobile, tvPending;
-        AdminSupportUserBean adminClientUserBean;
+        AdminSupportUserBean supportUserBean;
 
         public ViewHolder(@NonNull View view) {
             super(view);
@@ -118,8 +118,8 @@ public class SupportToSupportMemberAdapter extends RecyclerView.Adapter<SupportT
             view.setOnClickListener(this);
         }
 
-        void addAdminClientUserBean(AdminSupportUserBean adminClientUserBean) {
-            this.adminClientUserBean = adminClientUserBean;
+        void addSupportUserBean(AdminSupportUserBean supportUserBean) {
+            this.supportUserBean = supportUserBean;
         }
     }
 
