@@ -482,13 +482,13 @@ public class SupportDashBoard extends AppCompatActivity implements CommonConstan
             JSONObject jsonObject1 = new JSONObject();
             jsonObject1.put("CommonConversationWithAdminDetails", jsonArray);
             jsonObject1.put("FileDetails", jsonArrayFile);
-            new AdminMessageToSupport(jsonObject1).execute();
+            new SupportMessageToAdmin(jsonObject1).execute();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public class AdminMessageToSupport extends AsyncTask<String, Void, String> {
+    public class SupportMessageToAdmin extends AsyncTask<String, Void, String> {
 
         private final String SOAP_ACTION = "http://tempuri.org/SaveSupportToAdminDetails";
         private final String OPERATION_NAME = "SaveSupportToAdminDetails";
@@ -496,7 +496,7 @@ public class SupportDashBoard extends AppCompatActivity implements CommonConstan
         String Status;
         JSONObject jsonObject;
 
-        public AdminMessageToSupport(JSONObject jsonObject) {
+        public SupportMessageToAdmin(JSONObject jsonObject) {
             this.jsonObject = jsonObject;
         }
 
