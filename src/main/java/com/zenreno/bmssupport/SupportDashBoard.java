@@ -779,7 +779,7 @@ public class SupportDashBoard extends AppCompatActivity implements CommonConstan
         });
     }
 
-    void initRecyclerView2() {
+    void initClientComplaintRecyclerView() {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter2 = new SupportClientComplaintAdaptor(this, this, supportUserBeanOfClientComplaintList);
@@ -954,7 +954,7 @@ public class SupportDashBoard extends AppCompatActivity implements CommonConstan
         editText.setError(errorMsg, d);
     }
 
-    private void initRecyclerView1() {
+    private void initSupportMemberRecyclerView() {
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -978,7 +978,7 @@ public class SupportDashBoard extends AppCompatActivity implements CommonConstan
         });
     }
 
-    private void initRecyclerView3() {
+    private void initAdminMessageRecyclerView() {
 
         recyclerView1.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -1475,7 +1475,7 @@ public class SupportDashBoard extends AppCompatActivity implements CommonConstan
                 dialog.dismiss();
             }
             if (s.equalsIgnoreCase("200")) {
-                initRecyclerView2();
+                initClientComplaintRecyclerView();
             } else {
                 dialog.dismiss();
                 showToast(s);
@@ -1578,7 +1578,7 @@ public class SupportDashBoard extends AppCompatActivity implements CommonConstan
                 dialog.dismiss();
             }
             if (s.equalsIgnoreCase("200")) {
-                initRecyclerView1();
+                initSupportMemberRecyclerView();
             } else {
                 showToast(s);
             }
@@ -1803,7 +1803,7 @@ public class SupportDashBoard extends AppCompatActivity implements CommonConstan
                 dialog.dismiss();
             }
             if (s.equalsIgnoreCase("200")) {
-                initRecyclerView3();
+                initAdminMessageRecyclerView();
             } else {
                 showToast(s);
             }
