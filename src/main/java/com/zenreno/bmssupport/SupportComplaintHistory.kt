@@ -30,6 +30,7 @@ import com.zenreno.bmssupport.adaptor.SupportComplaintHistoryAdapter
 import com.zenreno.bmssupport.beans.SupportComplaintBean
 import com.zenreno.bmssupport.beans.SupportComplaintStatusBean
 import com.zenreno.bmssupport.database.MyPreference
+import com.zenreno.bmssupport.interfaces.CommonConstant
 
 import kotlinx.android.synthetic.main.activity_support_complaint_history.*
 
@@ -127,7 +128,7 @@ class SupportComplaintHistory : AppCompatActivity() {
                         "COMPLAINT_BEAN",
                         supportComplaintBean
                     )
-                    this@SupportComplaintHistory.startActivityForResult(intent, 2)
+                    this@SupportComplaintHistory.startActivityForResult(intent, CommonConstant.CHANGE_STATUS_SOLVE)
                 }
             })
 
@@ -324,13 +325,13 @@ class SupportComplaintHistory : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 3 && resultCode == 3) {
+        if (requestCode == CommonConstant.CHANGE_STATUS_UNSOLVE && resultCode == CommonConstant.CHANGE_STATUS_UNSOLVE) {
 
             val compBean = supportComplaintBean
             if (compBean != null) {
                 GetComplaintHistoryDetails(compBean.TicketNo, "3").execute()
             }
-        } else if (requestCode == 2 && resultCode == 2) {
+        } else if (requestCode == CommonConstant.CHANGE_STATUS_SOLVE && resultCode == CommonConstant.CHANGE_STATUS_SOLVE) {
 
             this.llSolve.visibility = View.GONE
 

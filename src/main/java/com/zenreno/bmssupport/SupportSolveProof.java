@@ -40,6 +40,7 @@ import androidx.appcompat.widget.ListPopupWindow;
 import com.zenreno.bmssupport.adaptor.ListPopupWindowAdapter;
 import com.zenreno.bmssupport.beans.SupportComplaintBean;
 import com.zenreno.bmssupport.database.MyPreference;
+import com.zenreno.bmssupport.interfaces.CommonConstant;
 import com.zenreno.bmssupport.uploading.FilePath;
 import com.bumptech.glide.Glide;
 import com.gun0912.tedpermission.PermissionListener;
@@ -545,7 +546,7 @@ public class SupportSolveProof extends AppCompatActivity {
             if (result.equalsIgnoreCase("success")) {
                 Log.i("ContentValues", "Data inserted in server database");
                 Intent intent = new Intent();
-                setResult(2, intent);
+                setResult(CommonConstant.CHANGE_STATUS_SOLVE, intent);
                 finish();
             } else {
                 showToast(result);
