@@ -996,8 +996,7 @@ public class SupportDashBoard extends AppCompatActivity implements CommonConstan
             imageSelected.setImageBitmap(bmp);
 
             HandlePhoto handlePhoto = new HandlePhoto(bmp);
-            String image_str = handlePhoto.getImageString();
-            strAttachmentCoded = image_str;
+            strAttachmentCoded = handlePhoto.getImageString();
             Random random = new Random();
             int n = random.nextInt(1000);
             int n1 = random.nextInt(5000);
@@ -1011,8 +1010,6 @@ public class SupportDashBoard extends AppCompatActivity implements CommonConstan
             myFile = new File(uriString);
             ret = myFile.getAbsolutePath();
             try {
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                String path = ret;
                 InputStream inputStream = getContentResolver().openInputStream(uri); // You can get an inputStream using any IO API
                 byte[] bytes = getBytes(inputStream);
                 this.bytes = bytes;

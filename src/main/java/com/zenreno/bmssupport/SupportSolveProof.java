@@ -215,8 +215,6 @@ public class SupportSolveProof extends AppCompatActivity {
              myFile = new File(uriString);
             ret = myFile.getAbsolutePath();
             try {
-                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-
                 try (InputStream in = getContentResolver().openInputStream(uri)) {
                     bytes = getBytes(in);
                 }
