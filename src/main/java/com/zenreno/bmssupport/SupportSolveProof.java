@@ -251,9 +251,9 @@ public class SupportSolveProof extends AppCompatActivity {
     }
 
 
-    void showToast(String massage)
+    void showToast(String message)
     {
-        Toast toast = Toast.makeText(getApplicationContext(), massage, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER_VERTICAL ,0 ,0);
         toast.show();
