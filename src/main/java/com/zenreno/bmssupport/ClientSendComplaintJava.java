@@ -98,16 +98,16 @@ public class ClientSendComplaintJava extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_client_send_complaint);
         cr = getApplicationContext().getContentResolver();
-        etUserName = (EditText) findViewById(R.id.etUserName);
-        etProductName = (EditText) findViewById(R.id.etProductName);
-        etComplaint = (EditText) findViewById(R.id.etComplaint);
-        tvFileName = (TextView) findViewById(R.id.tvFileName);
-        imageSelected = (ImageView) findViewById(R.id.imageSelected);
-        rgComplaintType = (RadioGroup) findViewById(R.id.rgComplaintType);
-        rdRegular = (RadioButton) findViewById(R.id.rdRegular);
-        rbUrgent = (RadioButton) findViewById(R.id.rbUrgent);
-        buttonChoose = (Button) findViewById(R.id.buttonChoose);
-        btnSave = (Button) findViewById(R.id.btnSave);
+        etUserName = findViewById(R.id.etUserName);
+        etProductName = findViewById(R.id.etProductName);
+        etComplaint = findViewById(R.id.etComplaint);
+        tvFileName = findViewById(R.id.tvFileName);
+        imageSelected = findViewById(R.id.imageSelected);
+        rgComplaintType = findViewById(R.id.rgComplaintType);
+        rdRegular = findViewById(R.id.rdRegular);
+        rbUrgent = findViewById(R.id.rbUrgent);
+        buttonChoose = findViewById(R.id.buttonChoose);
+        btnSave = findViewById(R.id.btnSave);
         Intent intent = getIntent();
 
         userId = intent.getStringExtra("user_id");
@@ -363,9 +363,9 @@ public byte[] getBytes(InputStream inputStream) throws IOException {
                                             dialog.setContentView(R.layout.dialog_change_profile_photo);
                                             dialog.setCanceledOnTouchOutside(false);
 
-                                            ImageView ivSelectedProfilePhoto = (ImageView) dialog.findViewById(R.id.ivSelectedProfilePhoto);
-                                            Button btnCancel = (Button) dialog.findViewById(R.id.dgBtnCancel);
-                                            Button btnOk = (Button) dialog.findViewById(R.id.dgBtnOk);
+                                            ImageView ivSelectedProfilePhoto = dialog.findViewById(R.id.ivSelectedProfilePhoto);
+                                            Button btnCancel = dialog.findViewById(R.id.dgBtnCancel);
+                                            Button btnOk = dialog.findViewById(R.id.dgBtnOk);
 
                                             bitmap = BitmapFactory.decodeStream(getApplicationContext().getContentResolver().openInputStream(uri));
                                             selectedUri = uri;
