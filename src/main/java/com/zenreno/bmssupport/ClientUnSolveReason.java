@@ -110,10 +110,10 @@ public class ClientUnSolveReason extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_client_un_solve_reason);
         cr = this.getApplicationContext().getContentResolver();
-        tvTickitNumber = (TextView) findViewById(R.id.tvTickitNumber);
-        tvComplaint = (TextView) findViewById(R.id.tvComplaint);
-        imageSelected = (ImageView) findViewById(R.id.imageSelected);
-        tvComplaintRemark = (TextView) findViewById(R.id.tvComplaintRemark);
+        tvTickitNumber = findViewById(R.id.tvTickitNumber);
+        tvComplaint = findViewById(R.id.tvComplaint);
+        imageSelected = findViewById(R.id.imageSelected);
+        tvComplaintRemark = findViewById(R.id.tvComplaintRemark);
 
         try {
             preJSONObject = new JSONObject(getIntent().getStringExtra("JSON_OBJECT_DATA"));
@@ -133,9 +133,9 @@ public class ClientUnSolveReason extends AppCompatActivity {
         dialog.setMessage("Please Wait");
         dialog.setCancelable(false);
 
-        buttonChoose = (Button) findViewById(R.id.buttonChoose);
-        tvFileName = (TextView) findViewById(R.id.tvFileName);
-        btnSave = (Button) findViewById(R.id.btnSave);
+        buttonChoose = findViewById(R.id.buttonChoose);
+        tvFileName = findViewById(R.id.tvFileName);
+        btnSave = findViewById(R.id.btnSave);
 
         buttonChoose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -469,9 +469,9 @@ public class ClientUnSolveReason extends AppCompatActivity {
                                             dialog.setContentView(R.layout.dialog_change_profile_photo);
                                             dialog.setCanceledOnTouchOutside(false);
 
-                                            ImageView ivSelectedProfilePhoto = (ImageView) dialog.findViewById(R.id.ivSelectedProfilePhoto);
-                                            Button dgBtnCancel = (Button) dialog.findViewById(R.id.dgBtnCancel);
-                                            Button dgBtnOk = (Button) dialog.findViewById(R.id.dgBtnOk);
+                                            ImageView ivSelectedProfilePhoto = dialog.findViewById(R.id.ivSelectedProfilePhoto);
+                                            Button dgBtnCancel = dialog.findViewById(R.id.dgBtnCancel);
+                                            Button dgBtnOk = dialog.findViewById(R.id.dgBtnOk);
                                             bitmap = BitmapFactory.decodeStream(getApplicationContext().getContentResolver().openInputStream(uri));
                                             selectedUri = uri;
 
