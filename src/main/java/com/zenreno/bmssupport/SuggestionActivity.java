@@ -36,14 +36,14 @@ public class SuggestionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_suggestion);
         myPreference = new MyPreference(getApplicationContext());
-        etName = (EditText) findViewById(R.id.etName);
+        etName = findViewById(R.id.etName);
         etName.setText(myPreference.getName());
 
-        etContact = (EditText) findViewById(R.id.etContact);
+        etContact = findViewById(R.id.etContact);
         etContact.setText(myPreference.getMOBILE_NUMBER());
 
-        etSuggestion = (EditText) findViewById(R.id.etSuggestion);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        etSuggestion = findViewById(R.id.etSuggestion);
+        btnSubmit = findViewById(R.id.btnSubmit);
 
         dialog = new ProgressDialog(this);
         dialog.setMessage("Please Wait");
