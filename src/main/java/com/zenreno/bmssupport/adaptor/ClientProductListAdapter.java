@@ -103,8 +103,8 @@ public class ClientProductListAdapter extends RecyclerView.Adapter<ClientProduct
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvItemName = (TextView) itemView.findViewById(R.id.tvItemName);
-            btnDelete = (ImageView) itemView.findViewById(R.id.btnDelete);
+            tvItemName = itemView.findViewById(R.id.tvItemName);
+            btnDelete = itemView.findViewById(R.id.btnDelete);
 
             itemView.setOnClickListener(this);
         }
