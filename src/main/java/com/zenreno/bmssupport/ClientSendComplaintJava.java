@@ -240,7 +240,7 @@ public class ClientSendComplaintJava extends AppCompatActivity {
     private void getGalleryImage() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("*/*");
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, PICKFILE_RESULT_CODE);
     }
 
     @Override
