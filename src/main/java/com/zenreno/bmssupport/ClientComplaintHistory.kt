@@ -32,6 +32,7 @@ import com.zenreno.bmssupport.adaptor.ListPopupWindowAdapter
 import com.zenreno.bmssupport.beans.ClientComplaintBean
 import com.zenreno.bmssupport.beans.ClientComplaintStatusBean
 import com.zenreno.bmssupport.database.MyPreference
+import com.zenreno.bmssupport.interfaces.CommonConstant
 
 import kotlinx.android.synthetic.main.activity_client_complaint_history.*
 
@@ -127,7 +128,7 @@ class ClientComplaintHistory : AppCompatActivity() {
                         var intent = Intent(this@ClientComplaintHistory, ClientUnSolveReason::class.java)
                         intent.putExtra("JSON_OBJECT_DATA", mainObject.toString())
                         intent.putExtra("COMPLAINT_BEAN", clientComplaintBean)
-                        startActivityForResult(intent, 3)
+                        startActivityForResult(intent, CommonConstant.CHANGE_STATUS_UNSOLVE)
 
                     }
                 })
@@ -297,11 +298,11 @@ class ClientComplaintHistory : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 3 && resultCode == 3) {
+        if (requestCode == CommonConstant.CHANGE_STATUS_UNSOLVE && resultCode == CommonConstant.CHANGE_STATUS_UNSOLVE) {
             if (clientComplaintBean != null) {
                 GetComplaintHistoryDetails(clientComplaintBean!!.TicketNo, "3").execute()
             }
-        } else if (requestCode == 2 && resultCode == 2) {
+        } else if (requestCode == CommonConstant.CHANGE_STATUS_SOLVE && resultCode == CommonConstant.CHANGE_STATUS_SOLVE) {
             var llSolve: LinearLayout = findViewById(R.id.llSolve)
             llSolve.visibility = View.GONE
             if (clientComplaintBean != null) {

@@ -40,6 +40,7 @@ import androidx.appcompat.widget.ListPopupWindow;
 import com.zenreno.bmssupport.adaptor.ListPopupWindowAdapter;
 import com.zenreno.bmssupport.beans.ClientComplaintBean;
 import com.zenreno.bmssupport.database.MyPreference;
+import com.zenreno.bmssupport.interfaces.CommonConstant;
 import com.zenreno.bmssupport.uploading.FilePath;
 import com.bumptech.glide.Glide;
 import com.gun0912.tedpermission.PermissionListener;
@@ -330,7 +331,7 @@ public class ClientUnSolveReason extends AppCompatActivity {
             if (status.equalsIgnoreCase("success")) {
                 Log.i(TAG, "Data inserted in server database");
                 Intent returnIntent = new Intent();
-                setResult(3, returnIntent);
+                setResult(CommonConstant.CHANGE_STATUS_UNSOLVE, returnIntent);
 
                 finish();
             } else {
