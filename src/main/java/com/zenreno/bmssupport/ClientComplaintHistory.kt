@@ -50,7 +50,7 @@ class ClientComplaintHistory : AppCompatActivity() {
     val listOfClientComplaintStatusBean = ArrayList<ClientComplaintStatusBean>()
 
     var myPreference: MyPreference? = null
-    val applicationContext: Activity = this
+    val activity: Activity = this
     var userId: String? = null
     var userName: String? = null
     var userType: String? = null
@@ -66,7 +66,7 @@ class ClientComplaintHistory : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_client_complaint_history)
 
-        myPreference = MyPreference(applicationContext)
+        myPreference = MyPreference(activity)
 
         userId = intent.getStringExtra("user_id")
         userName = intent.getStringExtra("USER_NAME")
@@ -162,8 +162,8 @@ class ClientComplaintHistory : AppCompatActivity() {
     internal fun initRecyclerView() {
 
         rvComplaintHistory.setHasFixedSize(true)
-        rvComplaintHistory.layoutManager = LinearLayoutManager(applicationContext)
-        var adapter = ClientComplaintHistoryAdapter(applicationContext, this@ClientComplaintHistory, listOfClientComplaintStatusBean)
+        rvComplaintHistory.layoutManager = LinearLayoutManager(activity)
+        var adapter = ClientComplaintHistoryAdapter(activity, this@ClientComplaintHistory, listOfClientComplaintStatusBean)
         rvComplaintHistory.adapter = adapter
     }
 
@@ -202,7 +202,7 @@ class ClientComplaintHistory : AppCompatActivity() {
             myPreference!!.clear()
 
             // open login page
-            val i = Intent(applicationContext, Login::class.java)
+            val i = Intent(activity, Login::class.java)
             showToast("!! Logout Successfully !!")
             startActivity(i)
             finish()
@@ -211,7 +211,7 @@ class ClientComplaintHistory : AppCompatActivity() {
     }
 
     internal fun showToast(text: String = "Hellow") {
-        val t = Toast.makeText(applicationContext, text, Toast.LENGTH_LONG)
+        val t = Toast.makeText(activity, text, Toast.LENGTH_LONG)
         t.duration = Toast.LENGTH_LONG
         t.setGravity(Gravity.CENTER_VERTICAL, 0, 0)
         t.show()

@@ -60,7 +60,7 @@ import org.ksoap2.transport.HttpTransportSE
 
 class ClientSendComplaint : AppCompatActivity() {
     var myPreference: MyPreference? = null
-    val applicationContext: Activity = this
+    val activity: Activity = this
     var productID: String?=null
     var userName: String?=null
     var productName: String?=null; var userId: String?=null; var validity:String ="Regular";
@@ -72,7 +72,7 @@ class ClientSendComplaint : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_client_send_complaint)
 
-        MyPreference(applicationContext)
+        MyPreference(activity)
         userId = intent.getStringExtra("user_id")
         userName =  intent.getStringExtra("USER_NAME")
         productID =  intent.getStringExtra("PRODUCT_ID")
