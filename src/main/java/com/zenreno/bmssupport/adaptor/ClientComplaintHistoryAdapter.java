@@ -44,7 +44,7 @@ public class ClientComplaintHistoryAdapter extends RecyclerView.Adapter<ClientCo
 
 
     Activity activity;
-    ClientComplaintHistoryAdapter productListAdapter;
+    ClientComplaintHistoryAdapter clientComplaintHistoryAdapter;
     private LayoutInflater mInflater;
     MyPreference myPreference;
     private List<ClientComplaintStatusBean> originalData = null;
@@ -56,7 +56,7 @@ public class ClientComplaintHistoryAdapter extends RecyclerView.Adapter<ClientCo
         this.originalData = followUpBeanList;
         this.activity = activity;
 
-        productListAdapter = this;
+        clientComplaintHistoryAdapter = this;
 
 
         myPreference = new MyPreference(context);
@@ -129,7 +129,7 @@ public class ClientComplaintHistoryAdapter extends RecyclerView.Adapter<ClientCo
                 ClientComplaintStatusBean item = getItem(position);
                 filteredData.remove(item);
                 originalData.remove(item);
-                productListAdapter.notifyDataSetChanged();
+                clientComplaintHistoryAdapter.notifyDataSetChanged();
 
             }
 

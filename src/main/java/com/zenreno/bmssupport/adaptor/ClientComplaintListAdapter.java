@@ -39,7 +39,7 @@ public class ClientComplaintListAdapter extends RecyclerView.Adapter<ClientCompl
     /**
      * Self reference so the dialog's anonymous listener can call notifyDataSetChanged.
      */
-    ClientComplaintListAdapter productListAdapter;
+    ClientComplaintListAdapter clientComplaintListAdapter;
     /**
      * Passed through unchanged to ClientComplaintHistory when a row is clicked.
      */
@@ -52,7 +52,7 @@ public class ClientComplaintListAdapter extends RecyclerView.Adapter<ClientCompl
         this.filteredData = clientComplaintBeans;
         this.originalData = clientComplaintBeans;
         this.activity = activity;
-        productListAdapter=this;
+        clientComplaintListAdapter=this;
         this.userId=userId;
         this.userName=userName;
         this.userType=userType;
@@ -226,7 +226,7 @@ public class ClientComplaintListAdapter extends RecyclerView.Adapter<ClientCompl
                         ClientComplaintBean item = getItem(position);
                         filteredData.remove(item);
                         originalData.remove(item);
-                        productListAdapter.notifyDataSetChanged();
+                        clientComplaintListAdapter.notifyDataSetChanged();
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
