@@ -50,10 +50,10 @@ public class ClientComplaintHistoryAdapter extends RecyclerView.Adapter<ClientCo
     private List<ClientComplaintStatusBean> originalData = null;
     private List<ClientComplaintStatusBean> filteredData = null;
     private ItemFilter mFilter = new ItemFilter();
-    public ClientComplaintHistoryAdapter(Context context, Activity activity, List<ClientComplaintStatusBean> followUpBeanList) {
+    public ClientComplaintHistoryAdapter(Context context, Activity activity, List<ClientComplaintStatusBean> clientComplaintStatusBeans) {
         this.mInflater = LayoutInflater.from(context);
-        this.filteredData = followUpBeanList;
-        this.originalData = followUpBeanList;
+        this.filteredData = clientComplaintStatusBeans;
+        this.originalData = clientComplaintStatusBeans;
         this.activity = activity;
 
         clientComplaintHistoryAdapter = this;

@@ -48,10 +48,10 @@ public class ClientProductListAdapter extends RecyclerView.Adapter<ClientProduct
      */
     MyPreference myPreference;
 
-    public ClientProductListAdapter(Context context, Activity activity, List<ClientProductBean> adminDashboardBeans) {
+    public ClientProductListAdapter(Context context, Activity activity, List<ClientProductBean> clientProductBeans) {
         this.mInflater = LayoutInflater.from(context);
-        this.filteredData = adminDashboardBeans;
-        this.originalData = adminDashboardBeans;
+        this.filteredData = clientProductBeans;
+        this.originalData = clientProductBeans;
         this.activity = activity;
         clientProductListAdapter=this;
         myPreference=new MyPreference(context);
