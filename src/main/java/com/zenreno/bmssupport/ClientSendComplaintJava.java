@@ -335,11 +335,11 @@ public byte[] getBytes(InputStream inputStream) throws IOException {
 
                                         mimeType = cr.getType(uri);
 
-                                        long integerFiveMB = 0;
+                                        long fileSize = 0;
 
                                         if (mimeType == null) {
                                             File file = new File(uri.getPath());
-                                            integerFiveMB = file.length();
+                                            fileSize = file.length();
                                         } else {
 
                                             Cursor returnCursor =
@@ -349,11 +349,11 @@ public byte[] getBytes(InputStream inputStream) throws IOException {
                                             returnCursor.moveToFirst();
 
                                             // Selected file size, checked against the 20 MB limit below
-                                            integerFiveMB = returnCursor.getLong(sizeIndex);
+                                            fileSize = returnCursor.getLong(sizeIndex);
                                             returnCursor.close();
                                         }
 
-                                        if (integerFiveMB / 1024 > 20000) {
+                                        if (fileSize / 1024 > 20000) {
                                             Toast.makeText(getApplicationContext(), "Please select photo less than 20 MB in size.", Toast.LENGTH_SHORT).show();
                                         } else {
 
