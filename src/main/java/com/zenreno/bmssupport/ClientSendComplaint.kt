@@ -320,13 +320,13 @@ class ClientSendComplaint : AppCompatActivity() {
 
             filePath = data.data
 
-            val strAct:File = File(FileUtils.getRealPath(this,filePath))
+            val file:File = File(FileUtils.getRealPath(this,filePath))
             try {
 
-                strAttachmentFileName = strAct.getName()
+                strAttachmentFileName = file.getName()
                 //Showing the selected file name
                 tvFileName.setText(strAttachmentFileName)
-                var fis:FileInputStream = FileInputStream(strAct);
+                var fis:FileInputStream = FileInputStream(file);
                 var baos: ByteArrayOutputStream = ByteArrayOutputStream();
 
                 var buf:ByteArray = ByteArray(1024)
