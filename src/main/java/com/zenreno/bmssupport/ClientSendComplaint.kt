@@ -365,7 +365,7 @@ class ClientSendComplaint : AppCompatActivity() {
             var notificationConfig = UploadNotificationConfig()
             var uploadId = UUID.randomUUID().toString()
             var pdfFile = File(filePath!!.toString())
-            var  red = pdfFile.name;
+            var  fileName = pdfFile.name;
             var path = FilePath.getPath(this, filePath)
             if (path == null)
             {
@@ -375,7 +375,7 @@ class ClientSendComplaint : AppCompatActivity() {
                 try {
                     MultipartUploadRequest(this, uploadId, UPLOAD_URL)
                         .addFileToUpload(path, "pdf") //Adding file
-                        .addParameter("name", red) //Adding text parameter to the request
+                        .addParameter("name", fileName) //Adding text parameter to the request
                         .setNotificationConfig(notificationConfig)
                         .setMaxRetries(2)
                         .startUpload() //Starting the upload
