@@ -399,7 +399,7 @@ class ClientSendComplaint : AppCompatActivity() {
     }
 
     @SuppressLint("StaticFieldLeak")
-  private  inner class SaveComplaintDetails(val jsonArray:JSONObject):AsyncTask<String,Void,String>() {
+  private  inner class SaveComplaintDetails(val jsonObject:JSONObject):AsyncTask<String,Void,String>() {
         private var dialog: ProgressDialog? = null
 
         private val SOAP_ACTION = "http://tempuri.org/SaveComplaintDetails"
@@ -415,7 +415,7 @@ class ClientSendComplaint : AppCompatActivity() {
             val pi1 =  PropertyInfo()
 
             pi1.setName("JsonObject")
-            pi1.setValue(jsonArray.toString());
+            pi1.setValue(jsonObject.toString());
             pi1.setType(String::class.java);
             request.addProperty(pi1);
 
