@@ -274,11 +274,11 @@ public class ClientUnSolveReason extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);
-            PropertyInfo unam = new PropertyInfo();
-            unam.setName("JsonObject");
-            unam.setValue(jsonObject.toString());
-            unam.setType(String.class);
-            request.addProperty(unam);
+            PropertyInfo propertyInfo = new PropertyInfo();
+            propertyInfo.setName("JsonObject");
+            propertyInfo.setValue(jsonObject.toString());
+            propertyInfo.setType(String.class);
+            request.addProperty(propertyInfo);
             Log.i("Details", "SaveComplaintHistoryDetailsAsyncTask");
             Log.i("Details", "" + jsonObject.toString());
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
