@@ -72,19 +72,19 @@ public class AdminClientComplaintList extends AppCompatActivity {
         // The field is static, so a filter chosen on an earlier visit must not carry over.
         complaintStatus = 0;
 
-        tvName = (TextView) findViewById(R.id.tvName);
+        tvName = findViewById(R.id.tvName);
         tvName.setText(adminClientUserBean.getEtName());
-        tvMobileNO = (TextView) findViewById(R.id.tvMobileNO);
+        tvMobileNO = findViewById(R.id.tvMobileNO);
         tvMobileNO.setText(adminClientUserBean.getEtMobile());
-        tvEmailId = (TextView) findViewById(R.id.tvEmailId);
+        tvEmailId = findViewById(R.id.tvEmailId);
         tvEmailId.setText(adminClientUserBean.getEtMail());
 
-        tvTotalComplaint = (TextView) findViewById(R.id.tvTotalComplaint);
-        tvSolve = (TextView) findViewById(R.id.tvSolve);
-        tvUnSolve = (TextView) findViewById(R.id.tvUnSolve);
+        tvTotalComplaint = findViewById(R.id.tvTotalComplaint);
+        tvSolve = findViewById(R.id.tvSolve);
+        tvUnSolve = findViewById(R.id.tvUnSolve);
         new GetTotalComplaintsAndStatusAgainstClientIdAsyncTask().execute();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         initRecyclerView();
 
     }
@@ -102,7 +102,7 @@ public class AdminClientComplaintList extends AppCompatActivity {
                 AdminClientComplaintList.this, listOfAdminClientComplaintBean, adminClientUserBean);
         recyclerView.setAdapter(adminClientComplaintListAdapter);
 
-        etSearch = (EditText) findViewById(R.id.etSearch);
+        etSearch = findViewById(R.id.etSearch);
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

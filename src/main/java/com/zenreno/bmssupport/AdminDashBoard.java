@@ -27,8 +27,8 @@ public class AdminDashBoard extends AppCompatActivity {
 
         myPreference = new MyPreference(getApplicationContext());
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
 
         // The five admin tabs; the titles come from ViewPagerAdapter.getPageTitle.
         viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());

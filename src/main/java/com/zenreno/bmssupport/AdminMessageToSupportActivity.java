@@ -80,12 +80,12 @@ public class AdminMessageToSupportActivity extends AppCompatActivity {
 
         getSupportActionBar().setTitle("Message To Support");
         setContentView(R.layout.activity_admin_message_to_support);
-        etUserName = (EditText) findViewById(R.id.etUserName);
-        etMessage = (EditText) findViewById(R.id.etMessage);
-        buttonChoose = (Button) findViewById(R.id.buttonChoose);
-        btnSave = (Button) findViewById(R.id.btnSave);
-        tvFileName = (TextView) findViewById(R.id.tvFileName);
-        etSupport = (EditText) findViewById(R.id.etSupport);
+        etUserName = findViewById(R.id.etUserName);
+        etMessage = findViewById(R.id.etMessage);
+        buttonChoose = findViewById(R.id.buttonChoose);
+        btnSave = findViewById(R.id.btnSave);
+        tvFileName = findViewById(R.id.tvFileName);
+        etSupport = findViewById(R.id.etSupport);
 
 
         etUserName.setText(new MyPreference(getApplicationContext()).getName());

@@ -71,17 +71,17 @@ public class AdminSupportHandleClientComplaintList extends AppCompatActivity {
         myPreference=new MyPreference(getApplicationContext());
         listOfAdminSupportHandleClientComplaintBean=new ArrayList<>();
 
-        tvName=(TextView)findViewById(R.id.tvName);
+        tvName=findViewById(R.id.tvName);
         tvName.setText(adminSupportUserBean.getEtName());
-        tvMobileNO=(TextView)findViewById(R.id.tvMobileNO);
+        tvMobileNO=findViewById(R.id.tvMobileNO);
         tvMobileNO.setText(adminSupportUserBean.getEtMobile());
-        tvEmailId=(TextView)findViewById(R.id.tvEmailId);
+        tvEmailId=findViewById(R.id.tvEmailId);
         tvEmailId.setText(adminSupportUserBean.getEtMail());
 
-        tvTotalComplaint=(TextView)findViewById(R.id.tvTotalComplaint);
-        tvSolve=(TextView)findViewById(R.id.tvSolve);
-        tvUnSolve=(TextView)findViewById(R.id.tvUnSolve);
-        tvAttendence=(TextView)findViewById(R.id.tvAttendence);
+        tvTotalComplaint=findViewById(R.id.tvTotalComplaint);
+        tvSolve=findViewById(R.id.tvSolve);
+        tvUnSolve=findViewById(R.id.tvUnSolve);
+        tvAttendence=findViewById(R.id.tvAttendence);
         new GetTotalComplaintsAndStatusAgainstSupportIdAsyncTask().execute();
         tvAttendence.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class AdminSupportHandleClientComplaintList extends AppCompatActivity {
             }
         });
 
-        recyclerView=(RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView=findViewById(R.id.recycler_view);
         initRecyclerView();
 
     }
@@ -108,7 +108,7 @@ public class AdminSupportHandleClientComplaintList extends AppCompatActivity {
                 AdminSupportHandleClientComplaintList.this,listOfAdminSupportHandleClientComplaintBean,adminSupportUserBean);
         recyclerView.setAdapter(adminSupportHandleClientComplaintListAdapter);
 
-        etSearch=(EditText)findViewById(R.id.etSearch);
+        etSearch=findViewById(R.id.etSearch);
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -153,7 +153,7 @@ public class ClientSearchForProduct extends AppCompatActivity implements CommonC
 
             ViewHolder(View itemView) {
                 super(itemView);
-                tvItemName = (TextView) itemView.findViewById(R.id.tvItemName);
+                tvItemName = itemView.findViewById(R.id.tvItemName);
                 itemView.setOnClickListener(this);
             }
 

@@ -45,7 +45,7 @@ public class ViewAttendenceActivity extends AppCompatActivity {
         supportId = getIntent().getStringExtra("SupportID");
         listOfSupportAttendenceBean = new ArrayList<>();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_attendence);
+        recyclerView = findViewById(R.id.recycler_view_attendence);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setHasFixedSize(true);
         supportAttendenceAdaptor = new SupportAttendenceAdaptor(getApplicationContext(),

@@ -238,11 +238,11 @@ public class AdminAdminMemberAdaptor extends RecyclerView.Adapter<AdminAdminMemb
         public ViewHolder(View view) {
             super(view);
 
-            tvName = (TextView) view.findViewById(R.id.tvName);
-            tvEmailId = (TextView) view.findViewById(R.id.tvEmailId);
-            tvMobile = (TextView) view.findViewById(R.id.tvMobile);
-            tvPending = (TextView) view.findViewById(R.id.tvPending);
-            tvStatus = (TextView) view.findViewById(R.id.tvStatus);
+            tvName = view.findViewById(R.id.tvName);
+            tvEmailId = view.findViewById(R.id.tvEmailId);
+            tvMobile = view.findViewById(R.id.tvMobile);
+            tvPending = view.findViewById(R.id.tvPending);
+            tvStatus = view.findViewById(R.id.tvStatus);
             view.setOnClickListener(this);
 
 

@@ -165,13 +165,13 @@ public class AdminClientComplaintHistoryAdapter extends RecyclerView.Adapter<Adm
         public ViewHolder(View view) {
             super(view);
 
-            ivGet = (ImageView) view.findViewById(R.id.ivGet);
-            ivSend = (ImageView) view.findViewById(R.id.ivSend);
-            tvSupportName = (TextView) view.findViewById(R.id.tvSupportName);
-            tvStatus = (TextView) view.findViewById(R.id.tvStatus);
-            tvDate = (TextView) view.findViewById(R.id.tvDate);
-            tvFile = (TextView) view.findViewById(R.id.tvFile);
-            llMain = (LinearLayout) view.findViewById(R.id.llMain);
+            ivGet = view.findViewById(R.id.ivGet);
+            ivSend = view.findViewById(R.id.ivSend);
+            tvSupportName = view.findViewById(R.id.tvSupportName);
+            tvStatus = view.findViewById(R.id.tvStatus);
+            tvDate = view.findViewById(R.id.tvDate);
+            tvFile = view.findViewById(R.id.tvFile);
+            llMain = view.findViewById(R.id.llMain);
             view.setOnClickListener(this);
         }
 

@@ -125,14 +125,14 @@ public class AdminClientComplaintListAdapter extends RecyclerView.Adapter<AdminC
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvTickitNumber = (TextView) itemView.findViewById(R.id.tvTickitNumber);
-            tvDate = (TextView) itemView.findViewById(R.id.tvDate);
-            tvClientName = (TextView) itemView.findViewById(R.id.tvClientName);
-            tvItemName = (TextView) itemView.findViewById(R.id.tvItemName);
-            tvComplaint = (TextView) itemView.findViewById(R.id.tvComplaint);
-            tvSupportName = (TextView) itemView.findViewById(R.id.tvSupportName);
-            tvStatus = (TextView) itemView.findViewById(R.id.tvStatus);
-            tvPriority = (TextView) itemView.findViewById(R.id.tvPriority);
+            tvTickitNumber = itemView.findViewById(R.id.tvTickitNumber);
+            tvDate = itemView.findViewById(R.id.tvDate);
+            tvClientName = itemView.findViewById(R.id.tvClientName);
+            tvItemName = itemView.findViewById(R.id.tvItemName);
+            tvComplaint = itemView.findViewById(R.id.tvComplaint);
+            tvSupportName = itemView.findViewById(R.id.tvSupportName);
+            tvStatus = itemView.findViewById(R.id.tvStatus);
+            tvPriority = itemView.findViewById(R.id.tvPriority);
             itemView.setOnClickListener(this);
         }
 

@@ -88,10 +88,10 @@ public class AdminClientMemberAdaptor extends RecyclerView.Adapter<AdminClientMe
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvEmailId = (TextView) itemView.findViewById(R.id.tvEmailId);
-            tvMobile = (TextView) itemView.findViewById(R.id.tvMobile);
-            tvPending = (TextView) itemView.findViewById(R.id.tvPending);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvEmailId = itemView.findViewById(R.id.tvEmailId);
+            tvMobile = itemView.findViewById(R.id.tvMobile);
+            tvPending = itemView.findViewById(R.id.tvPending);
             itemView.setOnClickListener(this);
         }
 

@@ -138,14 +138,14 @@ public class AdminMessagesAdapter extends RecyclerView.Adapter<AdminMessagesAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvMessageOwner = (TextView) itemView.findViewById(R.id.tvMessageOwner);
-            tvMessage = (TextView) itemView.findViewById(R.id.tvMessage);
-            tvNameOwner = (TextView) itemView.findViewById(R.id.tvNameOwner);
-            ll1 = (LinearLayout) itemView.findViewById(R.id.ll1);
-            ll2 = (LinearLayout) itemView.findViewById(R.id.ll2);
-            attachment = (ImageView) itemView.findViewById(R.id.attachment);
-            attachment1 = (ImageView) itemView.findViewById(R.id.attachment1);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvMessageOwner = itemView.findViewById(R.id.tvMessageOwner);
+            tvMessage = itemView.findViewById(R.id.tvMessage);
+            tvNameOwner = itemView.findViewById(R.id.tvNameOwner);
+            ll1 = itemView.findViewById(R.id.ll1);
+            ll2 = itemView.findViewById(R.id.ll2);
+            attachment = itemView.findViewById(R.id.attachment);
+            attachment1 = itemView.findViewById(R.id.attachment1);
             itemView.setOnClickListener(this);
         }
 

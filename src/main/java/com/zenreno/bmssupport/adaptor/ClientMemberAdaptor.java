@@ -76,9 +76,9 @@ public class ClientMemberAdaptor extends RecyclerView.Adapter<ClientMemberAdapto
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvEmailId = (TextView) itemView.findViewById(R.id.tvEmailId);
-            tvMobile = (TextView) itemView.findViewById(R.id.tvMobile);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvEmailId = itemView.findViewById(R.id.tvEmailId);
+            tvMobile = itemView.findViewById(R.id.tvMobile);
 
             itemView.setOnClickListener(this);
 

@@ -81,11 +81,11 @@ public class SupportAttendenceAdaptor extends RecyclerView.Adapter<SupportAttend
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvDate = (TextView) itemView.findViewById(R.id.tvDate);
-            tvCheckIn = (TextView) itemView.findViewById(R.id.tvCheckIn);
-            tvCheckOut = (TextView) itemView.findViewById(R.id.tvCheckOut);
-            tvCheckInLoation = (TextView) itemView.findViewById(R.id.tvCheckInLoation);
-            tvCheckOutLoation = (TextView) itemView.findViewById(R.id.tvCheckOutLoation);
+            tvDate = itemView.findViewById(R.id.tvDate);
+            tvCheckIn = itemView.findViewById(R.id.tvCheckIn);
+            tvCheckOut = itemView.findViewById(R.id.tvCheckOut);
+            tvCheckInLoation = itemView.findViewById(R.id.tvCheckInLoation);
+            tvCheckOutLoation = itemView.findViewById(R.id.tvCheckOutLoation);
             itemView.setOnClickListener(this);
         }
 

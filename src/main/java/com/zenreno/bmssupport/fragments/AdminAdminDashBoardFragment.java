@@ -63,7 +63,7 @@ public class AdminAdminDashBoardFragment extends Fragment implements CommonConst
 
         myPreference = new MyPreference(getActivity());
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

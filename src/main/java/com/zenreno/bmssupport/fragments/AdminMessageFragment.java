@@ -96,13 +96,13 @@ public class AdminMessageFragment extends Fragment
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         View view=inflater.inflate(R.layout.fragment_admin_message,container,false);
-        recyclerView=(RecyclerView)view.findViewById(R.id.adminMassegeRecyclerView);
-        etComplaint=(EditText)view.findViewById(R.id.etComplaint);
-        imgAttach=(ImageView)view.findViewById(R.id.imgAttach);
-        btnSave=(ImageView) view.findViewById(R.id.imageSave);
-        tvFileName=(TextView)view.findViewById(R.id.tvFileName);
-        imageSelected=(ImageView)view.findViewById(R.id.imageSelected);
-        etSupport=(EditText) view.findViewById(R.id.etSupport);
+        recyclerView=view.findViewById(R.id.adminMassegeRecyclerView);
+        etComplaint=view.findViewById(R.id.etComplaint);
+        imgAttach=view.findViewById(R.id.imgAttach);
+        btnSave=view.findViewById(R.id.imageSave);
+        tvFileName=view.findViewById(R.id.tvFileName);
+        imageSelected=view.findViewById(R.id.imageSelected);
+        etSupport=view.findViewById(R.id.etSupport);
         listofSupporter=new ArrayList<>();
         listofSupporterIDS=new ArrayList<>();
         listofSupporterEmail=new ArrayList<>();

@@ -52,7 +52,7 @@ public class AdminSuggestionDashBoardFragment extends Fragment implements Common
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_admin_suggestion_dash_board, container, false);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
