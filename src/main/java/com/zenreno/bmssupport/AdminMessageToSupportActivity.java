@@ -324,7 +324,7 @@ public class AdminMessageToSupportActivity extends AppCompatActivity {
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 Object result2;
-                result2 = (Object) envelope.getResponse();
+                result2 = envelope.getResponse();
 
                 result = result2.toString();
 

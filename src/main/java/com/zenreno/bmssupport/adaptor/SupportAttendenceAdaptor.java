@@ -130,7 +130,7 @@ public class SupportAttendenceAdaptor extends RecyclerView.Adapter<SupportAttend
             // A new list is built rather than trimming originalData in place, so the full set
             // stays intact for later searches.
             for (int i = 0; i < count; i++) {
-                SupportAttendenceBean itemObj = (SupportAttendenceBean) list.get(i);
+                SupportAttendenceBean itemObj = list.get(i);
 
                 if (SupportDashBoard.myClient) {
 
