@@ -428,7 +428,7 @@ public class AdminMessageToSupportActivity extends AppCompatActivity {
 
             HttpTransportSE androidHttpTransport;
             // Create envelope
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 

@@ -100,7 +100,7 @@ public class AdminClientDashBoardFragment extends Fragment implements CommonCons
 
 
     void showToast(String str) {
-        Toast toast = Toast.makeText(getActivity(), str, 1);
+        Toast toast = Toast.makeText(getActivity(), str, Toast.LENGTH_LONG);
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.show();

@@ -229,7 +229,7 @@ public class AdminMessageFragment extends Fragment
 
         } else
         {
-             if (resultCode == RESULT_OK && requestCode == 1) {
+             if (resultCode == RESULT_OK && requestCode == PICKFILE_RESULT_CODE) {
 
                  uri = data.getData();
                  uriString = uri.toString();
