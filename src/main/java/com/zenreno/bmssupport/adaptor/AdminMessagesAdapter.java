@@ -61,9 +61,9 @@ public class AdminMessagesAdapter extends RecyclerView.Adapter<AdminMessagesAdap
         final AdminMessageBean adminClientUserBean = filteredData.get(position);
 
 
-        // Both icons are shown only when getField() is non-empty. Visibility is set on both paths
+        // Both icons are shown only when getFileId() is non-empty. Visibility is set on both paths
         // because a recycled row may still hold the state of its last message.
-        if (!adminClientUserBean.getField().isEmpty() && !adminClientUserBean.getField().equals("")) {
+        if (!adminClientUserBean.getFileId().isEmpty() && !adminClientUserBean.getFileId().equals("")) {
             holder.attachment.setVisibility(View.VISIBLE);
             holder.attachment1.setVisibility(View.VISIBLE);
         } else {

@@ -24,17 +24,17 @@ public class AdminMessageBean implements Parcelable {
     public String receiverMobileNo;
     public String receiverEmailId;
     public String receiverTypeId;
-    public String field;
+    public String fileId;
 
 
     /**
-     * Argument order follows the parcel layout, with field last.
+     * Argument order follows the parcel layout, with fileId last.
      */
     public AdminMessageBean(String conversationId, String message, String entryDate, String senderId,
                             String senderName, String senderMobileNo, String senderEmailId,
                             String senderTypeId, String receiverId, String receiverName,
                             String receiverMobileNo, String receiverEmailId, String receiverTypeId,
-                            String field) {
+                            String fileId) {
         this.conversationId = conversationId;
         this.message = message;
         this.entryDate = entryDate;
@@ -48,7 +48,7 @@ public class AdminMessageBean implements Parcelable {
         this.receiverMobileNo = receiverMobileNo;
         this.receiverEmailId = receiverEmailId;
         this.receiverTypeId = receiverTypeId;
-        this.field = field;
+        this.fileId = fileId;
 
     }
 
@@ -82,7 +82,7 @@ public class AdminMessageBean implements Parcelable {
         receiverMobileNo = in.readString();
         receiverEmailId = in.readString();
         receiverTypeId = in.readString();
-        field=in.readString();
+        fileId=in.readString();
 
 
     }
@@ -109,8 +109,7 @@ public class AdminMessageBean implements Parcelable {
             this.receiverMobileNo = jsonObject.getString("ReceiverMobileNo");
             this.receiverEmailId = jsonObject.getString("ReceiverEmailId");
             this.receiverTypeId = jsonObject.getString("ReceiverTypeId");
-            // The member is named field but holds the "FileId" value.
-            this.field = jsonObject.getString("FileId");
+            this.fileId = jsonObject.getString("FileId");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -121,12 +120,12 @@ public class AdminMessageBean implements Parcelable {
     /**
      * Returns the "FileId" value taken from the JSON row.
      */
-    public String getField() {
-        return field;
+    public String getFileId() {
+        return fileId;
     }
 
-    public void setField(String field) {
-        this.field = field;
+    public void setFileId(String fileId) {
+        this.fileId = fileId;
     }
 
     public String getConversationId() {
@@ -240,7 +239,7 @@ public class AdminMessageBean implements Parcelable {
 
     /**
      * Layout is conversation id, message and date, then sender id, name, mobile, email and type.
-     * The same five follow for the receiver, and field comes last.
+     * The same five follow for the receiver, and fileId comes last.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -257,7 +256,7 @@ public class AdminMessageBean implements Parcelable {
         dest.writeString(receiverMobileNo);
         dest.writeString(receiverEmailId);
         dest.writeString(receiverTypeId);
-        dest.writeString(field);
+        dest.writeString(fileId);
 
     }
 }
