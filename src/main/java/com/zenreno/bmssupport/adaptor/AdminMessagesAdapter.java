@@ -58,12 +58,12 @@ public class AdminMessagesAdapter extends RecyclerView.Adapter<AdminMessagesAdap
     // binds the data to text views in each cell
     @Override
     public void onBindViewHolder(AdminMessagesAdapter.ViewHolder holder, final int position) {
-        final AdminMessageBean adminClientUserBean = filteredData.get(position);
+        final AdminMessageBean messageBean = filteredData.get(position);
 
 
         // Both icons are shown only when getFileId() is non-empty. Visibility is set on both paths
         // because a recycled row may still hold the state of its last message.
-        if (!adminClientUserBean.getFileId().isEmpty() && !adminClientUserBean.getFileId().equals("")) {
+        if (!messageBean.getFileId().isEmpty() && !messageBean.getFileId().equals("")) {
             holder.attachment.setVisibility(View.VISIBLE);
             holder.attachment1.setVisibility(View.VISIBLE);
         } else {
@@ -76,7 +76,7 @@ public class AdminMessagesAdapter extends RecyclerView.Adapter<AdminMessagesAdap
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(activity, FileNameViewActivity.class);
-                intent.putExtra("conversationId", adminClientUserBean.getConversationId());
+                intent.putExtra("conversationId", messageBean.getConversationId());
                 activity.startActivity(intent);
             }
         });
@@ -85,7 +85,7 @@ public class AdminMessagesAdapter extends RecyclerView.Adapter<AdminMessagesAdap
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(activity, FileNameViewActivity.class);
-                intent.putExtra("conversationId", adminClientUserBean.getConversationId());
+                intent.putExtra("conversationId", messageBean.getConversationId());
                 activity.startActivity(intent);
             }
         });
@@ -94,7 +94,7 @@ public class AdminMessagesAdapter extends RecyclerView.Adapter<AdminMessagesAdap
         String name = myPreference.getName();
         // A message counts as the user's own when its sender name matches the name from
         // MyPreference, ignoring letter case.
-        if (adminClientUserBean.getSenderName().equalsIgnoreCase(name)) {
+        if (messageBean.getSenderName().equalsIgnoreCase(name)) {
             // Both layouts get their visibility set on each path, so a recycled row never shows
             // both at once.
             holder.ll1.setVisibility(View.GONE);
@@ -102,12 +102,12 @@ public class AdminMessagesAdapter extends RecyclerView.Adapter<AdminMessagesAdap
             holder.ll2.setBackgroundResource(R.drawable.message_view);
             // Names and messages are trimmed before display, so leading and trailing spaces are
             // not shown.
-            holder.tvNameOwner.setText(adminClientUserBean.getSenderName().trim());
-            holder.tvMessageOwner.setText(adminClientUserBean.getMessage().trim());
+            holder.tvNameOwner.setText(messageBean.getSenderName().trim());
+            holder.tvMessageOwner.setText(messageBean.getMessage().trim());
 
         } else {
-            holder.tvName.setText(adminClientUserBean.getSenderName().trim());
-            holder.tvMessage.setText(adminClientUserBean.getMessage().trim());
+            holder.tvName.setText(messageBean.getSenderName().trim());
+            holder.tvMessage.setText(messageBean.getMessage().trim());
             holder.ll2.setVisibility(View.GONE);
             holder.ll1.setVisibility(View.VISIBLE);
             holder.ll1.setBackgroundResource(R.drawable.message_owner_view);
@@ -134,7 +134,7 @@ public class AdminMessagesAdapter extends RecyclerView.Adapter<AdminMessagesAdap
         ImageView attachment;
         ImageView attachment1;
 
-        AdminMessageBean adminClientUserBean;
+        AdminMessageBean messageBean;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -154,8 +154,8 @@ public class AdminMessagesAdapter extends RecyclerView.Adapter<AdminMessagesAdap
 
         }
 
-        void addAdminClientUserBean(AdminMessageBean adminClientUserBean) {
-            this.adminClientUserBean = adminClientUserBean;
+        void addMessageBean(AdminMessageBean messageBean) {
+            this.messageBean = messageBean;
         }
     }
 
