@@ -65,29 +65,27 @@ public class AdminClientComplaintListAdapter extends RecyclerView.Adapter<AdminC
     // binds the data to text views in each cell
     @Override
     public void onBindViewHolder(final AdminClientComplaintListAdapter.ViewHolder holder, final int position) {
-        // This local holds the complaint record and hides the adapter field of the same name,
-        // which is the user bean passed on in the click intent.
-        final AdminSupportHandleClientComplaintBean adminClientUserBean = filteredData.get(position);
-        holder.tvTickitNumber.setText(adminClientUserBean.getTicketNo());
-        holder.tvDate.setText(adminClientUserBean.getDate());
-        holder.tvClientName.setText(adminClientUserBean.getClientName());
-        holder.tvItemName.setText(adminClientUserBean.getProductName());
-        holder.tvComplaint.setText(adminClientUserBean.getComplaint());
-        if (!adminClientUserBean.getSupportName().equalsIgnoreCase("")){
-            holder.tvSupportName.setText(adminClientUserBean.getSupportName());
+        final AdminSupportHandleClientComplaintBean complaintBean = filteredData.get(position);
+        holder.tvTickitNumber.setText(complaintBean.getTicketNo());
+        holder.tvDate.setText(complaintBean.getDate());
+        holder.tvClientName.setText(complaintBean.getClientName());
+        holder.tvItemName.setText(complaintBean.getProductName());
+        holder.tvComplaint.setText(complaintBean.getComplaint());
+        if (!complaintBean.getSupportName().equalsIgnoreCase("")){
+            holder.tvSupportName.setText(complaintBean.getSupportName());
         } else {
             holder.tvSupportName.setText("");
         }
-        if (!adminClientUserBean.getRemark().equalsIgnoreCase("")){
-            holder.tvStatus.setText(adminClientUserBean.getRemark());
+        if (!complaintBean.getRemark().equalsIgnoreCase("")){
+            holder.tvStatus.setText(complaintBean.getRemark());
         } else {
             holder.tvStatus.setText("");
         }
 
-        holder.tvPriority.setText(adminClientUserBean.getPriority());
+        holder.tvPriority.setText(complaintBean.getPriority());
         // Only "Regular", in any letter case, gets colorPrimaryDark; every other priority,
         // including an empty one, gets colorAccent.
-        if (adminClientUserBean.getPriority().equalsIgnoreCase("Regular")){
+        if (complaintBean.getPriority().equalsIgnoreCase("Regular")){
             holder.tvPriority.setTextColor(activity.getResources().getColor(R.color.colorPrimaryDark));
         }else {
             holder.tvPriority.setTextColor(activity.getResources().getColor(R.color.colorAccent));
@@ -95,7 +93,7 @@ public class AdminClientComplaintListAdapter extends RecyclerView.Adapter<AdminC
 
         // The holder keeps the bound complaint so a tap opens whichever record this recycled row
         // last showed.
-        holder.addClientComplaintBean(adminClientUserBean);
+        holder.addClientComplaintBean(complaintBean);
 
     }
 
