@@ -34,16 +34,16 @@ public class AdminSupportHandleClientComplaintListAdapter extends RecyclerView.A
     private LayoutInflater mInflater;
     private List<AdminSupportHandleClientComplaintBean> originalData = null;
     private List<AdminSupportHandleClientComplaintBean> filteredData = null;
-    AdminSupportUserBean adminClientUserBean;
+    AdminSupportUserBean supportUserBean;
     private ItemFilter mFilter = new ItemFilter();
 
-    public AdminSupportHandleClientComplaintListAdapter(Context context, Activity activity, List<AdminSupportHandleClientComplaintBean> followUpBeanList, AdminSupportUserBean adminClientUserBean1) {
+    public AdminSupportHandleClientComplaintListAdapter(Context context, Activity activity, List<AdminSupportHandleClientComplaintBean> complaintList, AdminSupportUserBean supportUserBean1) {
         this.mInflater = LayoutInflater.from(context);
-        this.filteredData = followUpBeanList;
-        this.originalData = followUpBeanList;
+        this.filteredData = complaintList;
+        this.originalData = complaintList;
         this.activity = activity;
         productListAdapter = this;
-        adminClientUserBean=adminClientUserBean1;
+        supportUserBean=supportUserBean1;
     }
 
     @Override
@@ -55,34 +55,34 @@ public class AdminSupportHandleClientComplaintListAdapter extends RecyclerView.A
 
     @Override
     public void onBindViewHolder(AdminSupportHandleClientComplaintListAdapter.ViewHolder holder, final int position) {
-        AdminSupportHandleClientComplaintBean followUpBean = filteredData.get(position);
+        AdminSupportHandleClientComplaintBean complaintBean = filteredData.get(position);
 
-        holder.tvTickitNumber.setText(followUpBean.getTicketNo());
-        holder.tvDate.setText(followUpBean.getDate());
-        holder.tvClientName.setText(followUpBean.getClientName());
-        holder.tvItemName.setText(followUpBean.getProductName());
-        holder.tvComplaint.setText(followUpBean.getComplaint());
+        holder.tvTickitNumber.setText(complaintBean.getTicketNo());
+        holder.tvDate.setText(complaintBean.getDate());
+        holder.tvClientName.setText(complaintBean.getClientName());
+        holder.tvItemName.setText(complaintBean.getProductName());
+        holder.tvComplaint.setText(complaintBean.getComplaint());
 
 
-        if (!followUpBean.getSupportName().equalsIgnoreCase("")) {
-            holder.tvSupportName.setText(followUpBean.getSupportName());
+        if (!complaintBean.getSupportName().equalsIgnoreCase("")) {
+            holder.tvSupportName.setText(complaintBean.getSupportName());
         } else {
             holder.tvSupportName.setText("");
         }
 
-        if (!followUpBean.getRemark().equalsIgnoreCase("")) {
-            holder.tvStatus.setText(followUpBean.getRemark());
+        if (!complaintBean.getRemark().equalsIgnoreCase("")) {
+            holder.tvStatus.setText(complaintBean.getRemark());
         } else {
             holder.tvStatus.setText("");
         }
 
-        holder.tvPriority.setText(followUpBean.getPriority());
-        if (followUpBean.getPriority().equalsIgnoreCase("Regular")) {
+        holder.tvPriority.setText(complaintBean.getPriority());
+        if (complaintBean.getPriority().equalsIgnoreCase("Regular")) {
             holder.tvPriority.setTextColor(activity.getResources().getColor(R.color.colorPrimaryDark));
         } else {
             holder.tvPriority.setTextColor(activity.getResources().getColor(R.color.colorAccent));
         }
-        holder.addClientComplaintBean(followUpBean);
+        holder.addClientComplaintBean(complaintBean);
 
     }
 
@@ -117,7 +117,7 @@ public class AdminSupportHandleClientComplaintListAdapter extends RecyclerView.A
 
             Intent intent=new Intent(activity,AdminClientComplaintHistory.class);
             intent.putExtra("COMPLAINT_BEAN",bean);
-            intent.putExtra("USER_BEAN",adminClientUserBean);
+            intent.putExtra("USER_BEAN",supportUserBean);
             activity.startActivity(intent);
         }
 
