@@ -46,13 +46,13 @@ public class AdminSupportMemberAdaptor extends RecyclerView.Adapter<AdminSupport
 
     @Override
     public void onBindViewHolder(AdminSupportMemberAdaptor.ViewHolder holder, int position) {
-        AdminSupportUserBean followUpBean = filteredData.get(position);
-        holder.tvName.setText(followUpBean.getEtName());
-        holder.tvEmailId.setText(followUpBean.getEtMail());
-        holder.tvMobile.setText(followUpBean.getEtMobile());
-        holder.tvPending.setText(""+followUpBean.getPending());
+        AdminSupportUserBean supportUserBean = filteredData.get(position);
+        holder.tvName.setText(supportUserBean.getEtName());
+        holder.tvEmailId.setText(supportUserBean.getEtMail());
+        holder.tvMobile.setText(supportUserBean.getEtMobile());
+        holder.tvPending.setText(""+supportUserBean.getPending());
 
-        if (followUpBean.getActiveDeactiveFlag().equalsIgnoreCase("False")) {
+        if (supportUserBean.getActiveDeactiveFlag().equalsIgnoreCase("False")) {
             holder.tvStatus.setText("Deactivate");
             holder.tvStatus.setTextColor(Color.RED);
         } else {
@@ -60,7 +60,7 @@ public class AdminSupportMemberAdaptor extends RecyclerView.Adapter<AdminSupport
             holder.tvStatus.setTextColor(Color.GREEN);
         }
 
-        holder.addAdminClientUserBean(followUpBean);
+        holder.addSupportUserBean(supportUserBean);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AdminSupportMemberAdaptor extends RecyclerView.Adapter<AdminSupport
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView tvName, tvEmailId, tvMobile, tvPending, tvStatus;
-        AdminSupportUserBean adminClientUserBean;
+        AdminSupportUserBean supportUserBean;
 
 
         public ViewHolder(View itemView) {
@@ -90,13 +90,13 @@ public class AdminSupportMemberAdaptor extends RecyclerView.Adapter<AdminSupport
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(activity, AdminSupportHandleClientComplaintList.class);
-            intent.putExtra("USER_BEAN", adminClientUserBean);
+            intent.putExtra("USER_BEAN", supportUserBean);
             activity.startActivity(intent);
 
         }
 
-        void addAdminClientUserBean(AdminSupportUserBean adminClientUserBean1) {
-            this.adminClientUserBean = adminClientUserBean1;
+        void addSupportUserBean(AdminSupportUserBean supportUserBean1) {
+            this.supportUserBean = supportUserBean1;
         }
     }
 
