@@ -275,11 +275,11 @@ public class AdminSupportHandleClientComplaintList extends AppCompatActivity {
                     "http://tempuri.org/",
                     METHOD_NAME);
 
-            PropertyInfo propertyUserDailyTransactionBean = new PropertyInfo();
-            propertyUserDailyTransactionBean.setName("SupportId");
-            propertyUserDailyTransactionBean.setValue(adminSupportUserBean.getUid());
-            propertyUserDailyTransactionBean.setType(String.class);
-            request.addProperty(propertyUserDailyTransactionBean);
+            PropertyInfo propertySupportId = new PropertyInfo();
+            propertySupportId.setName("SupportId");
+            propertySupportId.setValue(adminSupportUserBean.getUid());
+            propertySupportId.setType(String.class);
+            request.addProperty(propertySupportId);
 
 
             Log.i("UserIdPassword", METHOD_NAME);
@@ -381,17 +381,17 @@ public class AdminSupportHandleClientComplaintList extends AppCompatActivity {
                     "http://tempuri.org/",
                     METHOD_NAME);
 
-            PropertyInfo propertyUserDailyTransactionBean = new PropertyInfo();
-            propertyUserDailyTransactionBean.setName("UId");
-            propertyUserDailyTransactionBean.setValue(adminSupportUserBean.getUid());
-            propertyUserDailyTransactionBean.setType(String.class);
-            request.addProperty(propertyUserDailyTransactionBean);
+            PropertyInfo propertyUId = new PropertyInfo();
+            propertyUId.setName("UId");
+            propertyUId.setValue(adminSupportUserBean.getUid());
+            propertyUId.setType(String.class);
+            request.addProperty(propertyUId);
 
-            PropertyInfo propertyUserDailyTransactionBeanTypeId = new PropertyInfo();
-            propertyUserDailyTransactionBeanTypeId.setName("TypeId");
-            propertyUserDailyTransactionBeanTypeId.setValue("2");
-            propertyUserDailyTransactionBeanTypeId.setType(String.class);
-            request.addProperty(propertyUserDailyTransactionBeanTypeId);
+            PropertyInfo propertyTypeId = new PropertyInfo();
+            propertyTypeId.setName("TypeId");
+            propertyTypeId.setValue("2");
+            propertyTypeId.setType(String.class);
+            request.addProperty(propertyTypeId);
 
             Log.i("UserIdPassword", "GetComplaintDetailsAgainstSupportId");
             Log.i("UserIdPassword", request.toString());
@@ -490,11 +490,11 @@ public class AdminSupportHandleClientComplaintList extends AppCompatActivity {
                     "http://tempuri.org/",
                     METHOD_NAME);
 
-            PropertyInfo propertyUserDailyTransactionBean = new PropertyInfo();
-            propertyUserDailyTransactionBean.setName("SupportId");
-            propertyUserDailyTransactionBean.setValue(adminSupportUserBean.getUid());
-            propertyUserDailyTransactionBean.setType(String.class);
-            request.addProperty(propertyUserDailyTransactionBean);
+            PropertyInfo propertySupportId = new PropertyInfo();
+            propertySupportId.setName("SupportId");
+            propertySupportId.setValue(adminSupportUserBean.getUid());
+            propertySupportId.setType(String.class);
+            request.addProperty(propertySupportId);
 
 
             Log.i("UserIdPassword", METHOD_NAME);
