@@ -240,11 +240,11 @@ public class AdminSupportHandleClientComplaintList extends AppCompatActivity {
         else if(id==R.id.status){
             if(item.getTitle().equals("Activate")){
                 item.setTitle("Deactivate");
-                new AdminSupportHandleClientComplaintList.ActivateDeactivateClient().execute();
+                new AdminSupportHandleClientComplaintList.ActivateDeactivateSupport().execute();
             }
             else {
                 item.setTitle("Activate");
-                new AdminSupportHandleClientComplaintList.ActivateDeactivateClient().execute();
+                new AdminSupportHandleClientComplaintList.ActivateDeactivateSupport().execute();
             }
             return true;
         }
@@ -368,7 +368,7 @@ public class AdminSupportHandleClientComplaintList extends AppCompatActivity {
 
     //    AsyncTask that toggles the active flag of this support user....
     @SuppressLint("StaticFieldLeak")
-    public class ActivateDeactivateClient extends AsyncTask<String, Void, String> {
+    public class ActivateDeactivateSupport extends AsyncTask<String, Void, String> {
         private final String SOAP_ACTION = "http://tempuri.org/UpdateActiveDeactiveFlag";
         private final String METHOD_NAME= "UpdateActiveDeactiveFlag";
         String result="",Status="";
