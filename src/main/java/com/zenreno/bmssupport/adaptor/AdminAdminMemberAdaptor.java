@@ -81,7 +81,7 @@ public class AdminAdminMemberAdaptor extends RecyclerView.Adapter<AdminAdminMemb
             holder.tvStatus.setText("Activate");
             holder.tvStatus.setTextColor(Color.GREEN);
         }
-        holder.addAdminClientUserBean(adminUserBean);
+        holder.addAdminUserBean(adminUserBean);
 
 
     }
@@ -111,13 +111,13 @@ public class AdminAdminMemberAdaptor extends RecyclerView.Adapter<AdminAdminMemb
 
 
     @SuppressLint("StaticFieldLeak")
-    public class ActivateDeactivateClient extends AsyncTask<String, Void, String> {
+    public class ActivateDeactivateAdmin extends AsyncTask<String, Void, String> {
         private ProgressDialog dialog = null;
         private final String SOAP_ACTION = "http://tempuri.org/UpdateActiveDeactiveFlag";
         private final String METHOD_NAME = "UpdateActiveDeactiveFlag";
         String result = "", Status, uid;
 
-        ActivateDeactivateClient(String uid) {
+        ActivateDeactivateAdmin(String uid) {
             this.uid = uid;
         }
 
@@ -232,7 +232,7 @@ public class AdminAdminMemberAdaptor extends RecyclerView.Adapter<AdminAdminMemb
 
         public TextView tvName, tvEmailId, tvMobile, tvPending, tvStatus;
 
-        AdminAdminUserBean adminClientUserBean;
+        AdminAdminUserBean adminUserBean;
 
 
         public ViewHolder(View view) {
@@ -253,16 +253,16 @@ public class AdminAdminMemberAdaptor extends RecyclerView.Adapter<AdminAdminMemb
         public void onClick(View view) {
             AlertDialog.Builder builder = new AlertDialog.Builder(view.getRootView().getContext());
 
-            if (adminClientUserBean.getActiveDeactiveFlag().equalsIgnoreCase("False")) {
+            if (adminUserBean.getActiveDeactiveFlag().equalsIgnoreCase("False")) {
                 builder.setMessage("Want to Activate Admin !");
             } else {
                 builder.setMessage("Want to Deactivate Admin !");
             }
-            builder.setTitle(adminClientUserBean.getEtName());
+            builder.setTitle(adminUserBean.getEtName());
 
             builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    new ActivateDeactivateClient(adminClientUserBean.getUid()).execute();
+                    new ActivateDeactivateAdmin(adminUserBean.getUid()).execute();
                 }
             });
 
@@ -275,8 +275,8 @@ public class AdminAdminMemberAdaptor extends RecyclerView.Adapter<AdminAdminMemb
             builder.show();
         }
 
-        void addAdminClientUserBean(AdminAdminUserBean user) {
-            this.adminClientUserBean = user;
+        void addAdminUserBean(AdminAdminUserBean user) {
+            this.adminUserBean = user;
         }
     }
 
