@@ -236,11 +236,11 @@ public class AdminAdminDashBoardFragment extends Fragment implements CommonConst
 
             SoapObject request = new SoapObject("http://tempuri.org/", OPERATION_NAME);
 
-            PropertyInfo UID = new PropertyInfo();
-            UID.setName("TypeId");
-            UID.setValue("1");
-            UID.setType(String.class);
-            request.addProperty(UID);
+            PropertyInfo propertyTypeId = new PropertyInfo();
+            propertyTypeId.setName("TypeId");
+            propertyTypeId.setValue("1");
+            propertyTypeId.setType(String.class);
+            request.addProperty(propertyTypeId);
 
             Log.i("UserId  ", "v = for type id invoke GetTypeMaster");
             Log.i("UserId  ", "v = ");
@@ -374,11 +374,11 @@ public class AdminAdminDashBoardFragment extends Fragment implements CommonConst
 
                 SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);
 
-                PropertyInfo USP = new PropertyInfo();
-                USP.setName("SupportId");
-                USP.setValue(bean.getUid());
-                USP.setType(String.class);
-                request.addProperty(USP);
+                PropertyInfo propertySupportId = new PropertyInfo();
+                propertySupportId.setName("SupportId");
+                propertySupportId.setValue(bean.getUid());
+                propertySupportId.setType(String.class);
+                request.addProperty(propertySupportId);
 
 
                 Log.i("UserIdPassword", METHOD_NAME);
@@ -412,10 +412,10 @@ public class AdminAdminDashBoardFragment extends Fragment implements CommonConst
 
                             jsonObject1.getString("Solved");
 
-                            String Pneding = jsonObject1.getString("Pending");
+                            String pending = jsonObject1.getString("Pending");
 
                             try {
-                                bean.setPending(Integer.parseInt(Pneding));
+                                bean.setPending(Integer.parseInt(pending));
                             } catch (Exception e) {
                                 bean.setPending(0);
                                 e.printStackTrace();

@@ -204,11 +204,11 @@ public class AdminClientDashBoardFragment extends Fragment implements CommonCons
         protected String doInBackground(String... arg0) {
             SoapObject request = new SoapObject("http://tempuri.org/", OPERATION_NAME);
 
-            PropertyInfo passwordPI = new PropertyInfo();
-            passwordPI.setName("TypeId");
-            passwordPI.setValue("3");
-            passwordPI.setType(String.class);
-            request.addProperty(passwordPI);
+            PropertyInfo propertyTypeId = new PropertyInfo();
+            propertyTypeId.setName("TypeId");
+            propertyTypeId.setValue("3");
+            propertyTypeId.setType(String.class);
+            request.addProperty(propertyTypeId);
 
             Log.i("UserId  ", "v = " + OPERATION_NAME);
             Log.i("UserId  ", "v = " + "");
