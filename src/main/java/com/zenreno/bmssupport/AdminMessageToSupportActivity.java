@@ -300,15 +300,15 @@ public class AdminMessageToSupportActivity extends AppCompatActivity {
 
         protected String doInBackground(String... uri) {
             SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);
-            PropertyInfo unameProp = new PropertyInfo();
+            PropertyInfo propertyJsonObject = new PropertyInfo();
 
 
-            unameProp.setName("JsonObject");
-            unameProp.setValue(jsonObject.toString());
-            unameProp.setType(String.class);
+            propertyJsonObject.setName("JsonObject");
+            propertyJsonObject.setValue(jsonObject.toString());
+            propertyJsonObject.setType(String.class);
 
 
-            request.addProperty(unameProp);
+            request.addProperty(propertyJsonObject);
 
             Log.i("UserIdPassword", "UserIdPasswordValidation");
             Log.i("UserIdPassword", request.toString());
@@ -415,12 +415,12 @@ public class AdminMessageToSupportActivity extends AppCompatActivity {
 
             SoapObject request = new SoapObject("http://tempuri.org/", OPERATION_NAME);
 
-            PropertyInfo unameProp = new PropertyInfo();
+            PropertyInfo propertyTypeId = new PropertyInfo();
 
-            unameProp.setName("TypeId");
-            unameProp.setValue("2");
-            unameProp.setType(String.class);
-            request.addProperty(unameProp);
+            propertyTypeId.setName("TypeId");
+            propertyTypeId.setValue("2");
+            propertyTypeId.setType(String.class);
+            request.addProperty(propertyTypeId);
 
 
             Log.i("UserId  ", "v = for type id invoke GetTypeMaster");
