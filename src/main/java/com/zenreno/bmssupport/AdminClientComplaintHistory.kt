@@ -47,7 +47,7 @@ class AdminClientComplaintHistory : AppCompatActivity() {
     val listOfClientComplaintStatusBean: ArrayList<AdminClientComplaintStatusBean> = arrayListOf()
     var adminClientComplaintBean: AdminSupportHandleClientComplaintBean? = null
     var adminClientUserBean: AdminSupportUserBean? = null
-    val applicationContext: Activity = this
+    val activity: Activity = this
     internal var popupWindow: ListPopupWindow? = null
     var fileURL: String = ""
     var fileName: String = ""
@@ -56,7 +56,7 @@ class AdminClientComplaintHistory : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_admin_client_complaint_history)
 
-        myPreference = MyPreference(applicationContext)
+        myPreference = MyPreference(activity)
         adminClientComplaintBean = intent.getParcelableExtra("COMPLAINT_BEAN")
         adminClientUserBean = intent.getParcelableExtra("USER_BEAN")
         if (adminClientComplaintBean != null && adminClientUserBean != null) {
@@ -73,8 +73,8 @@ class AdminClientComplaintHistory : AppCompatActivity() {
 
     internal fun initRecyclerView() {
         rvComplaintHistory.setHasFixedSize(true)
-        rvComplaintHistory.layoutManager = LinearLayoutManager(applicationContext)
-        val adapter = AdminClientComplaintHistoryAdapter(applicationContext, this, listOfClientComplaintStatusBean)
+        rvComplaintHistory.layoutManager = LinearLayoutManager(activity)
+        val adapter = AdminClientComplaintHistoryAdapter(activity, this, listOfClientComplaintStatusBean)
         rvComplaintHistory.adapter = adapter
     }
 
@@ -94,7 +94,7 @@ class AdminClientComplaintHistory : AppCompatActivity() {
     private fun logout() {
         if (myPreference != null) {
             myPreference!!.clear()
-            val intent = Intent(applicationContext, Login::class.java)
+            val intent = Intent(activity, Login::class.java)
             showToast("!! Logout Successfully !!")
             startActivity(intent)
             finish()
@@ -102,7 +102,7 @@ class AdminClientComplaintHistory : AppCompatActivity() {
     }
 
     internal fun showToast(s: String="Hellow"){
-        val t: android.widget.Toast = android.widget.Toast.makeText(applicationContext, s, android.widget.Toast.LENGTH_LONG)
+        val t: android.widget.Toast = android.widget.Toast.makeText(activity, s, android.widget.Toast.LENGTH_LONG)
         t.setDuration(android.widget.Toast.LENGTH_LONG)
         t.setGravity(Gravity.CENTER_VERTICAL, 0, 0)
         t.show()
