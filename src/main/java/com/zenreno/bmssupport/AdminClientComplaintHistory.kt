@@ -196,7 +196,7 @@ class AdminClientComplaintHistory : AppCompatActivity() {
 
 
     @SuppressLint("StaticFieldLeak")
-    private inner class GetComplaintHistoryDetails(val tikitNo: String?, val typeId: String?) : AsyncTask<String, Void, String>() {
+    private inner class GetComplaintHistoryDetails(val ticketNo: String?, val typeId: String?) : AsyncTask<String, Void, String>() {
 
         private var dialog: ProgressDialog? = null
 
@@ -214,7 +214,7 @@ class AdminClientComplaintHistory : AppCompatActivity() {
 
             val PI2 = PropertyInfo()
             PI2.name = "TicketNo"
-            PI2.value = tikitNo
+            PI2.value = ticketNo
             PI2.type = String::class.java
             v.addProperty(PI2)
 
@@ -310,7 +310,7 @@ class AdminClientComplaintHistory : AppCompatActivity() {
 
 
     @SuppressLint("StaticFieldLeak")
-    inner class GetComplaintDetailsFile(val tikitNo: String?) : AsyncTask<String, Void, String>() {
+    inner class GetComplaintDetailsFile(val ticketNo: String?) : AsyncTask<String, Void, String>() {
 
         private var dialog: ProgressDialog? = null
 
@@ -327,7 +327,7 @@ class AdminClientComplaintHistory : AppCompatActivity() {
 
             val PI2 = PropertyInfo()
             PI2.name = "TicketNo"
-            PI2.value = tikitNo
+            PI2.value = ticketNo
             PI2.type = String::class.java
             v.addProperty(PI2)
 
