@@ -182,14 +182,14 @@ public class AdminClientComplaintListAdapter extends RecyclerView.Adapter<AdminC
         alert.show();
         // AlertDialog creates its buttons during show(), so they can only be fetched and styled
         // after that call.
-        Button nbutton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-        Button pbutton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-        nbutton.setTextColor(Color.parseColor("#FF0B8B42"));
-        nbutton.setWidth(300);
-        nbutton.setTextSize(10);
-        pbutton.setTextColor(Color.parseColor("#FF1B5AAC"));
-        pbutton.setWidth(300);
-        pbutton.setTextSize(10);
+        Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button negativeButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+        positiveButton.setTextColor(Color.parseColor("#FF0B8B42"));
+        positiveButton.setWidth(300);
+        positiveButton.setTextSize(10);
+        negativeButton.setTextColor(Color.parseColor("#FF1B5AAC"));
+        negativeButton.setWidth(300);
+        negativeButton.setTextSize(10);
     }
 
     @Override
