@@ -155,7 +155,7 @@ public class AdminClientComplaintHistoryAdapter extends RecyclerView.Adapter<Adm
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView tvSupportName, tvStatus, tvDate, tvFile;
-        public String urll;
+        public String url;
         ImageView ivGet, ivSend;
         LinearLayout llMain;
 
@@ -283,12 +283,12 @@ public class AdminClientComplaintHistoryAdapter extends RecyclerView.Adapter<Adm
                     }else {
                         viewHolder.tvFile.setText(fileName);
 
-                        viewHolder.urll=fileURL;
+                        viewHolder.url=fileURL;
 
                         viewHolder.tvFile.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 Intent i = new Intent(Intent.ACTION_VIEW);
-                                i.setData(Uri.parse(viewHolder.urll));
+                                i.setData(Uri.parse(viewHolder.url));
                                 activity.startActivity(i);
                             }
                         });
