@@ -33,10 +33,10 @@ public class ClientMemberAdaptor extends RecyclerView.Adapter<ClientMemberAdapto
     private ItemFilter mFilter = new ItemFilter();
     private Activity activity;
 
-    public ClientMemberAdaptor(Context context,Activity activity, List<ClientUserBean> adminDashboardBeans) {
+    public ClientMemberAdaptor(Context context,Activity activity, List<ClientUserBean> clientUserBeans) {
         this.mInflater = LayoutInflater.from(context);
-        this.filteredData = adminDashboardBeans;
-        this.originalData = adminDashboardBeans;
+        this.filteredData = clientUserBeans;
+        this.originalData = clientUserBeans;
         this.activity = activity;
     }
 
