@@ -64,7 +64,7 @@ public class SupportAttendenceAdaptor extends RecyclerView.Adapter<SupportAttend
 
         // The holder keeps its bound bean so a click reads the row's current item even after the
         // view is recycled.
-        holder.addSupportUserBean(supportAttendenceBean);
+        holder.addSupportAttendenceBean(supportAttendenceBean);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class SupportAttendenceAdaptor extends RecyclerView.Adapter<SupportAttend
             itemView.setOnClickListener(this);
         }
 
-        void addSupportUserBean(SupportAttendenceBean supportAttendenceBean) {
+        void addSupportAttendenceBean(SupportAttendenceBean supportAttendenceBean) {
             this.supportAttendenceBean = supportAttendenceBean;
         }
 
