@@ -249,7 +249,7 @@ public class ClientMemberList extends AppCompatActivity implements CommonConstan
         });
     }
 
-    private void showListPopupWindow(View v, List<String> tenureList)
+    private void showListPopupWindow(View v, List<String> items)
     {
         final EditText editText = (EditText) v;
 
@@ -257,7 +257,7 @@ public class ClientMemberList extends AppCompatActivity implements CommonConstan
             popupWindow.dismiss();
 
         popupWindow = new ListPopupWindow(this);
-        final ListPopupWindowAdapter adapter = new ListPopupWindowAdapter(this, tenureList);
+        final ListPopupWindowAdapter adapter = new ListPopupWindowAdapter(this, items);
 
         popupWindow.setAnchorView(v);
 
