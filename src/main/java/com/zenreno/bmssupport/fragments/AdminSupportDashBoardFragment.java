@@ -230,10 +230,10 @@ public class AdminSupportDashBoardFragment extends Fragment implements CommonCon
             HttpTransportSE androidHttpTransport = new HttpTransportSE("https://support.example/SupportApp.asmx", 200000);
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
-                Object sa = envelope.getResponse();
-                result = sa.toString();
+                Object response = envelope.getResponse();
+                result = response.toString();
                 Log.i("UserId  ", "v = GetProductListAgainstUId"  );
-                Log.i("#", sa.toString());
+                Log.i("#", response.toString());
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -340,10 +340,10 @@ public class AdminSupportDashBoardFragment extends Fragment implements CommonCon
                 HttpTransportSE androidHttpTransport = new HttpTransportSE("https://support.example/SupportApp.asmx");
                 try {
                     androidHttpTransport.call(SOAP_ACTION, envelope);
-                    Object sa = envelope.getResponse();
-                    result = sa.toString();
+                    Object response = envelope.getResponse();
+                    result = response.toString();
                     Log.i("UserIdPassword", METHOD_NAME);
-                    Log.i("UserIdPassword", sa.toString());
+                    Log.i("UserIdPassword", response.toString());
 
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -439,10 +439,10 @@ public class AdminSupportDashBoardFragment extends Fragment implements CommonCon
             HttpTransportSE androidHttpTransport = new HttpTransportSE("https://support.example/SupportApp.asmx", 200000);
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
-                Object sa = envelope.getResponse();
-                result = sa.toString();
+                Object response = envelope.getResponse();
+                result = response.toString();
                 Log.i("UserId  ", "v = GetMemberListAgainstTypeId"  );
-                Log.i("#", sa.toString());
+                Log.i("#", response.toString());
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
