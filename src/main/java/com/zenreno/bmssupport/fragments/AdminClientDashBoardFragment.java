@@ -218,11 +218,11 @@ public class AdminClientDashBoardFragment extends Fragment implements CommonCons
             HttpTransportSE httpTransport = new HttpTransportSE("https://support.example/SupportApp.asmx", 200000);
             try {
                 httpTransport.call(SOAP_ACTION, envelope);
-                Object resultString = envelope.getResponse();
-                result = resultString.toString();
+                Object response = envelope.getResponse();
+                result = response.toString();
 
                 Log.i("UserId  ", "v = " + OPERATION_NAME);
-                Log.i("#", resultString.toString());
+                Log.i("#", response.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     Status = jsonObject.getString("Header");
@@ -339,10 +339,10 @@ public class AdminClientDashBoardFragment extends Fragment implements CommonCons
 
             try {
                 httpTransport.call(SOAP_ACTION, envelope);
-                Object resultString = envelope.getResponse();
-                result = resultString.toString();
+                Object response = envelope.getResponse();
+                result = response.toString();
                 Log.i("UserIdPassword", "GetComplaintDetailsAgainstClientIdAsyncTask");
-                Log.i("UserIdPassword", resultString.toString());
+                Log.i("UserIdPassword", response.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     Status = jsonObject.getString("Header");
