@@ -242,8 +242,6 @@ public class AdminMessageToSupportActivity extends AppCompatActivity {
 
 
             try {
-                ByteArrayOutputStream byteString = new ByteArrayOutputStream();
-                String photoPath = ret;
 
 
                 InputStream inputStream = getContentResolver().openInputStream(uri);
@@ -437,8 +435,7 @@ public class AdminMessageToSupportActivity extends AppCompatActivity {
             androidHttpTransport = new HttpTransportSE("https://service.example/SupportApp.asmx", 200000);
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
-                Object result3 = new Object();
-                result3 = envelope.getResponse();
+                Object result3 = envelope.getResponse();
                 result = result3.toString();
 
                 Log.i("UserId  ", "v = " + OPERATION_NAME);

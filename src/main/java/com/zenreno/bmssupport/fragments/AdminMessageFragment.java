@@ -240,7 +240,6 @@ public class AdminMessageFragment extends Fragment
 
                  try
                  {
-                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                      ret = myFile.getAbsolutePath();
 
                      InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
