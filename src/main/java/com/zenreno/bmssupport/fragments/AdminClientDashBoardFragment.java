@@ -320,13 +320,13 @@ public class AdminClientDashBoardFragment extends Fragment implements CommonCons
         protected String doInBackground(String... arg0) {
             for (int pos=0; pos<listOfAdminClientUserBean.size();pos++){
 
-                AdminSupportUserBean adminSupportUserBean=listOfAdminClientUserBean.get(pos);
+                AdminSupportUserBean clientUserBean=listOfAdminClientUserBean.get(pos);
 
             SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);
 
             PropertyInfo clientId = new PropertyInfo();
             clientId.setName("ClientId");
-            clientId.setValue(adminSupportUserBean.getUid());
+            clientId.setValue(clientUserBean.getUid());
             clientId.setType(String.class);
             request.addProperty(clientId);
 
@@ -355,13 +355,13 @@ public class AdminClientDashBoardFragment extends Fragment implements CommonCons
                         String Solved=jsonObject.getString("Solved");
                         pending=jsonObject.getString("Pending");
                         try {
-                            adminSupportUserBean.setPending(Integer.parseInt(pending));
+                            clientUserBean.setPending(Integer.parseInt(pending));
                         } catch (Exception e) {
-                            adminSupportUserBean.setPending(0);
+                            clientUserBean.setPending(0);
                             e.printStackTrace();
                         }
 
-                        listOfAdminClientUserBean.set(pos,adminSupportUserBean);
+                        listOfAdminClientUserBean.set(pos,clientUserBean);
 
                     }
 
