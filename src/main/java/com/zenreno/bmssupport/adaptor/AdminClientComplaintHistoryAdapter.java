@@ -47,7 +47,7 @@ public class AdminClientComplaintHistoryAdapter extends RecyclerView.Adapter<Adm
     private AdminClientComplaintHistoryAdapter.ItemFilter mFilter = new AdminClientComplaintHistoryAdapter.ItemFilter();
     private LayoutInflater mInflater;
     Activity activity;
-    AdminClientComplaintHistoryAdapter productListAdapter;
+    AdminClientComplaintHistoryAdapter complaintHistoryAdapter;
     MyPreference myPreference;
 
     public AdminClientComplaintHistoryAdapter(Context context, Activity _activity, List<AdminClientComplaintStatusBean> users) {
@@ -55,7 +55,7 @@ public class AdminClientComplaintHistoryAdapter extends RecyclerView.Adapter<Adm
         this.filteredData = users;
         this.originalData = users;
         this.activity = _activity;
-        productListAdapter = this;
+        complaintHistoryAdapter = this;
         myPreference = new MyPreference(context);
 
     }
@@ -120,7 +120,7 @@ public class AdminClientComplaintHistoryAdapter extends RecyclerView.Adapter<Adm
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         filteredData.remove(getItem(position));
-                        productListAdapter.notifyDataSetChanged();
+                        complaintHistoryAdapter.notifyDataSetChanged();
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -38,7 +38,7 @@ public class AdminClientComplaintListAdapter extends RecyclerView.Adapter<AdminC
     private List<AdminSupportHandleClientComplaintBean> filteredData = null;
     private ItemFilter mFilter = new ItemFilter();
     Activity activity;
-    AdminClientComplaintListAdapter productListAdapter;
+    AdminClientComplaintListAdapter complaintListAdapter;
     AdminSupportUserBean adminClientUserBean;
 
     /**
@@ -50,7 +50,7 @@ public class AdminClientComplaintListAdapter extends RecyclerView.Adapter<AdminC
         this.filteredData = filteredData;
         this.originalData = filteredData;
         this.activity = activity;
-        this.productListAdapter = this;
+        this.complaintListAdapter = this;
         this.adminClientUserBean = adminClientUserBean;
     }
 
@@ -167,7 +167,7 @@ public class AdminClientComplaintListAdapter extends RecyclerView.Adapter<AdminC
                         // Removes by object, so the first element equal to the item now at
                         // position goes.
                         filteredData.remove(getItem(position));
-                        productListAdapter.notifyDataSetChanged();
+                        complaintListAdapter.notifyDataSetChanged();
 
                     }
                 })

@@ -30,7 +30,7 @@ public class AdminSupportHandleClientComplaintListAdapter extends RecyclerView.A
 
 
     Activity activity;
-    AdminSupportHandleClientComplaintListAdapter productListAdapter;
+    AdminSupportHandleClientComplaintListAdapter complaintListAdapter;
     private LayoutInflater mInflater;
     private List<AdminSupportHandleClientComplaintBean> originalData = null;
     private List<AdminSupportHandleClientComplaintBean> filteredData = null;
@@ -42,7 +42,7 @@ public class AdminSupportHandleClientComplaintListAdapter extends RecyclerView.A
         this.filteredData = complaintList;
         this.originalData = complaintList;
         this.activity = activity;
-        productListAdapter = this;
+        complaintListAdapter = this;
         supportUserBean=supportUserBean1;
     }
 
@@ -133,7 +133,7 @@ public class AdminSupportHandleClientComplaintListAdapter extends RecyclerView.A
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 filteredData.remove(getItem(position));
-                productListAdapter.notifyDataSetChanged();
+                complaintListAdapter.notifyDataSetChanged();
 
             }
 
