@@ -30,6 +30,7 @@ import com.zenreno.bmssupport.beans.AdminClientComplaintStatusBean
 import com.zenreno.bmssupport.beans.AdminSupportHandleClientComplaintBean
 import com.zenreno.bmssupport.beans.AdminSupportUserBean
 import com.zenreno.bmssupport.database.MyPreference
+import com.zenreno.bmssupport.interfaces.CommonConstant
 
 import kotlinx.android.synthetic.main.activity_admin_client_complaint_history.*
 
@@ -230,7 +231,7 @@ class AdminClientComplaintHistory : AppCompatActivity() {
             val envelope: SoapSerializationEnvelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
             envelope.dotNet = true
             envelope.setOutputSoapObject(v)
-            val httpTransportSE: HttpTransportSE = HttpTransportSE(SOAP_ADDRESS, 200000)
+            val httpTransportSE: HttpTransportSE = HttpTransportSE(SOAP_ADDRESS, CommonConstant.DEFAULT_TIMEOUT)
 
             try {
                 httpTransportSE.call(SOAP_ACTION, envelope)
@@ -337,7 +338,7 @@ class AdminClientComplaintHistory : AppCompatActivity() {
             val envelope: SoapSerializationEnvelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
             envelope.dotNet = true
             envelope.setOutputSoapObject(v)
-            val httpTransportSE: HttpTransportSE = HttpTransportSE(SOAP_ADDRESS, 200000)
+            val httpTransportSE: HttpTransportSE = HttpTransportSE(SOAP_ADDRESS, CommonConstant.DEFAULT_TIMEOUT)
 
             try {
                 httpTransportSE.call(SOAP_ACTION, envelope)

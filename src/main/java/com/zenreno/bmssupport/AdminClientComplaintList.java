@@ -26,6 +26,7 @@ import com.zenreno.bmssupport.adaptor.AdminClientComplaintListAdapter;
 import com.zenreno.bmssupport.beans.AdminSupportHandleClientComplaintBean;
 import com.zenreno.bmssupport.beans.AdminSupportUserBean;
 import com.zenreno.bmssupport.database.MyPreference;
+import com.zenreno.bmssupport.interfaces.CommonConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,7 +208,7 @@ public class AdminClientComplaintList extends AppCompatActivity {
             envelope.setOutputSoapObject(request);
 
             HttpTransportSE androidHttpTransport = new HttpTransportSE(
-                    "https://support.example/SupportApp.asmx", 200000);
+                    "https://support.example/SupportApp.asmx", CommonConstant.DEFAULT_TIMEOUT);
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 Object responce = envelope.getResponse();
@@ -306,7 +307,7 @@ public class AdminClientComplaintList extends AppCompatActivity {
             envelope.setOutputSoapObject(request);
 
             HttpTransportSE androidHttpTransport = new HttpTransportSE(
-                    "https://support.example/SupportApp.asmx", 200000);
+                    "https://support.example/SupportApp.asmx", CommonConstant.DEFAULT_TIMEOUT);
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 Object responce = envelope.getResponse();

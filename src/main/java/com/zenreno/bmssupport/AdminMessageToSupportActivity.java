@@ -22,6 +22,7 @@ import androidx.appcompat.widget.ListPopupWindow;
 import com.zenreno.bmssupport.adaptor.ListPopupWindowAdapterForSupport;
 import com.zenreno.bmssupport.beans.SupportNameAndEmailBean;
 import com.zenreno.bmssupport.database.MyPreference;
+import com.zenreno.bmssupport.interfaces.CommonConstant;
 import com.zenreno.bmssupport.uploading.FilePath;
 
 import java.io.ByteArrayOutputStream;
@@ -432,7 +433,7 @@ public class AdminMessageToSupportActivity extends AppCompatActivity {
 
             // The timeout is in milliseconds, so 200000 allows 200 seconds. The send task uses the
             // transport's default.
-            androidHttpTransport = new HttpTransportSE("https://service.example/SupportApp.asmx", 200000);
+            androidHttpTransport = new HttpTransportSE("https://service.example/SupportApp.asmx", CommonConstant.DEFAULT_TIMEOUT);
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 Object result3 = envelope.getResponse();

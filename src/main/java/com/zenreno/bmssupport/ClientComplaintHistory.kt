@@ -345,7 +345,7 @@ class ClientComplaintHistory : AppCompatActivity() {
             val envelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
             envelope.dotNet = true
             envelope.setOutputSoapObject(request)
-            val androidHttpTransport = HttpTransportSE(URL, 200000)
+            val androidHttpTransport = HttpTransportSE(URL, CommonConstant.DEFAULT_TIMEOUT)
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope)
                 val response = envelope.response
@@ -449,7 +449,7 @@ class ClientComplaintHistory : AppCompatActivity() {
             val envelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
             envelope.dotNet = true
             envelope.setOutputSoapObject(request)
-            val androidHttpTransport = HttpTransportSE(URL, 200000)
+            val androidHttpTransport = HttpTransportSE(URL, CommonConstant.DEFAULT_TIMEOUT)
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope)
                 val response = envelope.response
@@ -544,7 +544,7 @@ class ClientComplaintHistory : AppCompatActivity() {
             val envelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
             envelope.dotNet = true
             envelope.setOutputSoapObject(request)
-            val androidHttpTransport = HttpTransportSE(URL, 200000)
+            val androidHttpTransport = HttpTransportSE(URL, CommonConstant.DEFAULT_TIMEOUT)
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope)
                 val response = envelope.response

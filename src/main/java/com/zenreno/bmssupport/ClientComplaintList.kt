@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.zenreno.bmssupport.adaptor.ClientComplaintListAdapter
 import com.zenreno.bmssupport.beans.ClientComplaintBean
 import com.zenreno.bmssupport.database.MyPreference
+import com.zenreno.bmssupport.interfaces.CommonConstant
 
 import kotlinx.android.synthetic.main.activity_client_complaint_list.*
 
@@ -133,7 +134,7 @@ class ClientComplaintList : AppCompatActivity() {
             val envelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
             envelope.dotNet = true
             envelope.setOutputSoapObject(request)
-            val httpTransport = HttpTransportSE(URL, 200000)
+            val httpTransport = HttpTransportSE(URL, CommonConstant.DEFAULT_TIMEOUT)
 
             try {
                 httpTransport.call(SOAP_ACTION, envelope)

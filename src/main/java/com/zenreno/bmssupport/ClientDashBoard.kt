@@ -28,6 +28,7 @@ import com.zenreno.bmssupport.adaptor.ClientProductListAdapter
 import com.zenreno.bmssupport.adaptor.ListPopupWindowAdapter
 import com.zenreno.bmssupport.beans.ClientProductBean
 import com.zenreno.bmssupport.database.MyPreference
+import com.zenreno.bmssupport.interfaces.CommonConstant
 import kotlinx.android.synthetic.main.activity_client_dash_board.*
 import org.json.JSONException
 import org.json.JSONObject
@@ -146,7 +147,7 @@ class ClientDashBoard : AppCompatActivity() {
             val envelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
             envelope.dotNet = true
             envelope.setOutputSoapObject(request)
-            val androidHttpTransport = HttpTransportSE("https://support.example/SupportApp.asmx", 200000)
+            val androidHttpTransport = HttpTransportSE("https://support.example/SupportApp.asmx", CommonConstant.DEFAULT_TIMEOUT)
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope)
                 val result1 = envelope.response
@@ -353,7 +354,7 @@ class ClientDashBoard : AppCompatActivity() {
             envelope.dotNet = true
 
             envelope.setOutputSoapObject(request)
-            val androidHttpTransport = HttpTransportSE("https://support.example/SupportApp.asmx", 200000)
+            val androidHttpTransport = HttpTransportSE("https://support.example/SupportApp.asmx", CommonConstant.DEFAULT_TIMEOUT)
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope)
                 val result1 = envelope.response

@@ -125,7 +125,7 @@ public class ClientMemberList extends AppCompatActivity implements CommonConstan
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://support.example/SupportApp.asmx", 200000);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://support.example/SupportApp.asmx", DEFAULT_TIMEOUT);
 
             try {
 

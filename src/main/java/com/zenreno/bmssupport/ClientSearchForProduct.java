@@ -192,7 +192,7 @@ public class ClientSearchForProduct extends AppCompatActivity implements CommonC
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://support.example/SupportApp.asmx", 200000);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://support.example/SupportApp.asmx", DEFAULT_TIMEOUT);
 
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);

@@ -32,6 +32,7 @@ import androidx.appcompat.widget.ListPopupWindow
 
 import com.zenreno.bmssupport.adaptor.ListPopupWindowAdapter
 import com.zenreno.bmssupport.database.MyPreference
+import com.zenreno.bmssupport.interfaces.CommonConstant
 import com.zenreno.bmssupport.uploading.FilePath
 import com.zenreno.bmssupport.uploading.FileUtils
 import com.zenreno.bmssupport.uploading.up_doc.MultipartUploadRequest
@@ -428,7 +429,7 @@ class ClientSendComplaint : AppCompatActivity() {
             soapEnvelope.setOutputSoapObject(request)
             val androidHttpTransport1 =  HttpTransportSE(
                 "https://service.example/SupportApp.asmx"
-                , 200000
+                , CommonConstant.DEFAULT_TIMEOUT
             )
             try {
                 androidHttpTransport1.call(SOAP_ACTION, soapEnvelope)

@@ -34,6 +34,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenreno.bmssupport.database.MyPreference;
+import com.zenreno.bmssupport.interfaces.CommonConstant;
 import com.zenreno.bmssupport.uploading.FilePath;
 import com.bumptech.glide.Glide;
 import com.gun0912.tedpermission.PermissionListener;
@@ -468,7 +469,7 @@ public byte[] getBytes(InputStream inputStream) throws IOException {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE ht = new HttpTransportSE("https://support.example/SupportApp.asmx", 200000); //WebService URL and time out
+            HttpTransportSE ht = new HttpTransportSE("https://support.example/SupportApp.asmx", CommonConstant.DEFAULT_TIMEOUT); //WebService URL and time out
 
             try {
 

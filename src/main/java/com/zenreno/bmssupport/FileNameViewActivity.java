@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.zenreno.bmssupport.interfaces.CommonConstant;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +82,7 @@ public class FileNameViewActivity extends AppCompatActivity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/SupportApp.asmx", 200000);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/SupportApp.asmx", CommonConstant.DEFAULT_TIMEOUT);
 
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);

@@ -381,7 +381,7 @@ class SupportComplaintHistory : AppCompatActivity() {
             envelope.setOutputSoapObject(request)
 
             val androidHttpTranport =
-                HttpTransportSE("https://helpdesk.example/SupportApp.asmx", 200000)
+                HttpTransportSE("https://helpdesk.example/SupportApp.asmx", CommonConstant.DEFAULT_TIMEOUT)
             try {
                 androidHttpTranport.call(SOAP_ACTION, envelope)
 
@@ -496,7 +496,7 @@ class SupportComplaintHistory : AppCompatActivity() {
             envelope.setOutputSoapObject(request)
 
             val androidHttpTranport =
-                HttpTransportSE("https://helpdesk.example/SupportApp.asmx", 200000)
+                HttpTransportSE("https://helpdesk.example/SupportApp.asmx", CommonConstant.DEFAULT_TIMEOUT)
             try {
                 androidHttpTranport.call(SOAP_ACTION, envelope)
 
@@ -603,7 +603,7 @@ class SupportComplaintHistory : AppCompatActivity() {
             envelope.setOutputSoapObject(request)
 
             val androidHttpTranport =
-                HttpTransportSE("https://helpdesk.example/SupportApp.asmx", 200000)
+                HttpTransportSE("https://helpdesk.example/SupportApp.asmx", CommonConstant.DEFAULT_TIMEOUT)
             try {
                 androidHttpTranport.call(SOAP_ACTION, envelope)
 
@@ -705,7 +705,7 @@ class SupportComplaintHistory : AppCompatActivity() {
             envelope.setOutputSoapObject(request)
 
             val androidHttpTranport =
-                HttpTransportSE("https://helpdesk.example/SupportApp.asmx", 200000)
+                HttpTransportSE("https://helpdesk.example/SupportApp.asmx", CommonConstant.DEFAULT_TIMEOUT)
             try {
                 androidHttpTranport.call(SOAP_ACTION, envelope)
 

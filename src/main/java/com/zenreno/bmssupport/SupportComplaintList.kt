@@ -28,6 +28,7 @@ import com.zenreno.bmssupport.adaptor.ListPopupWindowAdapter
 import com.zenreno.bmssupport.adaptor.SupportComplaintListAdapter
 import com.zenreno.bmssupport.beans.SupportComplaintBean
 import com.zenreno.bmssupport.database.MyPreference
+import com.zenreno.bmssupport.interfaces.CommonConstant
 
 import kotlinx.android.synthetic.main.activity_support_complaint_list.*
 
@@ -161,7 +162,7 @@ class SupportComplaintList : AppCompatActivity() {
                envelope.dotNet = true
                envelope.setOutputSoapObject(request)
                // The timeout is in milliseconds, so 200000 allows up to 200 seconds.
-               val httpTransport = HttpTransportSE(URL, 200000)
+               val httpTransport = HttpTransportSE(URL, CommonConstant.DEFAULT_TIMEOUT)
 
                try {
                    httpTransport.call(SOAP_ACTION, envelope)
@@ -271,7 +272,7 @@ class SupportComplaintList : AppCompatActivity() {
             val envelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
             envelope.dotNet = true
             envelope.setOutputSoapObject(request)
-            val httpTransport = HttpTransportSE(URL, 200000)
+            val httpTransport = HttpTransportSE(URL, CommonConstant.DEFAULT_TIMEOUT)
 
             try {
                 httpTransport.call(SOAP_ACTION, envelope)

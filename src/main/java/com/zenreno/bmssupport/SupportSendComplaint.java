@@ -28,6 +28,7 @@ import com.zenreno.bmssupport.adaptor.ListPopupWindowAdapterForAdmin;
 import com.zenreno.bmssupport.adaptor.SupportToSupportMessageAdapter;
 import com.zenreno.bmssupport.beans.SupportToSupportMessageBean;
 import com.zenreno.bmssupport.database.MyPreference;
+import com.zenreno.bmssupport.interfaces.CommonConstant;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -296,7 +297,7 @@ public class SupportSendComplaint extends AppCompatActivity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE httpTransport = new HttpTransportSE("https://support.example/SupportApp.asmx", 200000);
+            HttpTransportSE httpTransport = new HttpTransportSE("https://support.example/SupportApp.asmx", CommonConstant.DEFAULT_TIMEOUT);
 
             try {
                 httpTransport.call(SOAP_ACTION, envelope);

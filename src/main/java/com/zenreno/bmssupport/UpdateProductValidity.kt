@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.ListPopupWindow
 
 import com.zenreno.bmssupport.adaptor.ListPopupWindowAdapter
+import com.zenreno.bmssupport.interfaces.CommonConstant
 import com.google.android.material.textfield.TextInputLayout
 
 import java.text.SimpleDateFormat
@@ -239,7 +240,7 @@ class UpdateProductValidity : AppCompatActivity() {
             val envelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
             envelope.dotNet = true
             envelope.setOutputSoapObject(request)
-            val transport = HttpTransportSE(SOAP_ADDRESS, 200000)
+            val transport = HttpTransportSE(SOAP_ADDRESS, CommonConstant.DEFAULT_TIMEOUT)
             try {
                 transport.call(SOAP_ACTION, envelope)
                 val response = envelope.response

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenreno.bmssupport.adaptor.SupportAttendenceAdaptor;
 import com.zenreno.bmssupport.beans.SupportAttendenceBean;
+import com.zenreno.bmssupport.interfaces.CommonConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +91,7 @@ public class ViewAttendenceActivity extends AppCompatActivity {
             envelope.setOutputSoapObject(request);
 
             HttpTransportSE androidHttpTransport = new HttpTransportSE(
-                    "https://support.example/SupportApp.asmx", 200000);
+                    "https://support.example/SupportApp.asmx", CommonConstant.DEFAULT_TIMEOUT);
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 Object responce = envelope.getResponse();

@@ -215,7 +215,7 @@ public class AdminClientDashBoardFragment extends Fragment implements CommonCons
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE httpTransport = new HttpTransportSE("https://support.example/SupportApp.asmx", 200000);
+            HttpTransportSE httpTransport = new HttpTransportSE("https://support.example/SupportApp.asmx", DEFAULT_TIMEOUT);
             try {
                 httpTransport.call(SOAP_ACTION, envelope);
                 Object response = envelope.getResponse();

@@ -37,6 +37,7 @@ import com.zenreno.bmssupport.adaptor.ListPopupWindowAdapterForSupport;
 import com.zenreno.bmssupport.beans.AdminMessageBean;
 import com.zenreno.bmssupport.beans.SupportNameAndEmailBean;
 import com.zenreno.bmssupport.database.MyPreference;
+import com.zenreno.bmssupport.interfaces.CommonConstant;
 import com.zenreno.bmssupport.uploading.FilePath;
 
 import java.io.ByteArrayOutputStream;
@@ -308,7 +309,7 @@ public class AdminMessageFragment extends Fragment
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(Request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/SupportApp.asmx",200000);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/SupportApp.asmx",CommonConstant.DEFAULT_TIMEOUT);
 
             try
             {
@@ -647,7 +648,7 @@ public class AdminMessageFragment extends Fragment
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(Request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/SupportApp.asmx",200000);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/SupportApp.asmx",CommonConstant.DEFAULT_TIMEOUT);
 
             try
             {
