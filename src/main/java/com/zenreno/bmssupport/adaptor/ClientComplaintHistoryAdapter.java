@@ -199,7 +199,7 @@ public class ClientComplaintHistoryAdapter extends RecyclerView.Adapter<ClientCo
         public TextView tvSupportName,tvStatus,tvDate,tvFile;
         ClientComplaintStatusBean clientComplaintStatusBean;
         LinearLayout llMain;
-        String urll;
+        String url;
         public ViewHolder(View itemView) {
             super(itemView);
             ivGet=itemView.findViewById(R.id.ivGet);
@@ -305,14 +305,14 @@ public class ClientComplaintHistoryAdapter extends RecyclerView.Adapter<ClientCo
                     if(fileURL.trim().length()!=0 && TextUtils.equals(id, viewHolder.clientComplaintStatusBean.getCompalintId()))
                     {
                         viewHolder.tvFile.setText(fileName);
-                        viewHolder.urll=fileURL;
+                        viewHolder.url=fileURL;
 
                         viewHolder.tvFile.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
                                 Intent i = new Intent(Intent.ACTION_VIEW);
-                                i.setData(Uri.parse(viewHolder.urll));
+                                i.setData(Uri.parse(viewHolder.url));
                                 activity.startActivity(i);
                             }
                         });

@@ -109,16 +109,16 @@ public class SupportComplaintHistoryAdapter extends RecyclerView.Adapter<Support
         // holder still shows this entry (the tag).
         holder.tvFile.setText("");
         holder.tvFile.setTag(complaintStatus.getCompalintId());
-        holder.urll = null;
+        holder.url = null;
         new GetComplaintHistoryFile(complaintStatus.getCompalintId(), holder).execute();
 
         // Default listener: opens this row's own file, once onPostExecute has found one.
         holder.tvFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.urll != null) {
+                if (holder.url != null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(holder.urll));
+                    intent.setData(Uri.parse(holder.url));
                     activity.startActivity(intent);
                 }
             }
@@ -142,7 +142,7 @@ public class SupportComplaintHistoryAdapter extends RecyclerView.Adapter<Support
 
         ImageView ivGet, ivSend;
         public TextView tvSupportName, tvStatus, tvDate, tvFile;
-        String urll;
+        String url;
         LinearLayout llMain;
 
         public ViewHolder(View itemView) {
@@ -323,13 +323,13 @@ public class SupportComplaintHistoryAdapter extends RecyclerView.Adapter<Support
                 // A blank URL leaves tvFile's text and the default listener unchanged.
                 if (fileURL.trim().length() != 0) {
                     viewHolder.tvFile.setText(fileName);
-                    viewHolder.urll = fileURL;
+                    viewHolder.url = fileURL;
                     viewHolder.tvFile.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             // Reads the URL stored on this holder.
-                            intent.setData(Uri.parse(viewHolder.urll));
+                            intent.setData(Uri.parse(viewHolder.url));
                             activity.startActivity(intent);
                         }
                     });
