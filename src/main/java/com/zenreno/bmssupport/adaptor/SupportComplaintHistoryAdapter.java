@@ -50,7 +50,7 @@ public class SupportComplaintHistoryAdapter extends RecyclerView.Adapter<Support
     private ItemFilter mFilter = new ItemFilter();
     private LayoutInflater mInflater;
     Activity activity;
-    SupportComplaintHistoryAdapter productListAdapter;
+    SupportComplaintHistoryAdapter supportComplaintHistoryAdapter;
     MyPreference myPreference;
 
     public SupportComplaintHistoryAdapter(Context context,
@@ -61,7 +61,7 @@ public class SupportComplaintHistoryAdapter extends RecyclerView.Adapter<Support
         this.originalData = aryList;
         this.activity = activity;
         // Lets the anonymous dialog listeners refer to this adapter and call notifyDataSetChanged.
-        this.productListAdapter = this;
+        this.supportComplaintHistoryAdapter = this;
         this.myPreference = new MyPreference(context);
 
     }
@@ -184,7 +184,7 @@ public class SupportComplaintHistoryAdapter extends RecyclerView.Adapter<Support
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         filteredData.remove(getItem(position));
-                        productListAdapter.notifyDataSetChanged();
+                        supportComplaintHistoryAdapter.notifyDataSetChanged();
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -35,7 +35,7 @@ public class SupportComplaintListAdapter extends RecyclerView.Adapter<SupportCom
     private List<SupportComplaintBean> filteredData = null;
     private ItemFilter mFilter = new ItemFilter();
     Activity activity;
-    SupportComplaintListAdapter productListAdapter;
+    SupportComplaintListAdapter supportComplaintListAdapter;
     String userId;
     String userName;
     String userType;
@@ -54,7 +54,7 @@ public class SupportComplaintListAdapter extends RecyclerView.Adapter<SupportCom
         this.originalData = filteredData;
         this.activity = activity;
         // Kept so the dialog's anonymous listener can refresh this adapter.
-        this.productListAdapter = this;
+        this.supportComplaintListAdapter = this;
         this.userId = userId;
         this.userName = userName;
         this.userType = userType;
@@ -127,7 +127,7 @@ public class SupportComplaintListAdapter extends RecyclerView.Adapter<SupportCom
                         SupportComplaintBean complaint = getItem(position);
                         originalData.remove(complaint);
                         filteredData.remove(complaint);
-                        productListAdapter.notifyDataSetChanged();
+                        supportComplaintListAdapter.notifyDataSetChanged();
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
